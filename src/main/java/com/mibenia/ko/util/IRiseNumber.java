@@ -1,0 +1,13 @@
+package com.mibenia.ko.util;
+
+public interface IRiseNumber {
+	void withNumber(float number);
+	
+	void withNumber(int number);
+
+	void setDuration(long l);
+
+    void start();
+
+	void setOnEndListener(RiseNumberTextView.EndListener callback);
+}

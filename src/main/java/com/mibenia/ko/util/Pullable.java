@@ -1,0 +1,7 @@
+package com.mibenia.ko.util;
+
+public interface Pullable {
+	boolean canPullDown();
+
+	boolean canPullUp();
+}
