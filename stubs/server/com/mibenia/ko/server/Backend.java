@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the app's backend (www.app.example/api/apitest/), which can't be had: an in-process HTTP server
+ * on 127.0.0.1 (JDK com.sun.net.httpserver, fastjson), started once per JVM by the tests and the start command,
+ * which then point HttpUtil.URL at start() + "/api/apitest/" and HttpUtil.IMG_URL at start().
+ * Each endpoint is the method below of the same name (matched without regard to case, like the parameter names),
+ * computing its answer from the request and the data kept here, in the shape the app parses:
+ * quoted numbers such as "1" with the quotes, JSON objects, bare arrays.
+ * What the app writes (users, SMS codes) is kept in memory. Phone numbers, codes and passwords come DES-encrypted
+ * with the app's own DesUtil.
+ * Accounts:
+ * - checkTel(Tel): "1" not registered, "-1" registered.
+ * - sendCheckCode(Tel): keeps a new 6-digit code for the phone, prints it, "1"; "-1" for a number that is no mobile.
+ *   Tests read it with codeOf(tel).
+ * - checkCode(Tel, Code): "1" the phone's code, "-1" else.
+ * - createUser(Tel, Pwd): "1" created, "-1" the phone is registered already.
+ * - forgot(Tel, Code, Pwd): "1" the password is changed (the code is used up), "-1" unknown phone or wrong code.
+ * - Login(Tel, Pwd): the user object {id, tel, password, username, nickname, address, gender, idcard, email, icon, qq}
+ *   (tel, password, username, address, gender, idcard, email, qq DES-encrypted; id, nickname plain; icon a path),
+ *   or, for an unknown phone or a wrong password, the quoted number "-1" (a refused login: no JSON object).
+ */
+package com.mibenia.ko.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mibenia.ko.util.DesUtil;
+import com.mibenia.ko.util.TelNumUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+public class Backend {
+	private static HttpServer server;
+	private static final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	private static final Map<String, String> codes = new HashMap<String, String>();
+	private static final Random random = new Random();
+
+	/** Starts the stand-in once per JVM; returns its address, http://127.0.0.1:PORT */
+	public static synchronized String start() throws Exception {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", Backend::handle);
+			server.start();
+		}
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The SMS code last sent to the phone, as the user reads it on the phone */
+	public static synchronized String codeOf(String tel) {
+		return codes.get(tel);
+	}
+
+	private static synchronized void handle(HttpExchange exchange) {
+		int status = 200;
+		String answer;
+		try {
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> p = params(exchange);
+			answer = "\"-1\"";
+			status = 404;
+			for (Method m : Backend.class.getDeclaredMethods()) {
+				if (m.getName().equalsIgnoreCase(path.substring(path.lastIndexOf('/') + 1))
+						&& m.getReturnType() == String.class && m.getParameterTypes().length == 1
+						&& m.getParameterTypes()[0] == Map.class) {
+					answer = (String) m.invoke(null, p);
+					status = 200;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			answer = String.valueOf(e);
+		}
+		try {
+			byte[] body = answer.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+			exchange.sendResponseHeaders(status, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	// the query's and the form body's parameters, names without regard to case
+	private static Map<String, String> params(HttpExchange exchange) throws Exception {
+		Map<String, String> p = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String text : new String[] { query, body.toString("UTF-8") }) {
+			if (text == null || text.isEmpty()) continue;
+			for (String pair : text.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+							URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		return p;
+	}
+
+	private static String quoted(int number) {
+		return "\"" + number + "\"";
+	}
+
+	private static String plain(Map<String, String> p, String name) throws Exception {
+		String value = p.get(name);
+		return value == null ? null : DesUtil.DecryptDoNet(value, DesUtil.DesKey);
+	}
+
+	private static String des(String value) throws Exception {
+		return value == null ? null : DesUtil.EncryptAsDoNet(value, DesUtil.DesKey);
+	}
+
+	static String checkTel(Map<String, String> p) throws Exception {
+		return quoted(users.containsKey(plain(p, "Tel")) ? -1 : 1);
+	}
+
+	static String sendCheckCode(Map<String, String> p) throws Exception {
+		String tel = plain(p, "Tel");
+		if (!TelNumUtil.isMobile(tel)) return quoted(-1);
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(tel, code);
+		System.out.println("[backend] SMS code for " + tel + ": " + code);
+		return quoted(1);
+	}
+
+	static String checkCode(Map<String, String> p) throws Exception {
+		String code = codes.get(plain(p, "Tel"));
+		return quoted(code != null && code.equals(plain(p, "Code")) ? 1 : -1);
+	}
+
+	static String createUser(Map<String, String> p) throws Exception {
+		String tel = plain(p, "Tel");
+		if (tel == null || users.containsKey(tel)) return quoted(-1);
+		JSONObject user = new JSONObject();
+		user.put("id", String.valueOf(users.size() + 1));
+		user.put("tel", tel);
+		user.put("password", plain(p, "Pwd"));
+		users.put(tel, user);
+		return quoted(1);
+	}
+
+	static String forgot(Map<String, String> p) throws Exception {
+		String tel = plain(p, "Tel");
+		String code = codes.get(tel);
+		if (!users.containsKey(tel) || code == null || !code.equals(plain(p, "Code"))) return quoted(-1);
+		codes.remove(tel);
+		users.get(tel).put("password", plain(p, "Pwd"));
+		return quoted(1);
+	}
+
+	static String Login(Map<String, String> p) throws Exception {
+		JSONObject user = users.get(plain(p, "Tel"));
+		if (user == null || !user.getString("password").equals(plain(p, "Pwd"))) return quoted(-1);
+		JSONObject answer = new JSONObject();
+		answer.put("id", user.getString("id"));
+		answer.put("nickname", user.getString("nickname"));
+		answer.put("icon", user.getString("icon"));
+		for (String name : new String[] { "tel", "password", "username", "address", "gender", "idcard", "email", "qq" }) {
+			answer.put(name, des(user.getString(name)));
+		}
+		return JSON.toJSONString(answer);
+	}
+}
