@@ -141,9 +141,14 @@ public class Backend {
 		return quoted(1);
 	}
 
-	static String checkCode(Map<String, String> p) throws Exception {
+	// the Code sent is the one kept for the Tel
+	private static boolean codeRight(Map<String, String> p) throws Exception {
 		String code = codes.get(plain(p, "Tel"));
-		return quoted(code != null && code.equals(plain(p, "Code")) ? 1 : -1);
+		return code != null && code.equals(plain(p, "Code"));
+	}
+
+	static String checkCode(Map<String, String> p) throws Exception {
+		return quoted(codeRight(p) ? 1 : -1);
 	}
 
 	static String createUser(Map<String, String> p) throws Exception {
@@ -159,8 +164,7 @@ public class Backend {
 
 	static String forgot(Map<String, String> p) throws Exception {
 		String tel = plain(p, "Tel");
-		String code = codes.get(tel);
-		if (!users.containsKey(tel) || code == null || !code.equals(plain(p, "Code"))) return quoted(-1);
+		if (!users.containsKey(tel) || !codeRight(p)) return quoted(-1);
 		codes.remove(tel);
 		users.get(tel).put("password", plain(p, "Pwd"));
 		return quoted(1);
