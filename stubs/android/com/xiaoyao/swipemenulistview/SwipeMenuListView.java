@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,25 +78,24 @@ public class SwipeMenuListView extends ListView {
 					row = newRow();
 				}
 				row.setTag(position);
-				View old = row.getChildCount() > 0 ? row.getChildAt(0) : null;
-				View content = adapter.getView(position, old, row);
+				FrameLayout holder = (FrameLayout) row.getChildAt(0);
+				View old = holder.getChildCount() > 0 ? holder.getChildAt(0) : null;
+				View content = adapter.getView(position, old, holder);
 				if (content != old) {
-					if (old != null) {
-						row.removeView(old);
-					}
-					row.addView(content, 0, new LinearLayout.LayoutParams(0,
-							LayoutParams.WRAP_CONTENT, 1));
+					holder.removeAllViews();
+					holder.addView(content);
 				}
 				return row;
 			}
 		});
 	}
 
-	/** a row: the adapter's view (added by getView) and the menu's buttons */
+	/** a row: a holder for the adapter's view (put in by getView) and the menu's buttons */
 	private LinearLayout newRow() {
 		final LinearLayout row = new LinearLayout(getContext());
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		row.addView(new FrameLayout(getContext()), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		final SwipeMenu menu = new SwipeMenu();
 		if (menuCreator != null) {
 			menuCreator.create(menu);
