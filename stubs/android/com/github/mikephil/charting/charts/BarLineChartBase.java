@@ -91,9 +91,9 @@ public abstract class BarLineChartBase extends Chart<BarData> {
 	protected void drawData(Canvas canvas) {
 		float text = mValuePaint.getTextSize();
 		String[] yLabels = new String[mYLabels.getLabelCount() + 1];
-		float labelWidth = 0;
+		float labelWidth = 0, max = yMax();
 		for (int i = 0; i < yLabels.length; i++) {
-			yLabels[i] = format(yMax() * i / mYLabels.getLabelCount());
+			yLabels[i] = format(max * i / mYLabels.getLabelCount());
 			labelWidth = Math.max(labelWidth, mValuePaint.measureText(yLabels[i]));
 		}
 		RectF content = new RectF(getPaddingLeft() + labelWidth + dp(6f), getPaddingTop() + text * 1.5f,

@@ -103,8 +103,8 @@ public class PieChart extends Chart<PieData> {
 		return getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 	}
 
-	private float sweep(PieDataSet set, Entry e) {
-		float sum = set.getYValueSum();
+	/** the degrees of a slice, sum being the sum of all values */
+	private float sweep(float sum, Entry e) {
 		return sum == 0 ? 0 : Math.abs(e.getVal()) / sum * 360f;
 	}
 
@@ -124,14 +124,14 @@ public class PieChart extends Chart<PieData> {
 		PieDataSet set = mData.getDataSet();
 		List<Entry> entries = set.getYVals();
 		List<String> xVals = mData.getXVals();
-		float r = radius(), cx = centerX(), cy = centerY();
+		float r = radius(), cx = centerX(), cy = centerY(), sum = set.getYValueSum();
 		if (r <= 0) {
 			return;
 		}
 		float angle = mRotationAngle;
 		for (int i = 0; i < entries.size(); i++) {
 			Entry e = entries.get(i);
-			float sweep = sweep(set, e);
+			float sweep = sweep(sum, e);
 			float space = Math.min(set.getSliceSpace(), sweep / 2f);
 			double mid = Math.toRadians(angle + sweep / 2f);
 			float shift = isHighlighted(e) ? dp(6f) : 0f;
@@ -152,7 +152,7 @@ public class PieChart extends Chart<PieData> {
 		angle = mRotationAngle;
 		for (int i = 0; i < entries.size(); i++) {
 			Entry e = entries.get(i);
-			float sweep = sweep(set, e);
+			float sweep = sweep(sum, e);
 			double mid = Math.toRadians(angle + sweep / 2f);
 			float x = cx + textRadius * (float) Math.cos(mid), y = cy + textRadius * (float) Math.sin(mid);
 			if (mDrawXVals && e.getXIndex() < xVals.size()) {
@@ -178,9 +178,9 @@ public class PieChart extends Chart<PieData> {
 		}
 		float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
 		float rel = ((angle - mRotationAngle) % 360f + 360f) % 360f;
-		float end = 0;
+		float end = 0, sum = set.getYValueSum();
 		for (int i = 0; i < set.getYVals().size(); i++) {
-			end += sweep(set, set.getYVals().get(i));
+			end += sweep(sum, set.getYVals().get(i));
 			if (rel < end) {
 				return i;
 			}
