@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -29,24 +30,27 @@ public class BitmapUtils {
 	}
 
 	public void display(ImageView container, String uri) {
-		Glide.with(context).load(uri).asBitmap().placeholder(loadingImage).into(container);
+		request(uri).into(container);
 	}
 
 	/** the callback shows the picture (onLoadCompleted) or reports the failure (onLoadFailed) */
 	public void display(final ImageView container, final String uri, final BitmapLoadCallBack<ImageView> callBack) {
-		Glide.with(context).load(uri).asBitmap().placeholder(loadingImage)
-				.into(new BitmapImageViewTarget(container) {
-					@Override
-					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-						callBack.onLoadCompleted(container, uri, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
-					}
+		request(uri).into(new BitmapImageViewTarget(container) {
+			@Override
+			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+				callBack.onLoadCompleted(container, uri, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
+			}
 
-					@Override
-					public void onLoadFailed(Exception e, Drawable errorDrawable) {
-						super.onLoadFailed(e, errorDrawable);
-						callBack.onLoadFailed(container, uri, errorDrawable);
-					}
-				});
+			@Override
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				super.onLoadFailed(e, errorDrawable);
+				callBack.onLoadFailed(container, uri, errorDrawable);
+			}
+		});
+	}
+
+	private BitmapRequestBuilder<String, Bitmap> request(String uri) {
+		return Glide.with(context).load(uri).asBitmap().placeholder(loadingImage);
 	}
 
 	public void pauseTasks() {

@@ -27,10 +27,6 @@ public class SwipeMenuListView extends ListView {
 		boolean onMenuItemClick(int position, SwipeMenu menu, int index);
 	}
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -38,21 +38,20 @@ public class AlbumHelper {
 		}
 		LinkedHashMap<String, ImageBucket> map = new LinkedHashMap<String, ImageBucket>();
 		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-						MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME },
+				new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_ID,
+						MediaStore.Images.Media.BUCKET_DISPLAY_NAME },
 				null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				String bucketId = cursor.getString(2);
+				String bucketId = cursor.getString(1);
 				ImageBucket bucket = map.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
-					bucket.bucketName = cursor.getString(3);
+					bucket.bucketName = cursor.getString(2);
 					map.put(bucketId, bucket);
 				}
 				ImageItem item = new ImageItem();
-				item.setImageId(cursor.getString(0));
-				item.setImagePath(cursor.getString(1));
+				item.setImagePath(cursor.getString(0));
 				bucket.imageList.add(item);
 				bucket.count++;
 			}

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the photo picker's com.king.photo.util.ImageItem: a photo, from the album (its id and file) or
+ * Stand-in for the photo picker's com.king.photo.util.ImageItem: a photo, from the album (its file) or
  * taken with the camera (its bitmap). The album's file is decoded, scaled down, when its bitmap is first asked for.
  */
 package com.king.photo.util;
@@ -8,18 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public class ImageItem {
-	private String imageId;
 	private String imagePath;
-	private boolean isSelected = false;
 	private Bitmap bitmap;
-
-	public String getImageId() {
-		return imageId;
-	}
-
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
 
 	public String getImagePath() {
 		return imagePath;
@@ -27,14 +17,6 @@ public class ImageItem {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
-	}
-
-	public boolean isSelected() {
-		return isSelected;
-	}
-
-	public void setSelected(boolean isSelected) {
-		this.isSelected = isSelected;
 	}
 
 	public Bitmap getBitmap() {

@@ -19,10 +19,6 @@ import java.util.List;
 public class BarChart extends BarLineChartBase {
 	private boolean mDrawBarShadow = true;
 
-	public BarChart(Context context) {
-		super(context);
-	}
-
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -37,9 +33,8 @@ public class BarChart extends BarLineChartBase {
 	}
 
 	@Override
-	protected void drawBars(Canvas canvas, RectF content, float slot) {
+	protected void drawBars(Canvas canvas, RectF content, float slot, float max) {
 		List<BarDataSet> sets = mData.getDataSets();
-		float max = yMax();
 		for (int d = 0; d < sets.size(); d++) {
 			BarDataSet set = sets.get(d);
 			float space = slot * set.getBarSpace();

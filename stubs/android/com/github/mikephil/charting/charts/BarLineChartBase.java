@@ -34,10 +34,6 @@ public abstract class BarLineChartBase extends Chart<BarData> {
 	private List<BorderPosition> mBorderPositions = Arrays.asList(BorderPosition.values());
 	private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public BarLineChartBase(Context context) {
-		super(context);
-	}
-
 	public BarLineChartBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -130,7 +126,7 @@ public abstract class BarLineChartBase extends Chart<BarData> {
 					content.bottom + text * 1.3f, mValuePaint);
 		}
 		mValuePaint.setTextAlign(Paint.Align.CENTER);
-		drawBars(canvas, content, slot);
+		drawBars(canvas, content, slot, max);
 		if (mDrawBorder) {
 			mLinePaint.setColor(Color.BLACK);
 			mLinePaint.setStrokeWidth(dp(1f));
@@ -143,6 +139,6 @@ public abstract class BarLineChartBase extends Chart<BarData> {
 		}
 	}
 
-	/** the bars in the content area, each x index given a slot of the width */
-	protected abstract void drawBars(Canvas canvas, RectF content, float slot);
+	/** the bars in the content area, each x index given a slot of the width, max at the top */
+	protected abstract void drawBars(Canvas canvas, RectF content, float slot, float max);
 }

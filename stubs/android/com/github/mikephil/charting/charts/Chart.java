@@ -24,10 +24,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	protected final Paint mRenderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	protected final Paint mValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public Chart(Context context) {
-		this(context, null);
-	}
-
 	public Chart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mValuePaint.setTextAlign(Paint.Align.CENTER);
@@ -37,10 +33,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	public void setData(T data) {
 		mData = data;
 		invalidate();
-	}
-
-	public T getData() {
-		return mData;
 	}
 
 	public void setDescription(String desc) {

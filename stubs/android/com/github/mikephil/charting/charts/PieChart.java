@@ -33,10 +33,6 @@ public class PieChart extends Chart<PieData> {
 	private Highlight[] mIndicesToHightlight;
 	private OnChartValueSelectedListener mSelectionListener;
 
-	public PieChart(Context context) {
-		super(context);
-	}
-
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

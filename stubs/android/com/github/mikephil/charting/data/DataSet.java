@@ -10,12 +10,10 @@ import java.util.ArrayList;
 
 public abstract class DataSet<T extends Entry> {
 	protected final ArrayList<T> mYVals;
-	protected final String mLabel;
 	protected int[] mColors = { Color.rgb(140, 234, 255) };
 
 	public DataSet(ArrayList<T> yVals, String label) {
 		mYVals = yVals;
-		mLabel = label;
 	}
 
 	public ArrayList<T> getYVals() {
