@@ -26,7 +26,7 @@ import com.mibenia.ko.entity.TallyEntity;
 import com.mibenia.ko.entity.TallyRecordEntity;
 import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.ActivityManage;
-import com.mibenia.ko.util.DateUtil;
+import com.mibenia.ko.util.AppDateUtil;
 import com.mibenia.ko.util.FilterTextUtil;
 import com.mibenia.ko.util.FormatDateUtil;
 import com.mibenia.ko.util.HttpUtil;
@@ -299,7 +299,7 @@ public class InvestLogActivity extends Activity {
 			
 			// 判断回款日期是否过期
 			String hkDate = FormatDateUtil.formatString(recordList.get(position).getHuankuanriqi(), "yyyy-MM-dd");
-			if (DateUtil.DateIsDue(hkDate)) {
+			if (AppDateUtil.DateIsDue(hkDate)) {
 				// 此时日期已过（时间为回款时间）
 				holder.stateImageView.setImageResource(R.drawable.investlog_activity_list_finished_icon);
 			} else {

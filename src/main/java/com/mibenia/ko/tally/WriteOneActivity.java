@@ -32,7 +32,7 @@ import com.mibenia.ko.find.SearchActivity;
 import com.mibenia.ko.util.ActivityManage;
 import com.mibenia.ko.util.CycleWheelView;
 import com.mibenia.ko.util.CycleWheelView.WheelItemSelectedListener;
-import com.mibenia.ko.util.DateUtil;
+import com.mibenia.ko.util.AppDateUtil;
 import com.mibenia.ko.util.FormatDateUtil;
 import com.mibenia.ko.util.HttpUtil;
 import com.mibenia.ko.util.JumpActivityUtil;
@@ -416,7 +416,7 @@ public class WriteOneActivity extends Activity{
 					Toast.makeText(context, "请选择起息日期", Toast.LENGTH_SHORT).show();
 				}else if(hkData.equals("") || hkData.length() == 0){
 					Toast.makeText(context, "请填写回款日期", Toast.LENGTH_SHORT).show();
-				}else if(!DateUtil.IsDateFormat(hkData)){
+				}else if(!AppDateUtil.IsDateFormat(hkData)){
 					Toast.makeText(context, "回款日期格式不正确", Toast.LENGTH_SHORT).show();
 				}else if(hkTypeText.equals("") || hkTypeText.length() == 0){
 					Toast.makeText(context, "请选择还款方式", Toast.LENGTH_SHORT).show();
@@ -475,7 +475,7 @@ public class WriteOneActivity extends Activity{
 					currentDay =  c.get(Calendar.DAY_OF_MONTH) - 1;
 					
 					
-					dayPickView.setLabels(DateUtil.getDaysByYearMonth(currentYear,currentMonth));
+					dayPickView.setLabels(AppDateUtil.getDaysByYearMonth(currentYear,currentMonth));
 					yearPickView.setSelection(currentYear - 1000);
 					monthPickView.setSelection(currentMonth);
 					dayPickView.setCycleEnable(true);
@@ -487,7 +487,7 @@ public class WriteOneActivity extends Activity{
 					currentMonth = Integer.parseInt(date[1]) -1;
 					currentDay = Integer.parseInt(date[2]) - 1;
 					
-					dayPickView.setLabels(DateUtil.getDaysByYearMonth(currentYear,currentMonth));
+					dayPickView.setLabels(AppDateUtil.getDaysByYearMonth(currentYear,currentMonth));
 					yearPickView.setSelection(currentYear - 1000);
 					monthPickView.setSelection(currentMonth);
 					dayPickView.setSelection(currentDay);
@@ -504,7 +504,7 @@ public class WriteOneActivity extends Activity{
 						
 						System.out.println("-----yearaswrdf--------"+position);
 						
-						dayPickView.setLabels(DateUtil.getDaysByYearMonth(currentYear,currentMonth));
+						dayPickView.setLabels(AppDateUtil.getDaysByYearMonth(currentYear,currentMonth));
 						dayPickView.setSelection(currentDay);
 						
 					}
@@ -519,7 +519,7 @@ public class WriteOneActivity extends Activity{
 						currentMonth = position;
 						
 						
-						dayPickView.setLabels(DateUtil.getDaysByYearMonth(currentYear,currentMonth));
+						dayPickView.setLabels(AppDateUtil.getDaysByYearMonth(currentYear,currentMonth));
 						dayPickView.setSelection(currentDay);
 						
 						System.out.println("-----monthada--------"+position);
