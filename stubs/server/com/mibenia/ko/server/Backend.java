@@ -17,6 +17,13 @@
  * - Login(Tel, Pwd): the user object {id, tel, password, username, nickname, address, gender, idcard, email, icon, qq}
  *   (tel, password, username, address, gender, idcard, email, qq DES-encrypted; id, nickname plain; icon a path),
  *   or, for an unknown phone or a wrong password, the quoted number "-1" (a refused login: no JSON object).
+ * Points and lottery (per user Id, plain; a new Id starts with 100 points; a draw costs 20):
+ * - getscorenum(Id): {data} the points, e.g. {"data":"100"}.
+ * - choujiang(Id): draws one of "10积分", "50积分", "5元话费", "谢谢参与" at random, takes 20 points (a points prize
+ *   adds its points back) and records it: {state:"1", data: the prize}; {state:"-1"} with fewer than 20 points.
+ * - wodechoujiang(Id, Page): {data:[{con, createtime}]} the draws, newest first, 10 a page (createtime yyyy-MM-ddTHH:mm:ss).
+ * Forum (the posts in memory, each kept as a getPostList item):
+ * - getPostDetail(pid): {state:"1", data:{the post, fields as a getPostList item}}, or {state:"-1"} for an unknown pid.
  */
 package com.mibenia.ko.server;
 
@@ -33,7 +40,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -181,5 +192,68 @@ public class Backend {
 			answer.put(name, des(user.getString(name)));
 		}
 		return JSON.toJSONString(answer);
+	}
+
+	// points per user id (a new id starts with START_SCORE) and each id's draws, oldest first
+	private static final Map<String, Integer> scores = new HashMap<String, Integer>();
+	private static final Map<String, List<JSONObject>> draws = new HashMap<String, List<JSONObject>>();
+	private static final int START_SCORE = 100;
+	private static final int DRAW_COST = 20;
+	private static final String[] PRIZES = { "10积分", "50积分", "5元话费", "谢谢参与" };
+
+	private static int scoreOf(String id) {
+		Integer score = scores.get(id);
+		return score == null ? START_SCORE : score;
+	}
+
+	static String getscorenum(Map<String, String> p) {
+		JSONObject answer = new JSONObject();
+		answer.put("data", String.valueOf(scoreOf(p.get("Id"))));
+		return answer.toJSONString();
+	}
+
+	static String choujiang(Map<String, String> p) {
+		String id = p.get("Id");
+		JSONObject answer = new JSONObject();
+		if (scoreOf(id) < DRAW_COST) {
+			answer.put("state", "-1");
+			return answer.toJSONString();
+		}
+		String prize = PRIZES[random.nextInt(PRIZES.length)];
+		int won = prize.endsWith("积分") ? Integer.parseInt(prize.substring(0, prize.length() - 2)) : 0;
+		scores.put(id, scoreOf(id) - DRAW_COST + won);
+		JSONObject draw = new JSONObject();
+		draw.put("con", prize);
+		draw.put("createtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		draws.computeIfAbsent(id, k -> new ArrayList<JSONObject>()).add(draw);
+		answer.put("state", "1");
+		answer.put("data", prize);
+		return answer.toJSONString();
+	}
+
+	static String wodechoujiang(Map<String, String> p) {
+		List<JSONObject> all = draws.getOrDefault(p.get("Id"), new ArrayList<JSONObject>());
+		List<JSONObject> page = new ArrayList<JSONObject>();
+		for (int i = all.size() - 1 - (Integer.parseInt(p.get("Page")) - 1) * 10; i >= 0 && page.size() < 10; i--) {
+			page.add(all.get(i));
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("data", page);
+		return answer.toJSONString();
+	}
+
+	/** the forum's posts, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
+	private static final List<JSONObject> posts = new ArrayList<JSONObject>();
+
+	static String getPostDetail(Map<String, String> p) {
+		JSONObject answer = new JSONObject();
+		answer.put("state", "-1");
+		for (JSONObject post : posts) {
+			if (post.getString("pid").equals(p.get("pid"))) {
+				answer.put("state", "1");
+				answer.put("data", post);
+			}
+		}
+		return answer.toJSONString();
 	}
 }

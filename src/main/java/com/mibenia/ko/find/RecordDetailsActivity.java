@@ -856,7 +856,7 @@ public class RecordDetailsActivity extends Activity {
 			public void onClick(View v) {
 				popupWindowshare
 						.showAtLocation(
-								findViewById(R.id.record_details_activity_root_layout),
+								(View) findViewById(R.id.record_details_activity_root_layout),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				// 延时调暗背景
 				new Handler().postDelayed(new Runnable() {

@@ -71,7 +71,7 @@ public class SignDetailsActivity extends Activity {
 	private ListView hkListView;
 	private HkListAdapter adapter;
 	private List<HkListEntity> hkList;
-	private TallyRecordEntity recordEntity;
+	static TallyRecordEntity recordEntity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
