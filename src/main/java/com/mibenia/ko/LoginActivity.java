@@ -98,8 +98,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		tv_forget.setOnClickListener(this);
 		tv_register.setOnClickListener(this);
 		// 手机号、密码框删除按钮的显示与隐藏
-		et_tel.addTextChangedListener(new DisWatcher(et_tel, iv_teldis));
-		et_pw.addTextChangedListener(new DisWatcher(et_pw, iv_pwdis));
+		et_tel.addTextChangedListener(new DisWatcher(iv_teldis));
+		et_pw.addTextChangedListener(new DisWatcher(iv_pwdis));
 	}
 
 	@Override
@@ -188,17 +188,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	// 输入框有内容时显示删除按钮
 	private class DisWatcher implements TextWatcher {
-		private EditText editText;
 		private ImageView disView;
 
-		DisWatcher(EditText editText, ImageView disView) {
-			this.editText = editText;
+		DisWatcher(ImageView disView) {
 			this.disView = disView;
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (editText.getText().toString().length() > 0) {
+			if (s.length() > 0) {
 				disView.setVisibility(View.VISIBLE);
 			} else {
 				disView.setVisibility(View.GONE);
