@@ -2,12 +2,16 @@ package com.mibenia.ko;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.HttpUtil;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -17,13 +21,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in backend, points HttpUtil at it, and waits for its answers. HttpUtil's client gets a pool that
- * keeps every request runnable: android-async-http holds a finished request's response handler only weakly, and a
- * garbage collection while the answer waits in the paused main looper would lose the callback.
+ * keeps every request runnable (the request itself: the pool's task lets go of it once run): android-async-http holds
+ * a finished request's response handler only weakly, and a garbage collection while the answer waits in the paused
+ * main looper would lose the callback.
  */
 public class TestNet {
 	private static ThreadPoolExecutor pool;
@@ -36,8 +42,9 @@ public class TestNet {
 		if (pool == null) {
 			pool = new ThreadPoolExecutor(4, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 				@Override
-				protected void beforeExecute(Thread t, Runnable r) {
+				protected <T> RunnableFuture<T> newTaskFor(Runnable r, T value) {
 					kept.add(r);
+					return super.newTaskFor(r, value);
 				}
 			};
 			Field client = HttpUtil.class.getDeclaredField("client");
@@ -61,13 +68,37 @@ public class TestNet {
 
 	/** Asks the stand-in directly, as the app does: a GET of the endpoint with the values DES-encrypted */
 	public static String ask(String endpoint, String... namesAndValues) throws Exception {
+		String[] encrypted = namesAndValues.clone();
+		for (int i = 1; i < encrypted.length; i += 2) {
+			encrypted[i] = DesUtil.EncryptAsDoNet(encrypted[i], DesUtil.DesKey);
+		}
+		return get(endpoint, encrypted);
+	}
+
+	/** A GET of the endpoint with the values as they are */
+	public static String get(String endpoint, String... namesAndValues) throws Exception {
 		StringBuilder url = new StringBuilder(HttpUtil.URL + endpoint + "?");
 		for (int i = 0; i < namesAndValues.length; i += 2) {
-			url.append(namesAndValues[i]).append('=')
-					.append(URLEncoder.encode(DesUtil.EncryptAsDoNet(namesAndValues[i + 1], DesUtil.DesKey), "UTF-8"))
-					.append('&');
+			url.append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8")).append('&');
 		}
 		Scanner answer = new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A");
 		return answer.hasNext() ? answer.next() : "";
+	}
+
+	/** Registers the phone (password pw1234) and logs it in through LoginActivity, as its user does */
+	public static void logIn(String tel) throws Exception {
+		ask("createUser", "Tel", tel, "Pwd", "pw1234");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_activity_edit_tel)).setText(tel);
+		((EditText) login.findViewById(R.id.login_activity_edit_pw)).setText("pw1234");
+		login.findViewById(R.id.login_activity_bt_login).performClick();
+		settle();
+	}
+
+	/** MainActivity as the app starts it, with its "pager", once its first answers came */
+	public static MainActivity main(String pager) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pager", pager)).setup().get();
+		settle();
+		return main;
 	}
 }

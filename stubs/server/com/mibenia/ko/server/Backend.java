@@ -5,8 +5,12 @@
  * Each endpoint is the method below of the same name (matched without regard to case, like the parameter names),
  * computing its answer from the request and the data kept here, in the shape the app parses:
  * quoted numbers such as "1" with the quotes, JSON objects, bare arrays.
- * What the app writes (users, SMS codes) is kept in memory. Phone numbers, codes and passwords come DES-encrypted
- * with the app's own DesUtil.
+ * What the app writes (users, SMS codes, records) is kept in memory; what it only reads (the version, platforms,
+ * products, banners, other users' posts) comes from seed.json beside this file. Paths outside /api/apitest/ serve
+ * the files of files/ beside it (logos, banners, post images, the apk). Phone numbers, codes and passwords come
+ * DES-encrypted with the app's own DesUtil.
+ * Start:
+ * - getversion: {num, url, detail} the seed's version (url the apk's path).
  * Accounts:
  * - checkTel(Tel): "1" not registered, "-1" registered.
  * - sendCheckCode(Tel): keeps a new 6-digit code for the phone, prints it, "1"; "-1" for a number that is no mobile.
@@ -22,8 +26,21 @@
  * - choujiang(Id): draws one of "10积分", "50积分", "5元话费", "谢谢参与" at random, takes 20 points (a points prize
  *   adds its points back) and records it: {state:"1", data: the prize}; {state:"-1"} with fewer than 20 points.
  * - wodechoujiang(Id, Page): {data:[{con, createtime}]} the draws, newest first, 10 a page (createtime yyyy-MM-ddTHH:mm:ss).
- * Forum (the posts in memory, each kept as a getPostList item):
+ * Find:
+ * - getP2PprolistByType(sort, type, Num, Page): {state:"1", data:[{pid, pingtai, name, shouyi, qixian, dingyue, jindu,
+ *   logo, sort}]} the seed's products of the type ("" all; 0 短期, 1 新手标, 2 活期, 3 散标), sort "1" in the seed's
+ *   order, "2" by yield, highest first; "sort" is the rank, Num a page. dingyue "0": nobody subscribes yet.
+ * Forum (the seed's posts and those the app writes, each kept as a getPostList item):
+ * - getBBSBanner: {data:[{pic, url, title}]} the seed's banners.
+ * - getPostList(Area, Page): [the posts] newest first, of the area 1-4 ("0" all), 10 a page (a bare array).
  * - getPostDetail(pid): {state:"1", data:{the post, fields as a getPostList item}}, or {state:"-1"} for an unknown pid.
+ * Tally (each user's records, by the phone; plain values but the phone):
+ * - addAccounts(Tel, Pingtai, Chanpin, Money, Lilv, Qixian, Qixiandanwei 月/日, Qixiriqi, Alert, huankuanriqi,
+ *   Huankuanfangshi, schedulesid, Jiaxiquan, Ewaijiangli, Beizhu): keeps the record with an accid, {state:"1"};
+ *   {state:"-1"} for an unknown phone.
+ * - getTotalAcc(tel): {state:"1", data:{daishouzonge, zaitounum, leijitouzi, leijishouyi, leijitoubiao, p2pacc:[{logourl,
+ *   pingtai, weidaoqinum, yidaoqinum, totalnum}]}}: a record is due (已到期) once its huankuanriqi has passed; its
+ *   income is Money x Lilv% x the term in years; due ones count as earned, the others as still to come with the money.
  */
 package com.mibenia.ko.server;
 
@@ -35,16 +52,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -54,6 +77,16 @@ public class Backend {
 	private static final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	private static final Random random = new Random();
+	private static final File HOME = new File("stubs/server/com/mibenia/ko/server");
+	private static final JSONObject seed;
+
+	static {
+		try {
+			seed = JSON.parseObject(new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	/** Starts the stand-in once per JVM; returns its address, http://127.0.0.1:PORT */
 	public static synchronized String start() throws Exception {
@@ -75,6 +108,10 @@ public class Backend {
 		String answer;
 		try {
 			String path = exchange.getRequestURI().getPath();
+			if (!path.startsWith("/api/apitest/")) {
+				serve(exchange, new File(HOME, path));
+				return;
+			}
 			Map<String, String> p = params(exchange);
 			answer = "\"-1\"";
 			status = 404;
@@ -101,6 +138,20 @@ public class Backend {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	// a file of the stand-in's, or 404
+	private static void serve(HttpExchange exchange, File file) throws Exception {
+		if (!file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = Files.readAllBytes(file.toPath());
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	// the query's and the form body's parameters, names without regard to case
@@ -242,8 +293,60 @@ public class Backend {
 		return answer.toJSONString();
 	}
 
+	static String getversion(Map<String, String> p) {
+		return seed.getJSONObject("version").toJSONString();
+	}
+
+	/** a page (1-based) of the list, size a page */
+	private static <T> List<T> page(List<T> all, String page, int size) {
+		int from = Math.min(all.size(), (Integer.parseInt(page) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	private static String logoOf(String platform) {
+		for (JSONObject pt : seed.getJSONArray("platforms").toJavaList(JSONObject.class)) {
+			if (pt.getString("name").equals(platform)) return pt.getString("logo");
+		}
+		return "";
+	}
+
+	static String getP2PprolistByType(Map<String, String> p) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
+			if (p.get("type").isEmpty() || product.getString("type").equals(p.get("type"))) list.add(product);
+		}
+		if ("2".equals(p.get("sort"))) list.sort(Comparator.comparing((JSONObject x) -> -x.getDoubleValue("shouyi")));
+		List<JSONObject> data = new ArrayList<JSONObject>();
+		for (JSONObject product : page(list, p.get("Page"), Integer.parseInt(p.get("Num")))) {
+			JSONObject row = (JSONObject) product.clone();
+			row.put("sort", String.valueOf(list.indexOf(product) + 1));
+			row.put("logo", logoOf(product.getString("pingtai")));
+			row.put("dingyue", "0");
+			data.add(row);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", data);
+		return answer.toJSONString();
+	}
+
 	/** the forum's posts, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
-	private static final List<JSONObject> posts = new ArrayList<JSONObject>();
+	private static final List<JSONObject> posts = new ArrayList<JSONObject>(seed.getJSONArray("posts").toJavaList(JSONObject.class));
+
+	static String getBBSBanner(Map<String, String> p) {
+		JSONObject answer = new JSONObject();
+		answer.put("data", seed.getJSONArray("banners"));
+		return answer.toJSONString();
+	}
+
+	static String getPostList(Map<String, String> p) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject post : posts) {
+			if ("0".equals(p.get("Area")) || post.getString("area").equals(p.get("Area"))) list.add(post);
+		}
+		list.sort(Comparator.comparing((JSONObject x) -> x.getString("createtime")).reversed());
+		return JSON.toJSONString(page(list, p.get("Page"), 10));
+	}
 
 	static String getPostDetail(Map<String, String> p) {
 		JSONObject answer = new JSONObject();
@@ -254,6 +357,77 @@ public class Backend {
 				answer.put("data", post);
 			}
 		}
+		return answer.toJSONString();
+	}
+
+	// each user's records by the phone, oldest first
+	private static final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+
+	static String addAccounts(Map<String, String> p) throws Exception {
+		String tel = plain(p, "Tel");
+		JSONObject answer = new JSONObject();
+		answer.put("state", users.containsKey(tel) ? "1" : "-1");
+		if (users.containsKey(tel)) {
+			JSONObject record = new JSONObject();
+			for (Map.Entry<String, String> e : p.entrySet()) {
+				record.put(e.getKey().toLowerCase(), e.getValue());
+			}
+			record.put("accid", String.valueOf(records.values().stream().mapToInt(List::size).sum() + 1));
+			record.put("changetime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+			records.computeIfAbsent(tel, k -> new ArrayList<JSONObject>()).add(record);
+		}
+		return answer.toJSONString();
+	}
+
+	// the record's repayment date has passed
+	private static boolean due(JSONObject record) throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		return day.parse(record.getString("huankuanriqi")).before(day.parse(day.format(new Date())));
+	}
+
+	// Money x Lilv% x the term in years
+	private static double income(JSONObject record) {
+		double years = record.getDoubleValue("qixian") / ("日".equals(record.getString("qixiandanwei")) ? 365 : 12);
+		return record.getDoubleValue("money") * record.getDoubleValue("lilv") / 100 * years;
+	}
+
+	static String getTotalAcc(Map<String, String> p) throws Exception {
+		double toCome = 0, invested = 0, earned = 0;
+		int open = 0;
+		Map<String, int[]> platforms = new LinkedHashMap<String, int[]>();
+		List<JSONObject> mine = records.getOrDefault(plain(p, "tel"), new ArrayList<JSONObject>());
+		for (JSONObject record : mine) {
+			int[] counts = platforms.computeIfAbsent(record.getString("pingtai"), k -> new int[2]);
+			invested += record.getDoubleValue("money");
+			if (due(record)) {
+				earned += income(record);
+				counts[0]++;
+			} else {
+				toCome += record.getDoubleValue("money") + income(record);
+				open++;
+				counts[1]++;
+			}
+		}
+		List<JSONObject> p2pacc = new ArrayList<JSONObject>();
+		for (Map.Entry<String, int[]> e : platforms.entrySet()) {
+			JSONObject row = new JSONObject();
+			row.put("logourl", logoOf(e.getKey()));
+			row.put("pingtai", e.getKey());
+			row.put("yidaoqinum", String.valueOf(e.getValue()[0]));
+			row.put("weidaoqinum", String.valueOf(e.getValue()[1]));
+			row.put("totalnum", String.valueOf(e.getValue()[0] + e.getValue()[1]));
+			p2pacc.add(row);
+		}
+		JSONObject data = new JSONObject();
+		data.put("daishouzonge", String.format(Locale.ROOT, "%.2f", toCome));
+		data.put("zaitounum", String.valueOf(open));
+		data.put("leijitouzi", String.format(Locale.ROOT, "%.2f", invested));
+		data.put("leijishouyi", String.format(Locale.ROOT, "%.2f", earned));
+		data.put("leijitoubiao", String.valueOf(mine.size()));
+		data.put("p2pacc", p2pacc);
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", data);
 		return answer.toJSONString();
 	}
 }

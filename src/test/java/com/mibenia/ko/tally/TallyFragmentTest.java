@@ -1,0 +1,74 @@
+package com.mibenia.ko.tally;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibenia.ko.LoginActivity;
+import com.mibenia.ko.MainActivity;
+import com.mibenia.ko.R;
+import com.mibenia.ko.TestNet;
+import com.mibenia.ko.entity.UserEntity;
+import com.mibenia.ko.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+@RunWith(RobolectricTestRunner.class)
+public class TallyFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestNet.start();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedOutTheTallyTabOffersTheLogin() throws Exception {
+		MainActivity main = TestNet.main("jz");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tally_fragment_no_login_layout).getVisibility());
+		main.findViewById(R.id.tally_fragment_login_button).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// a record as TallyActivity saves it: a term of months from the value date
+	private static void record(String tel, String platform, String money, String rate, int months, LocalDate from)
+			throws Exception {
+		TestNet.get("addAccounts", "Tel", tel, "Pingtai", platform, "Chanpin", platform + "1号", "Money", money, "Lilv", rate,
+				"Qixian", String.valueOf(months), "Qixiandanwei", "月", "Qixiriqi", from.toString(), "Alert", "1",
+				"huankuanriqi", from.plusMonths(months).toString(), "Huankuanfangshi", "13", "schedulesid", "20261210120000");
+	}
+
+	@Test
+	public void loggedInTheTallyTabShowsTheTotalsAndThePlatforms() throws Exception {
+		TestNet.logIn("13800000041");
+		String tel = new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getTel();
+		record(tel, "稳盈贷", "10000", "12", 3, LocalDate.now());
+		record(tel, "安信宝", "5000", "10", 1, LocalDate.now().minusMonths(2));
+		View main = TestNet.main("jz").getWindow().getDecorView();
+		assertEquals(View.GONE, main.findViewById(R.id.tally_fragment_no_login_layout).getVisibility());
+		assertEquals("1.03万", text(main, R.id.tally_fragment_dsze_text));
+		assertEquals("在投1笔", text(main, R.id.tally_fragment_ztnum_text));
+		assertEquals("1.50万", text(main, R.id.tally_fragment_ljtz_text));
+		assertEquals("41.67", text(main, R.id.tally_fragment_ljsy_text));
+		assertEquals("2", text(main, R.id.tally_fragment_ljtb_text));
+		ListView list = (ListView) main.findViewById(R.id.tally_fragment_ytpt_list);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("安信宝", text(row, R.id.tally_list_ptname_text));
+		assertEquals("1笔", text(row, R.id.tally_list_ydq_text));
+		assertEquals("0笔", text(row, R.id.tally_list_wdq_text));
+		assertEquals("1笔", text(row, R.id.tally_list_yt_text));
+	}
+}
