@@ -62,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -283,13 +284,10 @@ public class Backend {
 	}
 
 	static String wodechoujiang(Map<String, String> p) {
-		List<JSONObject> all = draws.getOrDefault(p.get("Id"), new ArrayList<JSONObject>());
-		List<JSONObject> page = new ArrayList<JSONObject>();
-		for (int i = all.size() - 1 - (Integer.parseInt(p.get("Page")) - 1) * 10; i >= 0 && page.size() < 10; i--) {
-			page.add(all.get(i));
-		}
+		List<JSONObject> newestFirst = new ArrayList<JSONObject>(draws.getOrDefault(p.get("Id"), new ArrayList<JSONObject>()));
+		Collections.reverse(newestFirst);
 		JSONObject answer = new JSONObject();
-		answer.put("data", page);
+		answer.put("data", page(newestFirst, p.get("Page"), 10));
 		return answer.toJSONString();
 	}
 
