@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,12 +61,24 @@ public class TestNet {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
+			// every request kept has run (the pool's own task count misses one that a worker is taking up)
+			if (kept.size() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("no answer from the stand-in backend in 10 s");
+	}
+
+	/** Drags a finger dy pixels down the view (up where negative), as a pull to refresh or to load more, and waits
+	 * for the answers and for the view to settle back */
+	public static void drag(View view, float dy) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	/** Asks the stand-in directly, as the app does: a GET of the endpoint with the values DES-encrypted */

@@ -29,7 +29,22 @@
  * Find:
  * - getP2PprolistByType(sort, type, Num, Page): {state:"1", data:[{pid, pingtai, name, shouyi, qixian, dingyue, jindu,
  *   logo, sort}]} the seed's products of the type ("" all; 0 短期, 1 新手标, 2 活期, 3 散标), sort "1" in the seed's
- *   order, "2" by yield, highest first; "sort" is the rank, Num a page. dingyue "0": nobody subscribes yet.
+ *   order, "2" by yield, highest first; "sort" is the rank, Num a page; dingyue "1" where the Tel subscribes to the
+ *   product's platform. Products carry their repayment code (huankuanfangshi, 11-15) and page (url) on their
+ *   platform's site (a link on this stand-in, not served).
+ * - dingyue(Tel, Uid, p2pname): subscribes the user to the platform, {state:"1"}; "-2" subscribed already, "-1"
+ *   unknown phone. shifoudingyue(Tel, Uid, p2pname): {state:"1"} subscribed, "0" not.
+ * - p2psearchlist: {state:"1", data:[{pingtai, logo}]} every seed platform.
+ * - getallP2PproByP2Pname(p2pname, num, page, type): {state:"1", data:[the platform's products of the type]}.
+ * - getP2PproById(id): {state:"1", data:{the product, logo, huankuanfangshi (its text), huankuanfangshi1 (its code),
+ *   renshu, zongjine, ketoujine (what progress leaves), qitoujine and anquanbaozhang (the platform's)}}; "-1" unknown.
+ * - getCPSstr(tel, p2pname): {state:"1", data} the platform's CPS query ("" where it has none), with "&uid=" the
+ *   user's id for a known phone.
+ * - getAssistant(Pingtai): {state:"1", data:{tel, usercenter, websiterecharge, helpurl, loanurl, cashout}} the
+ *   platform's phone and pages; "-1" unknown platform.
+ * - getProByUrl(url): {state:"1", data:{the product}} whose page the url is (its query aside), else {state:"-1"}.
+ * - Webhistory(tel, data, device) (POST): keeps the visit log {data, device} (both DES-encrypted JSON) by the phone;
+ *   tests read it with webHistoryOf(tel).
  * Forum (the seed's posts and those the app writes, each kept as a getPostList item):
  * - getBBSBanner: {data:[{pic, url, title}]} the seed's banners.
  * - getPostList(Area, Page): [the posts] newest first, of the area 1-4 ("0" all), 10 a page (a bare array).
@@ -46,6 +61,7 @@ package com.mibenia.ko.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mibenia.ko.entity.TallyEntity;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.TelNumUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -67,10 +83,12 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class Backend {
@@ -301,14 +319,40 @@ public class Backend {
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	private static String logoOf(String platform) {
+	/** the seed's platform of the name, or null */
+	private static JSONObject platform(String name) {
 		for (JSONObject pt : seed.getJSONArray("platforms").toJavaList(JSONObject.class)) {
-			if (pt.getString("name").equals(platform)) return pt.getString("logo");
+			if (pt.getString("name").equals(name)) return pt;
 		}
-		return "";
+		return null;
 	}
 
-	static String getP2PprolistByType(Map<String, String> p) {
+	private static String logoOf(String platform) {
+		return platform(platform) == null ? "" : platform(platform).getString("logo");
+	}
+
+	// an absolute link on the stand-in (the platforms' sites and product pages)
+	private static String site(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** a seed product as the lists and details hand it out: its platform's logo, repayment code and page */
+	private static JSONObject product(JSONObject seedProduct) {
+		JSONObject row = (JSONObject) seedProduct.clone();
+		row.put("logo", logoOf(row.getString("pingtai")));
+		row.put("huankuanfangshi", row.getString("hkfs"));
+		row.put("url", site(platform(row.getString("pingtai")).getString("site") + "/product/" + row.getString("pid")));
+		return row;
+	}
+
+	// the platforms each user subscribes to, by the phone, in the order subscribed
+	private static final Map<String, Set<String>> subscriptions = new HashMap<String, Set<String>>();
+
+	private static Set<String> subscribed(Map<String, String> p) throws Exception {
+		return subscriptions.getOrDefault(plain(p, "Tel"), Collections.<String>emptySet());
+	}
+
+	static String getP2PprolistByType(Map<String, String> p) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
 			if (p.get("type").isEmpty() || product.getString("type").equals(p.get("type"))) list.add(product);
@@ -316,16 +360,132 @@ public class Backend {
 		if ("2".equals(p.get("sort"))) list.sort(Comparator.comparing((JSONObject x) -> -x.getDoubleValue("shouyi")));
 		List<JSONObject> data = new ArrayList<JSONObject>();
 		for (JSONObject product : page(list, p.get("Page"), Integer.parseInt(p.get("Num")))) {
-			JSONObject row = (JSONObject) product.clone();
+			JSONObject row = product(product);
 			row.put("sort", String.valueOf(list.indexOf(product) + 1));
-			row.put("logo", logoOf(product.getString("pingtai")));
-			row.put("dingyue", "0");
+			row.put("dingyue", subscribed(p).contains(product.getString("pingtai")) ? "1" : "0");
 			data.add(row);
 		}
 		JSONObject answer = new JSONObject();
 		answer.put("state", "1");
 		answer.put("data", data);
 		return answer.toJSONString();
+	}
+
+	private static String state(String state) {
+		JSONObject answer = new JSONObject();
+		answer.put("state", state);
+		return answer.toJSONString();
+	}
+
+	static String dingyue(Map<String, String> p) throws Exception {
+		String tel = plain(p, "Tel");
+		if (!users.containsKey(tel)) return state("-1");
+		return state(subscriptions.computeIfAbsent(tel, k -> new LinkedHashSet<String>()).add(p.get("p2pname")) ? "1" : "-2");
+	}
+
+	static String shifoudingyue(Map<String, String> p) throws Exception {
+		return state(subscribed(p).contains(p.get("p2pname")) ? "1" : "0");
+	}
+
+	static String p2psearchlist(Map<String, String> p) {
+		List<JSONObject> data = new ArrayList<JSONObject>();
+		for (JSONObject pt : seed.getJSONArray("platforms").toJavaList(JSONObject.class)) {
+			JSONObject row = new JSONObject();
+			row.put("pingtai", pt.getString("name"));
+			row.put("logo", pt.getString("logo"));
+			data.add(row);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", data);
+		return answer.toJSONString();
+	}
+
+	static String getallP2PproByP2Pname(Map<String, String> p) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
+			if (product.getString("pingtai").equals(p.get("p2pname"))
+					&& (p.getOrDefault("type", "").isEmpty() || product.getString("type").equals(p.get("type")))) {
+				list.add(product(product));
+			}
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", page(list, p.get("page"), Integer.parseInt(p.get("num"))));
+		return answer.toJSONString();
+	}
+
+	static String getP2PproById(Map<String, String> p) {
+		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
+			if (product.getString("pid").equals(p.get("id"))) {
+				JSONObject data = product(product);
+				JSONObject pt = platform(product.getString("pingtai"));
+				data.put("huankuanfangshi", TallyEntity.Type[product.getIntValue("hkfs") - 11].trim());
+				data.put("huankuanfangshi1", product.getString("hkfs"));
+				data.put("ketoujine", String.format(Locale.ROOT, "%.0f",
+						product.getDoubleValue("zongjine") * (100 - product.getDoubleValue("jindu")) / 100));
+				data.put("qitoujine", pt.getString("qitou"));
+				data.put("anquanbaozhang", pt.getString("baozhang"));
+				JSONObject answer = new JSONObject();
+				answer.put("state", "1");
+				answer.put("data", data);
+				return answer.toJSONString();
+			}
+		}
+		return state("-1");
+	}
+
+	static String getCPSstr(Map<String, String> p) throws Exception {
+		JSONObject pt = platform(p.get("p2pname"));
+		String cps = pt == null ? "" : pt.getString("cps");
+		JSONObject user = users.get(plain(p, "tel"));
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", cps.isEmpty() || user == null ? cps : cps + "&uid=" + user.getString("id"));
+		return answer.toJSONString();
+	}
+
+	static String getAssistant(Map<String, String> p) {
+		JSONObject pt = platform(p.get("Pingtai"));
+		if (pt == null) return state("-1");
+		JSONObject data = new JSONObject();
+		data.put("tel", pt.getString("tel"));
+		for (String name : new String[] { "usercenter", "websiterecharge", "helpurl", "loanurl", "cashout" }) {
+			data.put(name, site(pt.getString("site") + "/" + name));
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("state", "1");
+		answer.put("data", data);
+		return answer.toJSONString();
+	}
+
+	static String getProByUrl(Map<String, String> p) {
+		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
+			JSONObject row = product(product);
+			if (row.getString("url").equals(p.get("url").split("\\?")[0])) {
+				JSONObject answer = new JSONObject();
+				answer.put("state", "1");
+				answer.put("data", row);
+				return answer.toJSONString();
+			}
+		}
+		return state("-1");
+	}
+
+	// the visit logs P2pWebActivity posts, by the phone ("" anonymous), each {data: the visits, device}
+	private static final Map<String, List<JSONObject>> webHistory = new HashMap<String, List<JSONObject>>();
+
+	/** The visit logs posted for the phone, oldest first */
+	public static synchronized List<JSONObject> webHistoryOf(String tel) {
+		return webHistory.getOrDefault(tel, new ArrayList<JSONObject>());
+	}
+
+	static String Webhistory(Map<String, String> p) throws Exception {
+		JSONObject log = new JSONObject();
+		log.put("data", JSON.parseArray(plain(p, "data")));
+		log.put("device", JSON.parseObject(plain(p, "device")));
+		webHistory.computeIfAbsent(plain(p, "tel"), k -> new ArrayList<JSONObject>()).add(log);
+		return state("1");
 	}
 
 	/** the forum's posts, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */

@@ -324,6 +324,9 @@ public class SearchActivity extends Activity {
 		sideBar.setTextView(dialog);
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
+		// 平台列表返回之前，搜索和侧边栏使用空列表
+		SourceDateList = new ArrayList<SortModel>();
+		adapter = new SortAdapter(context, SourceDateList);
 		if (NetWorkUtil.IsNet(context)) {
 			GetReslutData();
 		} else {
