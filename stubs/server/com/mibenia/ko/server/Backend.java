@@ -196,6 +196,14 @@ public class Backend {
 		return p;
 	}
 
+	/** {state, data}, without data where it is null */
+	private static String answer(String state, Object data) {
+		JSONObject answer = new JSONObject();
+		answer.put("state", state);
+		answer.put("data", data);
+		return answer.toJSONString();
+	}
+
 	private static String quoted(int number) {
 		return "\"" + number + "\"";
 	}
@@ -284,11 +292,7 @@ public class Backend {
 
 	static String choujiang(Map<String, String> p) {
 		String id = p.get("Id");
-		JSONObject answer = new JSONObject();
-		if (scoreOf(id) < DRAW_COST) {
-			answer.put("state", "-1");
-			return answer.toJSONString();
-		}
+		if (scoreOf(id) < DRAW_COST) return answer("-1", null);
 		String prize = PRIZES[random.nextInt(PRIZES.length)];
 		int won = prize.endsWith("积分") ? Integer.parseInt(prize.substring(0, prize.length() - 2)) : 0;
 		scores.put(id, scoreOf(id) - DRAW_COST + won);
@@ -296,9 +300,7 @@ public class Backend {
 		draw.put("con", prize);
 		draw.put("createtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		draws.computeIfAbsent(id, k -> new ArrayList<JSONObject>()).add(draw);
-		answer.put("state", "1");
-		answer.put("data", prize);
-		return answer.toJSONString();
+		return answer("1", prize);
 	}
 
 	static String wodechoujiang(Map<String, String> p) {
@@ -365,26 +367,17 @@ public class Backend {
 			row.put("dingyue", subscribed(p).contains(product.getString("pingtai")) ? "1" : "0");
 			data.add(row);
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", data);
-		return answer.toJSONString();
-	}
-
-	private static String state(String state) {
-		JSONObject answer = new JSONObject();
-		answer.put("state", state);
-		return answer.toJSONString();
+		return answer("1", data);
 	}
 
 	static String dingyue(Map<String, String> p) throws Exception {
 		String tel = plain(p, "Tel");
-		if (!users.containsKey(tel)) return state("-1");
-		return state(subscriptions.computeIfAbsent(tel, k -> new LinkedHashSet<String>()).add(p.get("p2pname")) ? "1" : "-2");
+		if (!users.containsKey(tel)) return answer("-1", null);
+		return answer(subscriptions.computeIfAbsent(tel, k -> new LinkedHashSet<String>()).add(p.get("p2pname")) ? "1" : "-2", null);
 	}
 
 	static String shifoudingyue(Map<String, String> p) throws Exception {
-		return state(subscribed(p).contains(p.get("p2pname")) ? "1" : "0");
+		return answer(subscribed(p).contains(p.get("p2pname")) ? "1" : "0", null);
 	}
 
 	static String p2psearchlist(Map<String, String> p) {
@@ -395,10 +388,7 @@ public class Backend {
 			row.put("logo", pt.getString("logo"));
 			data.add(row);
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", data);
-		return answer.toJSONString();
+		return answer("1", data);
 	}
 
 	static String getallP2PproByP2Pname(Map<String, String> p) {
@@ -409,10 +399,7 @@ public class Backend {
 				list.add(product(product));
 			}
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", page(list, p.get("page"), Integer.parseInt(p.get("num"))));
-		return answer.toJSONString();
+		return answer("1", page(list, p.get("page"), Integer.parseInt(p.get("num"))));
 	}
 
 	static String getP2PproById(Map<String, String> p) {
@@ -426,50 +413,38 @@ public class Backend {
 						product.getDoubleValue("zongjine") * (100 - product.getDoubleValue("jindu")) / 100));
 				data.put("qitoujine", pt.getString("qitou"));
 				data.put("anquanbaozhang", pt.getString("baozhang"));
-				JSONObject answer = new JSONObject();
-				answer.put("state", "1");
-				answer.put("data", data);
-				return answer.toJSONString();
+				return answer("1", data);
 			}
 		}
-		return state("-1");
+		return answer("-1", null);
 	}
 
 	static String getCPSstr(Map<String, String> p) throws Exception {
 		JSONObject pt = platform(p.get("p2pname"));
 		String cps = pt == null ? "" : pt.getString("cps");
 		JSONObject user = users.get(plain(p, "tel"));
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", cps.isEmpty() || user == null ? cps : cps + "&uid=" + user.getString("id"));
-		return answer.toJSONString();
+		return answer("1", cps.isEmpty() || user == null ? cps : cps + "&uid=" + user.getString("id"));
 	}
 
 	static String getAssistant(Map<String, String> p) {
 		JSONObject pt = platform(p.get("Pingtai"));
-		if (pt == null) return state("-1");
+		if (pt == null) return answer("-1", null);
 		JSONObject data = new JSONObject();
 		data.put("tel", pt.getString("tel"));
 		for (String name : new String[] { "usercenter", "websiterecharge", "helpurl", "loanurl", "cashout" }) {
 			data.put(name, site(pt.getString("site") + "/" + name));
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", data);
-		return answer.toJSONString();
+		return answer("1", data);
 	}
 
 	static String getProByUrl(Map<String, String> p) {
 		for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
 			JSONObject row = product(product);
 			if (row.getString("url").equals(p.get("url").split("\\?")[0])) {
-				JSONObject answer = new JSONObject();
-				answer.put("state", "1");
-				answer.put("data", row);
-				return answer.toJSONString();
+				return answer("1", row);
 			}
 		}
-		return state("-1");
+		return answer("-1", null);
 	}
 
 	// the visit logs P2pWebActivity posts, by the phone ("" anonymous), each {data: the visits, device}
@@ -485,7 +460,7 @@ public class Backend {
 		log.put("data", JSON.parseArray(plain(p, "data")));
 		log.put("device", JSON.parseObject(plain(p, "device")));
 		webHistory.computeIfAbsent(plain(p, "tel"), k -> new ArrayList<JSONObject>()).add(log);
-		return state("1");
+		return answer("1", null);
 	}
 
 	/** the forum's posts, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
@@ -507,15 +482,10 @@ public class Backend {
 	}
 
 	static String getPostDetail(Map<String, String> p) {
-		JSONObject answer = new JSONObject();
-		answer.put("state", "-1");
 		for (JSONObject post : posts) {
-			if (post.getString("pid").equals(p.get("pid"))) {
-				answer.put("state", "1");
-				answer.put("data", post);
-			}
+			if (post.getString("pid").equals(p.get("pid"))) return answer("1", post);
 		}
-		return answer.toJSONString();
+		return answer("-1", null);
 	}
 
 	// each user's records by the phone, oldest first
@@ -523,8 +493,6 @@ public class Backend {
 
 	static String addAccounts(Map<String, String> p) throws Exception {
 		String tel = plain(p, "Tel");
-		JSONObject answer = new JSONObject();
-		answer.put("state", users.containsKey(tel) ? "1" : "-1");
 		if (users.containsKey(tel)) {
 			JSONObject record = new JSONObject();
 			for (Map.Entry<String, String> e : p.entrySet()) {
@@ -534,7 +502,7 @@ public class Backend {
 			record.put("changetime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 			records.computeIfAbsent(tel, k -> new ArrayList<JSONObject>()).add(record);
 		}
-		return answer.toJSONString();
+		return answer(users.containsKey(tel) ? "1" : "-1", null);
 	}
 
 	// the record's repayment date has passed
@@ -583,9 +551,6 @@ public class Backend {
 		data.put("leijishouyi", String.format(Locale.ROOT, "%.2f", earned));
 		data.put("leijitoubiao", String.valueOf(mine.size()));
 		data.put("p2pacc", p2pacc);
-		JSONObject answer = new JSONObject();
-		answer.put("state", "1");
-		answer.put("data", data);
-		return answer.toJSONString();
+		return answer("1", data);
 	}
 }
