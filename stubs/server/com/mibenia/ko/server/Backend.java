@@ -5,9 +5,10 @@
  * Each endpoint is the method below of the same name (matched without regard to case, like the parameter names),
  * computing its answer from the request and the data kept here, in the shape the app parses:
  * quoted numbers such as "1" with the quotes, JSON objects, bare arrays.
- * What the app writes (users, SMS codes, records) is kept in memory; what it only reads (the version, platforms,
- * products, banners, other users' posts) comes from seed.json beside this file. Paths outside /api/apitest/ serve
- * the files of files/ beside it (logos, banners, post images, the apk). Phone numbers, codes and passwords come
+ * What the app writes (users, SMS codes, subscriptions, likes, comments, error reports, records) is kept in memory;
+ * what it only reads (the version, platforms, products, dossiers, banners, other users' posts and comments) comes
+ * from seed.json beside this file. Paths outside /api/apitest/ serve the files of files/ beside it (logos, banners,
+ * post images, dossier images, the apk). Phone numbers, codes and passwords come
  * DES-encrypted with the app's own DesUtil.
  * Start:
  * - getversion: {num, url, detail} the seed's version (url the apk's path).
@@ -35,7 +36,8 @@
  * - dingyue(Tel, Uid, p2pname): subscribes the user to the platform, {state:"1"}; "-2" subscribed already, "-1"
  *   unknown phone. shifoudingyue(Tel, Uid, p2pname): {state:"1"} subscribed, "0" not.
  * - p2psearchlist: {state:"1", data:[{pingtai, logo}]} every seed platform.
- * - getallP2PproByP2Pname(p2pname, num, page, type): {state:"1", data:[the platform's products of the type]}.
+ * - getallP2PproByP2Pname(p2pname, num, page, type, sort): {state:"1", data:[the platform's products of the type]},
+ *   num a page (5 without it), sort "1" longest term first, "2" shortest first (without it the seed's order).
  * - getP2PproById(id): {state:"1", data:{the product, logo, huankuanfangshi (its text), huankuanfangshi1 (its code),
  *   renshu, zongjine, ketoujine (what progress leaves), qitoujine and anquanbaozhang (the platform's)}}; "-1" unknown.
  * - getCPSstr(tel, p2pname): {state:"1", data} the platform's CPS query ("" where it has none), with "&uid=" the
@@ -43,6 +45,20 @@
  * - getAssistant(Pingtai): {state:"1", data:{tel, usercenter, websiterecharge, helpurl, loanurl, cashout}} the
  *   platform's phone and pages; "-1" unknown platform.
  * - getProByUrl(url): {state:"1", data:{the product}} whose page the url is (its query aside), else {state:"-1"}.
+ * Platform pages and dossiers (seed.json's dossiers by platform; image paths, links on this stand-in):
+ * - getdangan(p2pname): {state:"1", data:{topnum (the users who like it), website, agreement}}; "-1" unknown.
+ * - isTopP2P(Id, p2pname): {state:"1"} the user does not like the platform yet, "0" does. TopP2P(Id, p2pname): the
+ *   user (a known id) likes it, "1"; "-1" already. CancelTopP2P(Id, p2pname): no longer, "1"; "-1" did not.
+ * - getdangan1(p2pname): {name, website, gongsi, jianjie, zi_zhi_zheng_shu:[{title, url}]}; getdangan2: the business
+ *   registration; getdangan3: the trading data and fees; getdangan4: {fenkong, zijin, hetong}; getdangan5:
+ *   {gaoguanlist, tupianlist}; getdangan6: {baogao, disanfangbaogaourl ("" none), tupian}; getdangan7: {newslist:
+ *   [{title, imgurl, detailurl}]}; getdangan8: [{title, createtime, detail}] (bare objects and array, no state).
+ * - getP2pPinLun(p2pname, Page): {data:[{plid, con, createtime, iconurl, id, p2pname, tel, state, nickname}]} the
+ *   seed's comments and those posted, newest first, 5 a page.
+ * - addp2pPinLun(id, p2pname, con): keeps the user's comment with the user's tel, nickname and icon, {state:"1"};
+ *   "-1" for an unknown user or platform or an empty comment.
+ * - mistake(Pingtai, Con, Excon): keeps the error report, {state:"1"}; "-1" unknown platform. Tests read the
+ *   reports with mistakesOf(platform).
  * - Webhistory(tel, data, device) (POST): keeps the visit log {data, device} (both DES-encrypted JSON) by the phone;
  *   tests read it with webHistoryOf(tel).
  * Forum (the seed's posts and those the app writes, each kept as a getPostList item):
@@ -82,6 +98,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -204,6 +221,10 @@ public class Backend {
 		return answer.toJSONString();
 	}
 
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+	}
+
 	private static String quoted(int number) {
 		return "\"" + number + "\"";
 	}
@@ -298,7 +319,7 @@ public class Backend {
 		scores.put(id, scoreOf(id) - DRAW_COST + won);
 		JSONObject draw = new JSONObject();
 		draw.put("con", prize);
-		draw.put("createtime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		draw.put("createtime", now());
 		draws.computeIfAbsent(id, k -> new ArrayList<JSONObject>()).add(draw);
 		return answer("1", prize);
 	}
@@ -399,7 +420,16 @@ public class Backend {
 				list.add(product(product));
 			}
 		}
-		return answer("1", page(list, p.get("page"), Integer.parseInt(p.get("num"))));
+		if (p.containsKey("sort")) {
+			list.sort(Comparator.comparing((JSONObject x) -> days(x.getString("qixian")) * ("1".equals(p.get("sort")) ? -1 : 1)));
+		}
+		return answer("1", page(list, p.get("page"), Integer.parseInt(p.getOrDefault("num", "5"))));
+	}
+
+	// a term such as "15天" or "3个月" in days
+	private static int days(String term) {
+		int n = Integer.parseInt(term.replaceAll("\\D", ""));
+		return term.endsWith("个月") ? n * 30 : n;
 	}
 
 	static String getP2PproById(Map<String, String> p) {
@@ -445,6 +475,144 @@ public class Backend {
 			}
 		}
 		return answer("-1", null);
+	}
+
+	/** a platform's dossier section (agreement, 1-8) as seed.json holds it */
+	private static Object dossier(Map<String, String> p, String section) {
+		return seed.getJSONObject("dossiers").getJSONObject(p.get("p2pname")).get(section);
+	}
+
+	// the ids of the users who like each platform
+	private static final Map<String, Set<String>> likes = new HashMap<String, Set<String>>();
+
+	private static Set<String> likesOf(Map<String, String> p) {
+		return likes.computeIfAbsent(p.get("p2pname"), k -> new HashSet<String>());
+	}
+
+	private static JSONObject userOfId(String id) {
+		for (JSONObject user : users.values()) {
+			if (user.getString("id").equals(id)) return user;
+		}
+		return null;
+	}
+
+	static String getdangan(Map<String, String> p) {
+		JSONObject pt = platform(p.get("p2pname"));
+		if (pt == null) return answer("-1", null);
+		JSONObject data = new JSONObject();
+		data.put("topnum", String.valueOf(likesOf(p).size()));
+		data.put("website", site(pt.getString("site")));
+		data.put("agreement", site((String) dossier(p, "agreement")));
+		return answer("1", data);
+	}
+
+	static String isTopP2P(Map<String, String> p) {
+		return answer(likesOf(p).contains(p.get("Id")) ? "0" : "1", null);
+	}
+
+	static String TopP2P(Map<String, String> p) {
+		return answer(userOfId(p.get("Id")) != null && likesOf(p).add(p.get("Id")) ? "1" : "-1", null);
+	}
+
+	static String CancelTopP2P(Map<String, String> p) {
+		return answer(likesOf(p).remove(p.get("Id")) ? "1" : "-1", null);
+	}
+
+	static String getdangan1(Map<String, String> p) {
+		JSONObject answer = (JSONObject) ((JSONObject) dossier(p, "1")).clone();
+		answer.put("name", p.get("p2pname"));
+		answer.put("website", site(platform(p.get("p2pname")).getString("site")));
+		return answer.toJSONString();
+	}
+
+	static String getdangan2(Map<String, String> p) {
+		return JSON.toJSONString(dossier(p, "2"));
+	}
+
+	static String getdangan3(Map<String, String> p) {
+		return JSON.toJSONString(dossier(p, "3"));
+	}
+
+	static String getdangan4(Map<String, String> p) {
+		return JSON.toJSONString(dossier(p, "4"));
+	}
+
+	static String getdangan5(Map<String, String> p) {
+		return JSON.toJSONString(dossier(p, "5"));
+	}
+
+	// the third-party report's link on the stand-in ("" none)
+	static String getdangan6(Map<String, String> p) {
+		JSONObject answer = (JSONObject) ((JSONObject) dossier(p, "6")).clone();
+		String report = answer.getString("disanfangbaogaourl");
+		answer.put("disanfangbaogaourl", report.isEmpty() ? "" : site(report));
+		return answer.toJSONString();
+	}
+
+	// each article's link on the stand-in
+	static String getdangan7(Map<String, String> p) {
+		List<JSONObject> news = new ArrayList<JSONObject>();
+		for (JSONObject item : ((JSONObject) dossier(p, "7")).getJSONArray("newslist").toJavaList(JSONObject.class)) {
+			JSONObject row = (JSONObject) item.clone();
+			row.put("detailurl", site(item.getString("detailurl")));
+			news.add(row);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("newslist", news);
+		return answer.toJSONString();
+	}
+
+	static String getdangan8(Map<String, String> p) {
+		return JSON.toJSONString(dossier(p, "8"));
+	}
+
+	// the comments on the platforms, oldest first: the seed's and those the app posts
+	private static final List<JSONObject> comments = new ArrayList<JSONObject>(seed.getJSONArray("comments").toJavaList(JSONObject.class));
+
+	static String getP2pPinLun(Map<String, String> p) {
+		List<JSONObject> newestFirst = new ArrayList<JSONObject>();
+		for (JSONObject comment : comments) {
+			if (comment.getString("p2pname").equals(p.get("p2pname"))) newestFirst.add(0, comment);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("data", page(newestFirst, p.get("Page"), 5));
+		return answer.toJSONString();
+	}
+
+	static String addp2pPinLun(Map<String, String> p) {
+		JSONObject user = userOfId(p.get("id"));
+		if (user == null || platform(p.get("p2pname")) == null || p.getOrDefault("con", "").trim().isEmpty()) {
+			return answer("-1", null);
+		}
+		JSONObject comment = new JSONObject();
+		comment.put("plid", String.valueOf(comments.size() + 1));
+		comment.put("con", p.get("con"));
+		comment.put("createtime", now());
+		comment.put("iconurl", user.getString("icon") == null ? "" : user.getString("icon"));
+		comment.put("id", user.getString("id"));
+		comment.put("p2pname", p.get("p2pname"));
+		comment.put("tel", user.getString("tel"));
+		comment.put("state", "1");
+		comment.put("nickname", user.getString("nickname") == null ? "" : user.getString("nickname"));
+		comments.add(comment);
+		return answer("1", null);
+	}
+
+	// the error reports sent on each platform, each {con: the sections, excon: the text}
+	private static final Map<String, List<JSONObject>> mistakes = new HashMap<String, List<JSONObject>>();
+
+	/** The error reports sent on the platform, oldest first */
+	public static synchronized List<JSONObject> mistakesOf(String platform) {
+		return mistakes.getOrDefault(platform, new ArrayList<JSONObject>());
+	}
+
+	static String mistake(Map<String, String> p) {
+		if (platform(p.get("Pingtai")) == null) return answer("-1", null);
+		JSONObject report = new JSONObject();
+		report.put("con", p.get("Con"));
+		report.put("excon", p.get("Excon"));
+		mistakes.computeIfAbsent(p.get("Pingtai"), k -> new ArrayList<JSONObject>()).add(report);
+		return answer("1", null);
 	}
 
 	// the visit logs P2pWebActivity posts, by the phone ("" anonymous), each {data: the visits, device}
@@ -499,7 +667,7 @@ public class Backend {
 				record.put(e.getKey().toLowerCase(), e.getValue());
 			}
 			record.put("accid", String.valueOf(records.values().stream().mapToInt(List::size).sum() + 1));
-			record.put("changetime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+			record.put("changetime", now());
 			records.computeIfAbsent(tel, k -> new ArrayList<JSONObject>()).add(record);
 		}
 		return answer(users.containsKey(tel) ? "1" : "-1", null);

@@ -57,7 +57,6 @@ public class FindFragment extends Fragment {
 	
 	private PullableListView topListView;
 	private List<KoRankingEntity> koList;
-	private List<KoRankingEntity> pagerList;
 	private TopListAdapter listAdapter;
 	
 	private View findView;
@@ -371,6 +370,9 @@ public class FindFragment extends Fragment {
 			}
 			
 			HttpUtil.sendHttpByGet(koUrl, params, new AsyncHttpResponseHandler(){
+				// 本次请求的数据（切换排序时会同时发出两次请求）
+				private List<KoRankingEntity> pagerList;
+
 				@Override
 				public void onStart() {
 					super.onStart();
