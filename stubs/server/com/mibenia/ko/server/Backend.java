@@ -63,8 +63,11 @@
  *   tests read it with webHistoryOf(tel).
  * Forum (the seed's posts and those the app writes, each kept as a getPostList item):
  * - getBBSBanner: {data:[{pic, url, title}]} the seed's banners.
- * - getPostList(Area, Page): [the posts] newest first, of the area 1-4 ("0" all), 10 a page (a bare array).
+ * - getPostList(Area, Page): [the posts] newest first, of the area 1-4 ("0" all), 5 a page (a bare array).
  * - getPostDetail(pid): {state:"1", data:{the post, fields as a getPostList item}}, or {state:"-1"} for an unknown pid.
+ * - /test/addpost (POST multipart; Id, Area 1-4, Author the DES phone, Title, Con, files "1" to "6"): keeps the post
+ *   (nickname the user's, else the masked phone) with its images, served at /upload/N.jpg, "1"; "-1" for an unknown
+ *   phone, an area not 1-4 or an empty title or content.
  * Tally (each user's records, by the phone; plain values but the phone):
  * - addAccounts(Tel, Pingtai, Chanpin, Money, Lilv, Qixian, Qixiandanwei 月/日, Qixiriqi, Alert, huankuanriqi,
  *   Huankuanfangshi, schedulesid, Jiaxiquan, Ewaijiangli, Beizhu): keeps the record with an accid, {state:"1"};
@@ -107,6 +110,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
 	private static HttpServer server;
@@ -144,8 +149,8 @@ public class Backend {
 		String answer;
 		try {
 			String path = exchange.getRequestURI().getPath();
-			if (!path.startsWith("/api/apitest/")) {
-				serve(exchange, new File(HOME, path));
+			if (!path.startsWith("/api/apitest/") && !path.startsWith("/test/")) {
+				serve(exchange, path);
 				return;
 			}
 			Map<String, String> p = params(exchange);
@@ -176,21 +181,25 @@ public class Backend {
 		}
 	}
 
-	// a file of the stand-in's, or 404
-	private static void serve(HttpExchange exchange, File file) throws Exception {
-		if (!file.isFile()) {
+	// the files uploaded, by the path they are served at
+	private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+
+	// a file uploaded or of the stand-in's, or 404
+	private static void serve(HttpExchange exchange, String path) throws Exception {
+		File file = new File(HOME, path);
+		if (!uploads.containsKey(path) && !file.isFile()) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		byte[] body = Files.readAllBytes(file.toPath());
+		byte[] body = uploads.containsKey(path) ? uploads.get(path) : Files.readAllBytes(file.toPath());
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
 	}
 
-	// the query's and the form body's parameters, names without regard to case
+	// the query's and the form body's (or multipart form's) parameters, names without regard to case
 	private static Map<String, String> params(HttpExchange exchange) throws Exception {
 		Map<String, String> p = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		InputStream in = exchange.getRequestBody();
@@ -199,8 +208,14 @@ public class Backend {
 		for (int n; (n = in.read(buffer)) > 0;) {
 			body.write(buffer, 0, n);
 		}
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		String form = body.toString("UTF-8");
+		if (type.startsWith("multipart/form-data")) {
+			multipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), p);
+			form = null;
+		}
 		String query = exchange.getRequestURI().getRawQuery();
-		for (String text : new String[] { query, body.toString("UTF-8") }) {
+		for (String text : new String[] { query, form }) {
 			if (text == null || text.isEmpty()) continue;
 			for (String pair : text.split("&")) {
 				int eq = pair.indexOf('=');
@@ -211,6 +226,24 @@ public class Backend {
 			}
 		}
 		return p;
+	}
+
+	// a multipart form's fields into p; each file part is kept in uploads, and p holds the path it is served at
+	private static void multipart(byte[] body, String boundary, Map<String, String> p) throws Exception {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (headEnd < 0 || !name.find()) continue;
+			byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headEnd).contains("filename=")) {
+				String path = "/upload/" + (uploads.size() + 1) + ".jpg";
+				uploads.put(path, value);
+				p.put(name.group(1), path);
+			} else {
+				p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	/** {state, data}, without data where it is null */
@@ -631,7 +664,7 @@ public class Backend {
 		return answer("1", null);
 	}
 
-	/** the forum's posts, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
+	/** the forum's posts, newest first, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
 	private static final List<JSONObject> posts = new ArrayList<JSONObject>(seed.getJSONArray("posts").toJavaList(JSONObject.class));
 
 	static String getBBSBanner(Map<String, String> p) {
@@ -646,7 +679,39 @@ public class Backend {
 			if ("0".equals(p.get("Area")) || post.getString("area").equals(p.get("Area"))) list.add(post);
 		}
 		list.sort(Comparator.comparing((JSONObject x) -> x.getString("createtime")).reversed());
-		return JSON.toJSONString(page(list, p.get("Page"), 10));
+		return JSON.toJSONString(page(list, p.get("Page"), 5));
+	}
+
+	// /test/addpost (multipart): the user's post (Author the DES phone), its images the files "1" to "6"
+	static String addpost(Map<String, String> p) throws Exception {
+		JSONObject user = users.get(plain(p, "Author"));
+		if (user == null || !String.valueOf(p.get("Area")).matches("[1-4]") || p.getOrDefault("Title", "").isEmpty()
+				|| p.getOrDefault("Con", "").isEmpty()) return quoted(-1);
+		List<String> imgs = new ArrayList<String>();
+		for (int i = 1; p.containsKey(String.valueOf(i)); i++) {
+			imgs.add(p.get(String.valueOf(i)));
+		}
+		String tel = user.getString("tel");
+		JSONObject post = new JSONObject();
+		post.put("id", String.valueOf(posts.size() + 1));
+		post.put("pid", String.valueOf(501 + posts.size()));
+		post.put("area", p.get("Area"));
+		post.put("type", "0");
+		post.put("author", p.get("Author"));
+		post.put("nickname", user.getString("nickname") != null ? user.getString("nickname") : tel.substring(0, 3) + "****" + tel.substring(7));
+		post.put("state", "0");
+		post.put("title", p.get("Title"));
+		post.put("con", p.get("Con"));
+		post.put("noHTMLcon", p.get("Con"));
+		post.put("imgarr", String.join(",", imgs));
+		post.put("imgs", imgs);
+		for (String zero : new String[] { "topnum", "clicknum", "answernum" }) {
+			post.put(zero, "0");
+		}
+		post.put("createtime", now());
+		post.put("changetime", now());
+		posts.add(0, post);
+		return quoted(1);
 	}
 
 	static String getPostDetail(Map<String, String> p) {
