@@ -2,11 +2,13 @@ package com.mibenia.ko;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.mibenia.ko.server.Backend;
@@ -98,6 +100,16 @@ public class TestNet {
 		}
 		Scanner answer = new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A");
 		return answer.hasNext() ? answer.next() : "";
+	}
+
+	/** The text the TextView of the id under the view shows */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text the screen's TextView of the id shows */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Registers the phone (password pw1234) and logs it in through LoginActivity, as its user does */

@@ -1,5 +1,6 @@
 package com.mibenia.ko.bbs;
 
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.MainActivity;
@@ -27,10 +27,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BbsFragmentTest {
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** The list's row (the header is 0) */
 	static View row(ListView list, int position) {

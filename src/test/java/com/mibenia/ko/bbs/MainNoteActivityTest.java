@@ -1,6 +1,6 @@
 package com.mibenia.ko.bbs;
 
-import static com.mibenia.ko.bbs.BbsFragmentTest.text;
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

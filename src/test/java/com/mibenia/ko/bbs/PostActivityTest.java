@@ -1,7 +1,7 @@
 package com.mibenia.ko.bbs;
 
 import static com.mibenia.ko.bbs.BbsFragmentTest.row;
-import static com.mibenia.ko.bbs.BbsFragmentTest.text;
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;

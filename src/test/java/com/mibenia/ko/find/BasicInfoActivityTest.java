@@ -1,7 +1,7 @@
 package com.mibenia.ko.find;
 
 import static com.mibenia.ko.find.RecordDetailsActivityTest.dossier;
-import static com.mibenia.ko.find.RecordDetailsActivityTest.text;
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.mibenia.ko.find;
 
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.MainActivity;
@@ -24,10 +24,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static View row(MainActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.find_fragment_kotop_list);

@@ -1,5 +1,6 @@
 package com.mibenia.ko.find;
 
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.R;
@@ -38,10 +38,6 @@ public class MarkDetailsActivityTest {
 				new Intent().putExtra("pid", pid).putExtra("tkurl", HttpUtil.IMG_URL + "/agreement")).setup().get();
 		TestNet.settle();
 		return details;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow popup() {

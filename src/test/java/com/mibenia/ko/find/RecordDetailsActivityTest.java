@@ -1,5 +1,6 @@
 package com.mibenia.ko.find;
 
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.R;
@@ -56,10 +56,6 @@ public class RecordDetailsActivityTest {
 	}
 
 	/** The text of the screen's view */
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -69,10 +65,6 @@ public class RecordDetailsActivityTest {
 		page.findViewById(R.id.record_details_activity_comment_text).performClick();
 		TestNet.settle();
 		return popup();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	// the product list's rows: name and term

@@ -1,11 +1,11 @@
 package com.mibenia.ko.tally;
 
+import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.MainActivity;
@@ -28,10 +28,6 @@ public class TallyFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		TestNet.start();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
