@@ -43,7 +43,7 @@
  * - getCPSstr(tel, p2pname): {state:"1", data} the platform's CPS query ("" where it has none), with "&uid=" the
  *   user's id for a known phone.
  * - getAssistant(Pingtai): {state:"1", data:{tel, usercenter, websiterecharge, helpurl, loanurl, cashout}} the
- *   platform's phone and pages; "-1" unknown platform.
+ *   platform's phone and pages ("" where the seed's platform has "" for one); "-1" unknown platform.
  * - getProByUrl(url): {state:"1", data:{the product}} whose page the url is (its query aside), else {state:"-1"}.
  * Platform pages and dossiers (seed.json's dossiers by platform; image paths, links on this stand-in):
  * - getdangan(p2pname): {state:"1", data:{topnum (the users who like it), website, agreement}}; "-1" unknown.
@@ -70,11 +70,27 @@
  *   phone, an area not 1-4 or an empty title or content.
  * Tally (each user's records, by the phone; plain values but the phone):
  * - addAccounts(Tel, Pingtai, Chanpin, Money, Lilv, Qixian, Qixiandanwei 月/日, Qixiriqi, Alert, huankuanriqi,
- *   Huankuanfangshi, schedulesid, Jiaxiquan, Ewaijiangli, Beizhu): keeps the record with an accid, {state:"1"};
- *   {state:"-1"} for an unknown phone.
+ *   Huankuanfangshi, schedulesid, Jiaxiquan, Ewaijiangli, Beizhu): keeps the record with a new accid, {state:"1"};
+ *   {state:"-1"} for an unknown phone. updateAccounts(the same, Accid): the fields sent replace the record's, the
+ *   others stay; "-1" for a record not the phone's. delAccounts(tel, Accid): removes the phone's record, else "-1".
+ * - A record's schedule: a period a month by its repayment code (11 equal instalments, 12 equal principal, 14 the
+ *   interest a month and the principal at the end; 15, a term in days, the interest by the day paid a month), one
+ *   period at the end for 13 and any other code; each paid or not. A record is due (已到期) once its huankuanriqi
+ *   has passed; its income is the schedule's interest.
  * - getTotalAcc(tel): {state:"1", data:{daishouzonge, zaitounum, leijitouzi, leijishouyi, leijitoubiao, p2pacc:[{logourl,
- *   pingtai, weidaoqinum, yidaoqinum, totalnum}]}}: a record is due (已到期) once its huankuanriqi has passed; its
- *   income is Money x Lilv% x the term in years; due ones count as earned, the others as still to come with the money.
+ *   pingtai, weidaoqinum, yidaoqinum, totalnum}]}}: due ones count as earned, the others as still to come with the money.
+ * - getp2pacc(tel, p2pname): {state:"1", data:{weidaoqi, yidaoqi}} the platform's records not due and due, each as
+ *   getAccDetail gives it. getAccDetail(Accid): {state:"1", data:{accid, logourl, pingtai, schedulesid, mingcheng,
+ *   huankuanfangshi, huikuanjindu (paid/periods), huikuanjindubaifenbi (0-1), touzibenjin, yujishouyi, huikuanzonge,
+ *   yihuijine, lilv, touziqixian (e.g. 3月), touziqixianshuzi, touziqixiandanwei, qixiriqi, jieshuriqi, beizhu,
+ *   ewaishouyi, jiaxi ("0.0" none), alert, huikuanliebiao:[{hkid, qihao, shijian, bencihuikuan, shengyuhuikuan,
+ *   zhuangtai "0" unpaid / "1" paid}]}}; "-1" unknown. changehuikuanstate(Hkid accid-period, State 1/0): "1".
+ * - getpingtaifenxi(tel): {state:"1", data:{leijitouzi, leijishouyi, pingtaishuliang, maxshouyi, maxlilv,
+ *   pingtaishuju:[{pingtai, touru, shouyi, lilv, num, zhanbi (0-1), chanpinlist:[{name, touru, shouyi, lilv, num}]}]}}
+ *   the platforms, most money first (shouyi the expected income, lilv weighted by the money).
+ * - gettoubiaofenxi(tel): {state:"1", data:{leijitoubiao, leijizhuanqu, zongtouzijine, charts:[three buckets 0-3个月,
+ *   3-6个月, ≥6个月 (a day term in months of 30 days) {qixian, touru, count, lilv, shouyi, data:[{mingcheng,
+ *   touzizongjine, count, lilv, shouyi}]}]}}.
  */
 package com.mibenia.ko.server;
 
@@ -97,6 +113,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -495,7 +512,7 @@ public class Backend {
 		JSONObject data = new JSONObject();
 		data.put("tel", pt.getString("tel"));
 		for (String name : new String[] { "usercenter", "websiterecharge", "helpurl", "loanurl", "cashout" }) {
-			data.put(name, site(pt.getString("site") + "/" + name));
+			data.put(name, "".equals(pt.getString(name)) ? "" : site(pt.getString("site") + "/" + name));
 		}
 		return answer("1", data);
 	}
@@ -723,38 +740,122 @@ public class Backend {
 
 	// each user's records by the phone, oldest first
 	private static final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+	private static int lastAccid;
 
 	static String addAccounts(Map<String, String> p) throws Exception {
 		String tel = plain(p, "Tel");
 		if (users.containsKey(tel)) {
 			JSONObject record = new JSONObject();
+			record.put("paid", new HashSet<Integer>());
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				record.put(e.getKey().toLowerCase(), e.getValue());
 			}
-			record.put("accid", String.valueOf(records.values().stream().mapToInt(List::size).sum() + 1));
+			record.put("accid", String.valueOf(++lastAccid));
 			record.put("changetime", now());
 			records.computeIfAbsent(tel, k -> new ArrayList<JSONObject>()).add(record);
 		}
 		return answer(users.containsKey(tel) ? "1" : "-1", null);
 	}
 
-	// the record's repayment date has passed
-	private static boolean due(JSONObject record) throws Exception {
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		return day.parse(record.getString("huankuanriqi")).before(day.parse(day.format(new Date())));
+	/** the records of the phone in the parameter */
+	private static List<JSONObject> mine(Map<String, String> p, String name) throws Exception {
+		return records.getOrDefault(plain(p, name), new ArrayList<JSONObject>());
 	}
 
-	// Money x Lilv% x the term in years
-	private static double income(JSONObject record) {
-		double years = record.getDoubleValue("qixian") / ("日".equals(record.getString("qixiandanwei")) ? 365 : 12);
-		return record.getDoubleValue("money") * record.getDoubleValue("lilv") / 100 * years;
+	/** the record of the accid, or null */
+	private static JSONObject record(String accid) {
+		for (List<JSONObject> mine : records.values()) {
+			for (JSONObject record : mine) {
+				if (record.getString("accid").equals(accid)) return record;
+			}
+		}
+		return null;
+	}
+
+	// the fields sent replace the record's, the others (an absent remark or bonus) stay
+	static String updateAccounts(Map<String, String> p) throws Exception {
+		JSONObject record = record(p.get("Accid"));
+		if (!mine(p, "Tel").contains(record)) return answer("-1", null);
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			record.put(e.getKey().toLowerCase(), e.getValue());
+		}
+		record.put("changetime", now());
+		return answer("1", null);
+	}
+
+	static String delAccounts(Map<String, String> p) throws Exception {
+		return answer(mine(p, "tel").remove(record(p.get("Accid"))) ? "1" : "-1", null);
+	}
+
+	private static Date day(String date) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd").parse(date);
+	}
+
+	private static String day(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+	}
+
+	// the record's repayment date has passed
+	private static boolean due(JSONObject record) throws Exception {
+		return day(record.getString("huankuanriqi")).before(day(day(new Date())));
+	}
+
+	private static double bonus(JSONObject record, String name) {
+		return record.getString(name) == null || record.getString(name).isEmpty() ? 0 : record.getDoubleValue(name);
+	}
+
+	/**
+	 * The record's repayment schedule, one {date, payment, interest} a period by its repayment code: 11 equal
+	 * instalments a month, 12 equal principal a month, 14 interest a month and the principal at the end, 15 interest
+	 * by the day paid a month and the principal at the end, 13 (and any other) all at the end. A term in days has
+	 * monthly periods only with 15; one in months none with 15.
+	 */
+	private static List<double[]> schedule(JSONObject record) throws Exception {
+		double money = record.getDoubleValue("money"), rate = record.getDoubleValue("lilv") / 100;
+		int term = record.getIntValue("qixian"), type = record.getIntValue("huankuanfangshi");
+		boolean days = "日".equals(record.getString("qixiandanwei"));
+		Date from = day(record.getString("qixiriqi")), end = day(record.getString("huankuanriqi"));
+		List<double[]> periods = new ArrayList<double[]>();
+		if ((days ? type != 15 : type < 11 || type > 14 || type == 13) || !from.before(end)) {
+			double interest = money * rate * (days ? term / 365.0 : term / 12.0);
+			periods.add(new double[] { end.getTime(), money + interest, interest });
+			return periods;
+		}
+		double rest = money, r = rate / 12;
+		Date last = from;
+		for (int k = 1; last.before(end); k++) {
+			Calendar c = Calendar.getInstance();
+			c.setTime(from);
+			c.add(Calendar.MONTH, k);
+			Date date = c.getTime().before(end) && (days || k < term) ? c.getTime() : end;
+			double interest = days ? money * rate / 365 * Math.round((date.getTime() - last.getTime()) / 86400000.0) : rest * r;
+			double principal = type == 11 && r > 0 ? money * r * Math.pow(1 + r, term) / (Math.pow(1 + r, term) - 1) - interest
+					: type == 11 || type == 12 ? money / term : 0;
+			principal = date.equals(end) ? rest : principal;
+			rest -= principal;
+			periods.add(new double[] { date.getTime(), principal + interest, interest });
+			last = date;
+		}
+		return periods;
+	}
+
+	private static double income(JSONObject record) throws Exception {
+		double income = 0;
+		for (double[] period : schedule(record)) {
+			income += period[2];
+		}
+		return income;
+	}
+
+	private static String money(double value) {
+		return String.format(Locale.ROOT, "%.2f", value);
 	}
 
 	static String getTotalAcc(Map<String, String> p) throws Exception {
 		double toCome = 0, invested = 0, earned = 0;
 		int open = 0;
 		Map<String, int[]> platforms = new LinkedHashMap<String, int[]>();
-		List<JSONObject> mine = records.getOrDefault(plain(p, "tel"), new ArrayList<JSONObject>());
+		List<JSONObject> mine = mine(p, "tel");
 		for (JSONObject record : mine) {
 			int[] counts = platforms.computeIfAbsent(record.getString("pingtai"), k -> new int[2]);
 			invested += record.getDoubleValue("money");
@@ -778,12 +879,186 @@ public class Backend {
 			p2pacc.add(row);
 		}
 		JSONObject data = new JSONObject();
-		data.put("daishouzonge", String.format(Locale.ROOT, "%.2f", toCome));
+		data.put("daishouzonge", money(toCome));
 		data.put("zaitounum", String.valueOf(open));
-		data.put("leijitouzi", String.format(Locale.ROOT, "%.2f", invested));
-		data.put("leijishouyi", String.format(Locale.ROOT, "%.2f", earned));
+		data.put("leijitouzi", money(invested));
+		data.put("leijishouyi", money(earned));
 		data.put("leijitoubiao", String.valueOf(mine.size()));
 		data.put("p2pacc", p2pacc);
+		return answer("1", data);
+	}
+
+	/** a record as getp2pacc and getAccDetail give it */
+	private static JSONObject account(JSONObject record) throws Exception {
+		List<double[]> periods = schedule(record);
+		@SuppressWarnings("unchecked")
+		Set<Integer> paid = (Set<Integer>) record.get("paid");
+		double total = 0, back = 0;
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (double[] period : periods) {
+			total += period[1];
+		}
+		for (int k = 1; k <= periods.size(); k++) {
+			JSONObject row = new JSONObject();
+			row.put("hkid", record.getString("accid") + "-" + k);
+			row.put("qihao", k + "/" + periods.size());
+			row.put("shijian", day(new Date((long) periods.get(k - 1)[0])));
+			row.put("bencihuikuan", money(periods.get(k - 1)[1]));
+			back += periods.get(k - 1)[1];
+			row.put("shengyuhuikuan", money(total - back));
+			row.put("zhuangtai", paid.contains(k) ? "1" : "0");
+			list.add(row);
+		}
+		double paidBack = 0;
+		for (int k : paid) {
+			if (k <= periods.size()) paidBack += periods.get(k - 1)[1];
+		}
+		long paidCount = paid.stream().filter(k -> k <= periods.size()).count();
+		JSONObject data = new JSONObject();
+		data.put("accid", record.getString("accid"));
+		data.put("logourl", logoOf(record.getString("pingtai")));
+		data.put("pingtai", record.getString("pingtai"));
+		data.put("schedulesid", record.getString("schedulesid"));
+		data.put("mingcheng", record.getString("chanpin"));
+		data.put("huankuanfangshi", record.getString("huankuanfangshi"));
+		data.put("huikuanjindu", paidCount + "/" + periods.size());
+		data.put("huikuanjindubaifenbi", String.format(Locale.ROOT, "%.4f", (double) paidCount / periods.size()));
+		data.put("touzibenjin", record.getString("money"));
+		data.put("yujishouyi", money(total - record.getDoubleValue("money")));
+		data.put("huikuanzonge", money(total));
+		data.put("yihuijine", money(paidBack));
+		data.put("lilv", record.getString("lilv"));
+		data.put("touziqixian", record.getString("qixian") + record.getString("qixiandanwei"));
+		data.put("touziqixianshuzi", record.getString("qixian"));
+		data.put("touziqixiandanwei", record.getString("qixiandanwei"));
+		data.put("qixiriqi", day(day(record.getString("qixiriqi"))));
+		data.put("jieshuriqi", record.getString("huankuanriqi"));
+		data.put("beizhu", record.getString("beizhu") == null ? "" : record.getString("beizhu"));
+		data.put("ewaishouyi", String.valueOf(bonus(record, "ewaijiangli")));
+		data.put("jiaxi", String.valueOf(bonus(record, "jiaxiquan")));
+		data.put("alert", record.getString("alert"));
+		data.put("huikuanliebiao", list);
+		return data;
+	}
+
+	static String getp2pacc(Map<String, String> p) throws Exception {
+		List<JSONObject> due = new ArrayList<JSONObject>(), open = new ArrayList<JSONObject>();
+		for (JSONObject record : mine(p, "tel")) {
+			if (record.getString("pingtai").equals(p.get("p2pname"))) (due(record) ? due : open).add(account(record));
+		}
+		JSONObject data = new JSONObject();
+		data.put("weidaoqi", open);
+		data.put("yidaoqi", due);
+		return answer("1", data);
+	}
+
+	static String getAccDetail(Map<String, String> p) throws Exception {
+		JSONObject record = record(p.get("Accid"));
+		return record == null ? answer("-1", null) : answer("1", account(record));
+	}
+
+	// Hkid is accid-period
+	static String changehuikuanstate(Map<String, String> p) throws Exception {
+		String[] hkid = p.get("Hkid").split("-");
+		JSONObject record = record(hkid[0]);
+		if (record == null || Integer.parseInt(hkid[1]) > schedule(record).size()) return answer("-1", null);
+		@SuppressWarnings("unchecked")
+		Set<Integer> paid = (Set<Integer>) record.get("paid");
+		if ("1".equals(p.get("State"))) paid.add(Integer.valueOf(hkid[1]));
+		else paid.remove(Integer.valueOf(hkid[1]));
+		return answer("1", null);
+	}
+
+	/** {touru, shouyi, lilv (weighted by the money), num} of the records, as the analysis sums a group */
+	private static JSONObject sums(List<JSONObject> group) throws Exception {
+		double money = 0, income = 0, weighted = 0;
+		for (JSONObject record : group) {
+			money += record.getDoubleValue("money");
+			income += income(record);
+			weighted += record.getDoubleValue("money") * record.getDoubleValue("lilv");
+		}
+		JSONObject row = new JSONObject();
+		row.put("touru", money(money));
+		row.put("shouyi", money(income));
+		row.put("lilv", money(money == 0 ? 0 : weighted / money));
+		row.put("num", String.valueOf(group.size()));
+		return row;
+	}
+
+	private static Map<String, List<JSONObject>> byField(List<JSONObject> list, String field) {
+		Map<String, List<JSONObject>> groups = new LinkedHashMap<String, List<JSONObject>>();
+		for (JSONObject record : list) {
+			groups.computeIfAbsent(record.getString(field), k -> new ArrayList<JSONObject>()).add(record);
+		}
+		return groups;
+	}
+
+	// each platform with its products, the most money first; shouyi is the records' expected income
+	static String getpingtaifenxi(Map<String, String> p) throws Exception {
+		List<JSONObject> mine = mine(p, "tel");
+		JSONObject all = sums(mine);
+		List<JSONObject> platforms = new ArrayList<JSONObject>();
+		String maxIncome = "0.00", maxRate = "0.00";
+		for (Map.Entry<String, List<JSONObject>> e : byField(mine, "pingtai").entrySet()) {
+			JSONObject row = sums(e.getValue());
+			row.put("pingtai", e.getKey());
+			row.put("zhanbi", String.format(Locale.ROOT, "%.4f", row.getDoubleValue("touru") / all.getDoubleValue("touru")));
+			List<JSONObject> products = new ArrayList<JSONObject>();
+			for (Map.Entry<String, List<JSONObject>> product : byField(e.getValue(), "chanpin").entrySet()) {
+				JSONObject child = sums(product.getValue());
+				child.put("name", product.getKey());
+				products.add(child);
+			}
+			row.put("chanpinlist", products);
+			platforms.add(row);
+			maxIncome = row.getDoubleValue("shouyi") > Double.parseDouble(maxIncome) ? row.getString("shouyi") : maxIncome;
+			maxRate = row.getDoubleValue("lilv") > Double.parseDouble(maxRate) ? row.getString("lilv") : maxRate;
+		}
+		platforms.sort(Comparator.comparing((JSONObject x) -> -x.getDoubleValue("touru")));
+		JSONObject data = new JSONObject();
+		data.put("leijitouzi", all.getString("touru"));
+		data.put("leijishouyi", all.getString("shouyi"));
+		data.put("pingtaishuliang", String.valueOf(platforms.size()));
+		data.put("maxshouyi", maxIncome);
+		data.put("maxlilv", maxRate);
+		data.put("pingtaishuju", platforms);
+		return answer("1", data);
+	}
+
+	// the records in three term buckets: under 3 months, 3 to under 6, 6 and more (a day term in months of 30 days)
+	static String gettoubiaofenxi(Map<String, String> p) throws Exception {
+		List<JSONObject> mine = mine(p, "tel");
+		List<List<JSONObject>> buckets = new ArrayList<List<JSONObject>>();
+		for (int i = 0; i < 3; i++) {
+			buckets.add(new ArrayList<JSONObject>());
+		}
+		for (JSONObject record : mine) {
+			double months = record.getDoubleValue("qixian") / ("日".equals(record.getString("qixiandanwei")) ? 30 : 1);
+			buckets.get(months < 3 ? 0 : months < 6 ? 1 : 2).add(record);
+		}
+		String[] names = { "0-3个月", "3-6个月", "≥6个月" };
+		List<JSONObject> charts = new ArrayList<JSONObject>();
+		for (int i = 0; i < 3; i++) {
+			JSONObject chart = sums(buckets.get(i));
+			chart.put("qixian", names[i]);
+			chart.put("count", chart.remove("num"));
+			List<JSONObject> platforms = new ArrayList<JSONObject>();
+			for (Map.Entry<String, List<JSONObject>> e : byField(buckets.get(i), "pingtai").entrySet()) {
+				JSONObject row = sums(e.getValue());
+				row.put("mingcheng", e.getKey());
+				row.put("touzizongjine", row.remove("touru"));
+				row.put("count", row.remove("num"));
+				platforms.add(row);
+			}
+			chart.put("data", platforms);
+			charts.add(chart);
+		}
+		JSONObject all = sums(mine);
+		JSONObject data = new JSONObject();
+		data.put("leijitoubiao", all.getString("num"));
+		data.put("leijizhuanqu", all.getString("shouyi"));
+		data.put("zongtouzijine", all.getString("touru"));
+		data.put("charts", charts);
 		return answer("1", data);
 	}
 }

@@ -150,6 +150,31 @@ public class TallyActivity extends Activity {
 	 */
 	private void initBackMoneyData() {
 
+		msgHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 291) {
+					hkrqTextView.setText(msg.obj.toString());
+					if (AppDateUtil.DateIsDue(msg.obj.toString())) {
+						isClickable = false;
+						isYes = true;
+						alarmString = "-1";
+						noTextView
+								.setTextColor(getResources()
+										.getColor(R.color.app_color_white));
+						yesTextView.setTextColor(getResources().getColor(
+								R.color.app_ui_red_color_fb5959));
+						yesTextView.setBackgroundResource(R.color.app_color_transparency);
+						noTextView
+								.setBackgroundResource(R.drawable.tally_activity_red_right_bg);
+					}else {
+						isClickable = true;
+					}
+				}
+			}
+		};
+
 		new Thread(new Runnable() {
 
 			@Override
@@ -196,31 +221,6 @@ public class TallyActivity extends Activity {
 				}
 			}
 		}).start();
-
-		msgHandler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if (msg.what == 291) {
-					hkrqTextView.setText(msg.obj.toString());
-					if (AppDateUtil.DateIsDue(msg.obj.toString())) {
-						isClickable = false;
-						isYes = true;
-						alarmString = "-1";
-						noTextView
-								.setTextColor(getResources()
-										.getColor(R.color.app_color_white));
-						yesTextView.setTextColor(getResources().getColor(
-								R.color.app_ui_red_color_fb5959));
-						yesTextView.setBackgroundResource(R.color.app_color_transparency);
-						noTextView
-								.setBackgroundResource(R.drawable.tally_activity_red_right_bg);
-					}else {
-						isClickable = true;
-					}
-				}
-			}
-		};
 
 	}
 
@@ -1070,6 +1070,7 @@ public class TallyActivity extends Activity {
 												ln.setBroadcastTime(format
 														.parse(hkrqString));
 												// 添加新的消息
+												if (alarmString.equals("1"))
 												JPushInterface
 														.addLocalNotification(
 																context, ln);

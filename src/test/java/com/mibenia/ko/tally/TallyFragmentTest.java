@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TallyFragmentTest {
@@ -38,20 +40,21 @@ public class TallyFragmentTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// a record as TallyActivity saves it: a term of months from the value date
-	private static void record(String tel, String platform, String money, String rate, int months, LocalDate from)
-			throws Exception {
-		TestNet.get("addAccounts", "Tel", tel, "Pingtai", platform, "Chanpin", platform + "1号", "Money", money, "Lilv", rate,
+	// a record as TallyActivity saves it: a term of months from the value date, the repayment code, more fields
+	static void record(String tel, String platform, String product, String money, String rate, int months, LocalDate from,
+			String type, String... more) throws Exception {
+		String[] fields = { "Tel", tel, "Pingtai", platform, "Chanpin", product, "Money", money, "Lilv", rate,
 				"Qixian", String.valueOf(months), "Qixiandanwei", "月", "Qixiriqi", from.toString(), "Alert", "1",
-				"huankuanriqi", from.plusMonths(months).toString(), "Huankuanfangshi", "13", "schedulesid", "20261210120000");
+				"huankuanriqi", from.plusMonths(months).toString(), "Huankuanfangshi", type, "schedulesid", "20261210120000" };
+		TestNet.get("addAccounts", Stream.concat(Arrays.stream(fields), Arrays.stream(more)).toArray(String[]::new));
 	}
 
 	@Test
 	public void loggedInTheTallyTabShowsTheTotalsAndThePlatforms() throws Exception {
 		TestNet.logIn("13800000041");
 		String tel = new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getTel();
-		record(tel, "稳盈贷", "10000", "12", 3, LocalDate.now());
-		record(tel, "安信宝", "5000", "10", 1, LocalDate.now().minusMonths(2));
+		record(tel, "稳盈贷", "稳盈短期5号", "10000", "12", 3, LocalDate.now(), "13");
+		record(tel, "安信宝", "安信新手标10号", "5000", "10", 1, LocalDate.now().minusMonths(2), "13");
 		View main = TestNet.main("jz").getWindow().getDecorView();
 		assertEquals(View.GONE, main.findViewById(R.id.tally_fragment_no_login_layout).getVisibility());
 		assertEquals("1.03万", text(main, R.id.tally_fragment_dsze_text));
@@ -66,5 +69,11 @@ public class TallyFragmentTest {
 		assertEquals("1笔", text(row, R.id.tally_list_ydq_text));
 		assertEquals("0笔", text(row, R.id.tally_list_wdq_text));
 		assertEquals("1笔", text(row, R.id.tally_list_yt_text));
+		// pulled down, the tab asks again
+		record(tel, "稳盈贷", "稳盈散标31号", "2000", "12", 6, LocalDate.now(), "14");
+		TestNet.drag(main.findViewById(R.id.tally_fragment_refresh_view), 600);
+		assertEquals("在投2笔", text(main, R.id.tally_fragment_ztnum_text));
+		assertEquals("3", text(main, R.id.tally_fragment_ljtb_text));
+		assertEquals("2笔", text(list.getAdapter().getView(0, null, list), R.id.tally_list_wdq_text));
 	}
 }
