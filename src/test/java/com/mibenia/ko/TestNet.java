@@ -16,6 +16,7 @@ import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.HttpUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -110,6 +111,11 @@ public class TestNet {
 	/** The text the screen's TextView of the id shows */
 	public static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The content of the popup window last shown */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Registers the phone (password pw1234) and logs it in through LoginActivity, as its user does */

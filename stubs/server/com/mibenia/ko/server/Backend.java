@@ -888,12 +888,18 @@ public class Backend {
 		return answer("1", data);
 	}
 
+	/** the periods of the record marked paid, by number from 1 */
+	@SuppressWarnings("unchecked")
+	private static Set<Integer> paid(JSONObject record) {
+		return (Set<Integer>) record.get("paid");
+	}
+
 	/** a record as getp2pacc and getAccDetail give it */
 	private static JSONObject account(JSONObject record) throws Exception {
 		List<double[]> periods = schedule(record);
-		@SuppressWarnings("unchecked")
-		Set<Integer> paid = (Set<Integer>) record.get("paid");
-		double total = 0, back = 0;
+		Set<Integer> paid = paid(record);
+		double total = 0, back = 0, paidBack = 0;
+		int paidCount = 0;
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (double[] period : periods) {
 			total += period[1];
@@ -908,12 +914,11 @@ public class Backend {
 			row.put("shengyuhuikuan", money(total - back));
 			row.put("zhuangtai", paid.contains(k) ? "1" : "0");
 			list.add(row);
+			if (paid.contains(k)) {
+				paidBack += periods.get(k - 1)[1];
+				paidCount++;
+			}
 		}
-		double paidBack = 0;
-		for (int k : paid) {
-			if (k <= periods.size()) paidBack += periods.get(k - 1)[1];
-		}
-		long paidCount = paid.stream().filter(k -> k <= periods.size()).count();
 		JSONObject data = new JSONObject();
 		data.put("accid", record.getString("accid"));
 		data.put("logourl", logoOf(record.getString("pingtai")));
@@ -962,10 +967,8 @@ public class Backend {
 		String[] hkid = p.get("Hkid").split("-");
 		JSONObject record = record(hkid[0]);
 		if (record == null || Integer.parseInt(hkid[1]) > schedule(record).size()) return answer("-1", null);
-		@SuppressWarnings("unchecked")
-		Set<Integer> paid = (Set<Integer>) record.get("paid");
-		if ("1".equals(p.get("State"))) paid.add(Integer.valueOf(hkid[1]));
-		else paid.remove(Integer.valueOf(hkid[1]));
+		if ("1".equals(p.get("State"))) paid(record).add(Integer.valueOf(hkid[1]));
+		else paid(record).remove(Integer.valueOf(hkid[1]));
 		return answer("1", null);
 	}
 

@@ -1,5 +1,6 @@
 package com.mibenia.ko.find;
 
+import static com.mibenia.ko.TestNet.popup;
 import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,10 +55,6 @@ public class RecordDetailsActivityTest {
 		return dossier;
 	}
 
-	/** The text of the screen's view */
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
 
 	// the comment popup, once its first page came
 	private static View comments(RecordDetailsActivity page) throws Exception {

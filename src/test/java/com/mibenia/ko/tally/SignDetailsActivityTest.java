@@ -57,6 +57,11 @@ public class SignDetailsActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	static int stateIcon(SignDetailsActivity details, int position) {
+		return shadowOf(((ImageView) period(details, position).findViewById(R.id.sign_hk_list_state_icon)).getDrawable())
+				.getCreatedFromResId();
+	}
+
 	static void tapPeriod(ActivityController<SignDetailsActivity> controller, int position) throws Exception {
 		period(controller.get(), position).findViewById(R.id.sign_hk_list_state_icon).performClick();
 		TestNet.settle();
@@ -99,8 +104,7 @@ public class SignDetailsActivityTest {
 		assertEquals("0.00", text(last, R.id.sign_hk_list_syje_text));
 		// paid, then unpaid again
 		tapPeriod(controller, 0);
-		assertEquals(R.drawable.money_yh_icon, shadowOf(((ImageView) period(details, 0)
-				.findViewById(R.id.sign_hk_list_state_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.money_yh_icon, stateIcon(details, 0));
 		assertEquals("100.00", text(details, R.id.sign_details_activity_yhje_text));
 		assertEquals("(1/3)", text(details, R.id.sign_details_activity_jd_text));
 		assertEquals(33, ((ProgressBar) details.findViewById(R.id.sign_details_activity_jd_progress)).getProgress());
@@ -114,8 +118,7 @@ public class SignDetailsActivityTest {
 		assertEquals("4", web.getStringExtra("show"));
 		tapPeriod(controller, 0);
 		assertEquals("0.00", text(details, R.id.sign_details_activity_yhje_text));
-		assertEquals(R.drawable.money_dh_iocn, shadowOf(((ImageView) period(details, 0)
-				.findViewById(R.id.sign_hk_list_state_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.money_dh_iocn, stateIcon(details, 0));
 	}
 
 	@Test

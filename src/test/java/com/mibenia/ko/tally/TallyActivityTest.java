@@ -67,7 +67,7 @@ public class TallyActivityTest {
 	/** The popup last opened, its wheels' first answers in */
 	static View popup() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return TestNet.popup();
 	}
 
 	/** Turns the wheel to the label's position, as a user's scroll stops there */

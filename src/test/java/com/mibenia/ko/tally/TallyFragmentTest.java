@@ -11,14 +11,11 @@ import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
-import com.mibenia.ko.entity.UserEntity;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -52,7 +49,7 @@ public class TallyFragmentTest {
 	@Test
 	public void loggedInTheTallyTabShowsTheTotalsAndThePlatforms() throws Exception {
 		TestNet.logIn("13800000041");
-		String tel = new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getTel();
+		String tel = TallyActivityTest.tel();
 		record(tel, "稳盈贷", "稳盈短期5号", "10000", "12", 3, LocalDate.now(), "13");
 		record(tel, "安信宝", "安信新手标10号", "5000", "10", 1, LocalDate.now().minusMonths(2), "13");
 		View main = TestNet.main("jz").getWindow().getDecorView();
