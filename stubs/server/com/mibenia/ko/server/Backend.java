@@ -91,6 +91,17 @@
  * - gettoubiaofenxi(tel): {state:"1", data:{leijitoubiao, leijizhuanqu, zongtouzijine, charts:[three buckets 0-3个月,
  *   3-6个月, ≥6个月 (a day term in months of 30 days) {qixian, touru, count, lilv, shouyi, data:[{mingcheng,
  *   touzizongjine, count, lilv, shouyi}]}]}}.
+ * - getZongzhang(Tel): {zaitoulilv, zongjine, zhanbilist:[{name, bili (percent)}]} of the records in play (no state).
+ * - getSPA(tel, p2pname): {leijishouyi (the due ones' income), zaitoubenjin, zaitoushouyi (the others'), pingjunlilv,
+ *   alist:[{accid, tel, pingtai, chanpin, money, lilv, qixian, qixiandanwei, qixiriqi, huankuanriqi, changetime,
+ *   huankuanfangshi}]} the platform's records (no state).
+ * Shared ledgers (seed.json's shares, then those published, newest first):
+ * - shaiList(Page; or tel, page): {state:"1", data:[{zid, createtime, lilv, zaitou, xinde, up, down, zhanbilist}]}
+ *   everybody's, or with tel the user's, 10 a page. shaiDetail(Zid): {state:"1", data:{the share}}; "-1" unknown.
+ * - topOrDown(tel, Zid, Type 1/-1): a known user's first vote on the share adds to up or down, "1"; else "-1".
+ * - shaiyishaitest(Tel): "1" while the user has a record in play, else {state:"-1", data: the message}.
+ *   shaiyishai(Tel, Xinde): keeps the share (getZongzhang's figures now with the notes), "1"; "-1" empty notes or
+ *   nothing in play.
  */
 package com.mibenia.ko.server;
 
@@ -1063,5 +1074,118 @@ public class Backend {
 		data.put("zongtouzijine", all.getString("touru"));
 		data.put("charts", charts);
 		return answer("1", data);
+	}
+
+	// one platform's records: the due ones' income earned, the others' money and income in play, the rate weighted by the money
+	static String getSPA(Map<String, String> p) throws Exception {
+		List<JSONObject> all = new ArrayList<JSONObject>(), open = new ArrayList<JSONObject>(), alist = new ArrayList<JSONObject>();
+		double earned = 0;
+		for (JSONObject record : mine(p, "tel")) {
+			if (!record.getString("pingtai").equals(p.get("p2pname"))) continue;
+			JSONObject row = new JSONObject();
+			for (String field : "accid tel pingtai chanpin money lilv qixian qixiandanwei qixiriqi huankuanriqi changetime huankuanfangshi".split(" ")) {
+				row.put(field, record.getString(field));
+			}
+			alist.add(row);
+			all.add(record);
+			if (due(record)) earned += income(record);
+			else open.add(record);
+		}
+		JSONObject inPlay = sums(open), data = new JSONObject();
+		data.put("leijishouyi", money(earned));
+		data.put("zaitoubenjin", inPlay.getString("touru"));
+		data.put("zaitoushouyi", inPlay.getString("shouyi"));
+		data.put("pingjunlilv", sums(all).getString("lilv"));
+		data.put("alist", alist);
+		return data.toJSONString();
+	}
+
+	/** {zaitoulilv, zongjine, zhanbilist:[{name, bili}]} of the records in play: the rate weighted by the money, the money and each platform's percent of it */
+	private static JSONObject ledger(List<JSONObject> mine) throws Exception {
+		List<JSONObject> open = new ArrayList<JSONObject>(), shares = new ArrayList<JSONObject>();
+		for (JSONObject record : mine) {
+			if (!due(record)) open.add(record);
+		}
+		JSONObject all = sums(open), data = new JSONObject();
+		for (Map.Entry<String, List<JSONObject>> e : byField(open, "pingtai").entrySet()) {
+			JSONObject share = new JSONObject();
+			share.put("name", e.getKey());
+			share.put("bili", String.format(Locale.ROOT, "%.1f", 100 * sums(e.getValue()).getDoubleValue("touru") / all.getDoubleValue("touru")));
+			shares.add(share);
+		}
+		data.put("zaitoulilv", all.getString("lilv"));
+		data.put("zongjine", all.getString("touru"));
+		data.put("zhanbilist", shares);
+		return data;
+	}
+
+	static String getZongzhang(Map<String, String> p) throws Exception {
+		return ledger(mine(p, "Tel")).toJSONString();
+	}
+
+	// the shared ledgers, newest first: the seed's and those the users publish, each with its owner's phone
+	private static final List<JSONObject> shares = new ArrayList<JSONObject>(seed.getJSONArray("shares").toJavaList(JSONObject.class));
+	private static final Map<String, Set<String>> voters = new HashMap<String, Set<String>>();
+	private static int lastZid = shares.size();
+
+	/** the share as the app gets it, without its owner's phone */
+	private static JSONObject shown(JSONObject share) {
+		JSONObject shown = (JSONObject) share.clone();
+		shown.remove("tel");
+		return shown;
+	}
+
+	// everybody's shares, 10 a page; with a tel only that user's
+	static String shaiList(Map<String, String> p) throws Exception {
+		String tel = plain(p, "tel");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject share : shares) {
+			if (tel == null || tel.equals(share.getString("tel"))) list.add(shown(share));
+		}
+		return answer("1", page(list, p.get("Page"), 10));
+	}
+
+	static String shaiDetail(Map<String, String> p) {
+		for (JSONObject share : shares) {
+			if (share.getString("zid").equals(p.get("Zid"))) return answer("1", shown(share));
+		}
+		return answer("-1", null);
+	}
+
+	// a known user's vote on a share counts once: up for Type "1", down for "-1"
+	static String topOrDown(Map<String, String> p) throws Exception {
+		String tel = plain(p, "tel"), field = "1".equals(p.get("Type")) ? "up" : "down";
+		for (JSONObject share : shares) {
+			if (share.getString("zid").equals(p.get("Zid")) && users.containsKey(tel)
+					&& voters.computeIfAbsent(p.get("Zid"), k -> new HashSet<String>()).add(tel)) {
+				share.put(field, String.valueOf(share.getIntValue(field) + 1));
+				return answer("1", null);
+			}
+		}
+		return answer("-1", null);
+	}
+
+	// a user may publish while a record of theirs is in play
+	static String shaiyishaitest(Map<String, String> p) throws Exception {
+		for (JSONObject record : mine(p, "Tel")) {
+			if (!due(record)) return answer("1", null);
+		}
+		return answer("-1", "你还没有在投的记账，先记一笔再来晒吧~");
+	}
+
+	// keeps the share: the user's ledger now (as getZongzhang) with the notes
+	static String shaiyishai(Map<String, String> p) throws Exception {
+		if (!"1".equals(JSON.parseObject(shaiyishaitest(p)).getString("state")) || p.getOrDefault("Xinde", "").isEmpty()) return answer("-1", null);
+		JSONObject share = ledger(mine(p, "Tel"));
+		share.put("zid", String.valueOf(++lastZid));
+		share.put("tel", plain(p, "Tel"));
+		share.put("createtime", now());
+		share.put("lilv", share.remove("zaitoulilv"));
+		share.put("zaitou", share.remove("zongjine"));
+		share.put("xinde", p.get("Xinde"));
+		share.put("up", "0");
+		share.put("down", "0");
+		shares.add(0, share);
+		return answer("1", null);
 	}
 }

@@ -445,6 +445,7 @@ public class MarkDetailsActivity extends Activity {
                     recordEntity.setLilv(dataObject.getString("shouyi"));
                     recordEntity.setQixian(dataObject.getString("qixian"));
                     recordEntity.setHuankuanfangshi(dataObject.getString("huankuanfangshi1"));
+                    markEntity = dataObject.toJavaObject(MarkEntity.class);
                     qtjeTextView.setText(dataObject.getString("qitoujine") + "元");
                     saftType = dataObject.getString("anquanbaozhang").split(",");
                     for (int i = 0; i < saftType.length; i++) {

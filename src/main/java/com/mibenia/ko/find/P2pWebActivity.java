@@ -291,6 +291,7 @@ public class P2pWebActivity extends Activity {
 												recordEntity
 														.setHuankuanfangshi(object
 																.getString("huankuanfangshi"));
+												markEntity = object.toJavaObject(MarkEntity.class);
 
 												Intent intent = new Intent(
 														context,

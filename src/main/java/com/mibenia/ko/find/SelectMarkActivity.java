@@ -440,6 +440,11 @@ public class SelectMarkActivity extends Activity{
 			{
 				recordEntity=new TallyRecordEntity();
 				recordEntity=markList.get(position);
+				markEntity=new MarkEntity();
+				markEntity.setPingtai(recordEntity.getPingtai());
+				markEntity.setName(recordEntity.getChanpin());
+				markEntity.setShouyi(recordEntity.getLilv());
+				markEntity.setQixian(recordEntity.getQixian());
 				
 				if (intentString.equals("")) {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 public class MarkDetailsActivityTest {
 
 	// as RecordDetailsActivity opens a product, with its platform's agreement
-	private static MarkDetailsActivity details(String pid) throws Exception {
+	public static MarkDetailsActivity details(String pid) throws Exception {
 		TestNet.start();
 		MarkDetailsActivity details = Robolectric.buildActivity(MarkDetailsActivity.class,
 				new Intent().putExtra("pid", pid).putExtra("tkurl", HttpUtil.IMG_URL + "/agreement")).setup().get();

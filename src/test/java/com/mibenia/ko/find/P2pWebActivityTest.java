@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class P2pWebActivityTest {
 
-	private static ActivityController<P2pWebActivity> site(String title, String path, String show) throws Exception {
+	public static ActivityController<P2pWebActivity> site(String title, String path, String show) throws Exception {
 		TestNet.start();
 		ActivityController<P2pWebActivity> site = Robolectric.buildActivity(P2pWebActivity.class, new Intent()
 				.putExtra("title", title).putExtra("url", HttpUtil.IMG_URL + path).putExtra("show", show)).setup();
@@ -47,7 +47,7 @@ public class P2pWebActivityTest {
 	}
 
 	// the WebView reports the page started and finished
-	private static void open(P2pWebActivity site, String url) {
+	public static void open(P2pWebActivity site, String url) {
 		WebViewClient client = shadowOf(web(site)).getWebViewClient();
 		client.onPageStarted(web(site), url, null);
 		shadowOf(web(site)).getWebChromeClient().onProgressChanged(web(site), 100);

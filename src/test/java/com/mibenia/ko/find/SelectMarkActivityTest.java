@@ -21,14 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectMarkActivityTest {
 
-	private static SelectMarkActivity select(String name) throws Exception {
+	public static SelectMarkActivity select(String name) throws Exception {
 		TestNet.start();
 		SelectMarkActivity select = Robolectric.buildActivity(SelectMarkActivity.class, new Intent().putExtra("name", name)).setup().get();
 		TestNet.settle();
 		return select;
 	}
 
-	private static void pick(SelectMarkActivity select, int position) {
+	public static void pick(SelectMarkActivity select, int position) {
 		GridView grid = (GridView) select.findViewById(R.id.select_mark_activity_grid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}

@@ -169,7 +169,7 @@ public class SignDetailsActivityTest {
 		assertEquals(today.toString(), text(tally, R.id.tally_activity_qxrq_text));
 		TallyActivityTest.type(tally, R.id.tally_activity_tzbj_edit, "12000");
 		TallyActivityTest.type(tally, R.id.tally_activity_tzqx_edit, "6");
-		TallyActivityTest.repaymentDate(tally, today.plusMonths(6).toString());
+		TallyActivityTest.repaymentDate(tally, R.id.tally_activity_hkrq_text, today.plusMonths(6).toString());
 		tally.findViewById(R.id.tally_activity_save_button).performClick();
 		TestNet.settle();
 		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -51,17 +52,17 @@ public class TallyActivityTest {
 		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getTel();
 	}
 
-	static void type(TallyActivity tally, int id, String text) {
-		((EditText) tally.findViewById(id)).setText(text);
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** Waits until the screen's thread has computed this repayment date (it does once a second) */
-	static void repaymentDate(TallyActivity tally, String date) throws Exception {
-		for (int i = 0; i < 60 && !text(tally, R.id.tally_activity_hkrq_text).equals(date); i++) {
+	/** Waits until the screen's thread has shown this repayment date in the view of the id (it computes once a second) */
+	static void repaymentDate(Activity screen, int id, String date) throws Exception {
+		for (int i = 0; i < 60 && !text(screen, id).equals(date); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(date, text(tally, R.id.tally_activity_hkrq_text));
+		assertEquals(date, text(screen, id));
 	}
 
 	/** The popup last opened, its wheels' first answers in */
@@ -156,7 +157,7 @@ public class TallyActivityTest {
 		turn(date, R.id.write_one_activity_date_window_day, 4);
 		date.findViewById(R.id.write_one_activity_date_sure_text).performClick();
 		assertEquals(from.toString(), text(tally, R.id.tally_activity_qxrq_text));
-		repaymentDate(tally, from.plusMonths(6).toString());
+		repaymentDate(tally, R.id.tally_activity_hkrq_text, from.plusMonths(6).toString());
 		tally.findViewById(R.id.tally_activity_jxq_text).performClick();
 		assertEquals(View.VISIBLE, tally.findViewById(R.id.tally_activity_jxq_details_layout).getVisibility());
 		type(tally, R.id.tally_activity_tzjl_edit, "1");
@@ -213,7 +214,7 @@ public class TallyActivityTest {
 		assertEquals("15", text(tally, R.id.tally_activity_tzqx_edit));
 		assertEquals("按日计息,按月付息,到期还本", text(tally, R.id.tally_activity_type_text));
 		assertEquals(LocalDate.now().toString(), text(tally, R.id.tally_activity_qxrq_text));
-		repaymentDate(tally, LocalDate.now().plusDays(15).toString());
+		repaymentDate(tally, R.id.tally_activity_hkrq_text, LocalDate.now().plusDays(15).toString());
 		// the code's own checks: no amount, a rate above 50
 		tally.findViewById(R.id.tally_activity_save_button).performClick();
 		assertEquals("请输入投资本金", ShadowToast.getTextOfLatestToast());
@@ -245,7 +246,7 @@ public class TallyActivityTest {
 		View date = popup();
 		turn(date, R.id.write_one_activity_date_window_year, from.getYear() - 1000);
 		date.findViewById(R.id.write_one_activity_date_sure_text).performClick();
-		repaymentDate(tally, from.plusDays(15).toString());
+		repaymentDate(tally, R.id.tally_activity_hkrq_text, from.plusDays(15).toString());
 		tally.findViewById(R.id.tally_activity_remind_yes_text).performClick();
 		assertEquals("该时间已过期，无法提醒！", ShadowToast.getTextOfLatestToast());
 		type(tally, R.id.tally_activity_tzbj_edit, "3000");
