@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -111,6 +112,12 @@ public class TestNet {
 	/** The text the screen's TextView of the id shows */
 	public static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The drawable resource the ImageView of the id under the view shows, 0 for none */
+	public static int icon(View view, int id) {
+		ImageView image = (ImageView) view.findViewById(id);
+		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The content of the popup window last shown */

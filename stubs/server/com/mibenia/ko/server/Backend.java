@@ -1100,12 +1100,18 @@ public class Backend {
 		return data.toJSONString();
 	}
 
-	/** {zaitoulilv, zongjine, zhanbilist:[{name, bili}]} of the records in play: the rate weighted by the money, the money and each platform's percent of it */
-	private static JSONObject ledger(List<JSONObject> mine) throws Exception {
-		List<JSONObject> open = new ArrayList<JSONObject>(), shares = new ArrayList<JSONObject>();
-		for (JSONObject record : mine) {
+	/** the records not due yet */
+	private static List<JSONObject> inPlay(List<JSONObject> records) throws Exception {
+		List<JSONObject> open = new ArrayList<JSONObject>();
+		for (JSONObject record : records) {
 			if (!due(record)) open.add(record);
 		}
+		return open;
+	}
+
+	/** {zaitoulilv, zongjine, zhanbilist:[{name, bili}]} of the records in play: the rate weighted by the money, the money and each platform's percent of it */
+	private static JSONObject ledger(List<JSONObject> mine) throws Exception {
+		List<JSONObject> open = inPlay(mine), shares = new ArrayList<JSONObject>();
 		JSONObject all = sums(open), data = new JSONObject();
 		for (Map.Entry<String, List<JSONObject>> e : byField(open, "pingtai").entrySet()) {
 			JSONObject share = new JSONObject();
@@ -1167,15 +1173,12 @@ public class Backend {
 
 	// a user may publish while a record of theirs is in play
 	static String shaiyishaitest(Map<String, String> p) throws Exception {
-		for (JSONObject record : mine(p, "Tel")) {
-			if (!due(record)) return answer("1", null);
-		}
-		return answer("-1", "你还没有在投的记账，先记一笔再来晒吧~");
+		return inPlay(mine(p, "Tel")).isEmpty() ? answer("-1", "你还没有在投的记账，先记一笔再来晒吧~") : answer("1", null);
 	}
 
 	// keeps the share: the user's ledger now (as getZongzhang) with the notes
 	static String shaiyishai(Map<String, String> p) throws Exception {
-		if (!"1".equals(JSON.parseObject(shaiyishaitest(p)).getString("state")) || p.getOrDefault("Xinde", "").isEmpty()) return answer("-1", null);
+		if (inPlay(mine(p, "Tel")).isEmpty() || p.getOrDefault("Xinde", "").isEmpty()) return answer("-1", null);
 		JSONObject share = ledger(mine(p, "Tel"));
 		share.put("zid", String.valueOf(++lastZid));
 		share.put("tel", plain(p, "Tel"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.mibenia.ko.LoginActivity;
@@ -35,8 +34,7 @@ public class FindFragmentTest {
 	}
 
 	private static int dyIcon(MainActivity main, int position) {
-		ImageView icon = (ImageView) row(main, position).findViewById(R.id.find_fragment_rank_list_dy_icon);
-		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+		return TestNet.icon(row(main, position), R.id.find_fragment_rank_list_dy_icon);
 	}
 
 	// a tab or filter, and the request its line's move sends when it ends

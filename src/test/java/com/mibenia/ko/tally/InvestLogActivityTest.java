@@ -1,5 +1,6 @@
 package com.mibenia.ko.tally;
 
+import static com.mibenia.ko.TestNet.icon;
 import static com.mibenia.ko.TestNet.text;
 import static com.mibenia.ko.tally.TallyFragmentTest.record;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,10 +30,6 @@ public class InvestLogActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestNet.start();
-	}
-
-	static int icon(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.investlog_list_state_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -58,8 +54,8 @@ public class InvestLogActivityTest {
 		assertEquals("6000.00", text(due, R.id.investlog_list_trje_text));
 		assertEquals("12%", text(due, R.id.investlog_list_nhll_text));
 		assertEquals("1个月", text(due, R.id.investlog_list_tzqx_text));
-		assertEquals(R.drawable.investlog_activity_list_finished_icon, icon(due));
-		assertEquals(R.drawable.investlog_activity_list_back_money_icon, icon(list.getAdapter().getView(1, null, list)));
+		assertEquals(R.drawable.investlog_activity_list_finished_icon, icon(due, R.id.investlog_list_state_image));
+		assertEquals(R.drawable.investlog_activity_list_back_money_icon, icon(list.getAdapter().getView(1, null, list), R.id.investlog_list_state_image));
 		// a row opens the record's details
 		list.performItemClick(due, 0, 0);
 		String accid = JSON.parseObject(TestNet.get("getSPA", "tel", tel, "p2pname", "聚财网")).getJSONArray("alist").getJSONObject(0).getString("accid");

@@ -1,11 +1,10 @@
 package com.mibenia.ko.tally;
 
+import static com.mibenia.ko.TestNet.icon;
 import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -39,11 +38,6 @@ public class PopularityActivityTest {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static int icon(View row, int id) {
-		ImageView image = (ImageView) row.findViewById(id);
-		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -48,10 +48,6 @@ public class ResetTallyActivityTest {
 		return Robolectric.buildActivity(ResetTallyActivity.class, new Intent().putExtra("select", select)).setup().get();
 	}
 
-	static String unpadded(LocalDate date) {
-		return date.getYear() + "-" + date.getMonthValue() + "-" + date.getDayOfMonth();
-	}
-
 	@Test
 	public void theProductLastOpenedIsSavedWithTheAmountTyped() throws Exception {
 		TestNet.logIn("13800000331");
@@ -62,7 +58,7 @@ public class ResetTallyActivityTest {
 		assertEquals("安信新手标2号", text(reset, R.id.reset_tally_activity_cpname_text));
 		assertEquals("11.51%", text(reset, R.id.reset_tally_activity_nhll_text));
 		assertEquals("30天", text(reset, R.id.reset_tally_activity_tzqx_text));
-		assertEquals(unpadded(today), text(reset, R.id.reset_tally_activity_qxrq_text));
+		assertEquals(WriteOneActivityTest.unpadded(today), text(reset, R.id.reset_tally_activity_qxrq_text));
 		assertEquals(today.plusDays(30).toString(), text(reset, R.id.reset_tally_activity_hkrq_text));
 		assertEquals("到期还本付息", text(reset, R.id.reset_tally_activity_hkfs_text));
 		assertEquals("开", text(reset, R.id.reset_tally_activity_hktx_text));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -58,8 +57,7 @@ public class SignDetailsActivityTest {
 	}
 
 	static int stateIcon(SignDetailsActivity details, int position) {
-		return shadowOf(((ImageView) period(details, position).findViewById(R.id.sign_hk_list_state_icon)).getDrawable())
-				.getCreatedFromResId();
+		return TestNet.icon(period(details, position), R.id.sign_hk_list_state_icon);
 	}
 
 	static void tapPeriod(ActivityController<SignDetailsActivity> controller, int position) throws Exception {

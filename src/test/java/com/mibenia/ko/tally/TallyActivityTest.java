@@ -150,12 +150,7 @@ public class TallyActivityTest {
 		assertEquals("按月付息,到期还本", text(tally, R.id.tally_activity_type_text));
 		// the value date on the wheels: the 5th of last month
 		LocalDate from = LocalDate.now().minusMonths(1).withDayOfMonth(5);
-		tally.findViewById(R.id.tally_activity_select_data_layout).performClick();
-		View date = popup();
-		turn(date, R.id.write_one_activity_date_window_year, from.getYear() - 1000);
-		turn(date, R.id.write_one_activity_date_window_month, from.getMonthValue() - 1);
-		turn(date, R.id.write_one_activity_date_window_day, 4);
-		date.findViewById(R.id.write_one_activity_date_sure_text).performClick();
+		WriteOneActivityTest.valueDate(tally, R.id.tally_activity_select_data_layout, from);
 		assertEquals(from.toString(), text(tally, R.id.tally_activity_qxrq_text));
 		repaymentDate(tally, R.id.tally_activity_hkrq_text, from.plusMonths(6).toString());
 		tally.findViewById(R.id.tally_activity_jxq_text).performClick();

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibenia.ko.R;
@@ -45,7 +44,12 @@ public class WriteOneActivityTest {
 		turn(date, R.id.write_one_activity_date_window_month, from.getMonthValue() - 1);
 		turn(date, R.id.write_one_activity_date_window_day, from.getDayOfMonth() - 1);
 		date.findViewById(R.id.write_one_activity_date_sure_text).performClick();
-		return from.getYear() + "-" + from.getMonthValue() + "-" + from.getDayOfMonth();
+		return unpadded(from);
+	}
+
+	/** The date as y-M-d, unpadded as the date wheels' labels give it */
+	static String unpadded(LocalDate date) {
+		return date.getYear() + "-" + date.getMonthValue() + "-" + date.getDayOfMonth();
 	}
 
 	@Test
@@ -79,8 +83,7 @@ public class WriteOneActivityTest {
 		types.findViewById(R.id.write_one_activity_type_sure_text).performClick();
 		assertEquals("按日付款，到期还本", text(write, R.id.write_one_acticvity_type_text));
 		write.findViewById(R.id.write_one_activity_remind_image).performClick();
-		assertEquals(R.drawable.write_one_activity_switch_on, shadowOf(((ImageView) write
-				.findViewById(R.id.write_one_activity_remind_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.write_one_activity_switch_on, TestNet.icon(write.getWindow().getDecorView(), R.id.write_one_activity_remind_image));
 		write.findViewById(R.id.write_one_activity_save_button).performClick();
 		TestNet.settle();
 		assertEquals("添加成功~", ShadowToast.getTextOfLatestToast());
