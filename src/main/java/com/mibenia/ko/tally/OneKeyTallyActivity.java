@@ -73,6 +73,17 @@ public class OneKeyTallyActivity extends Activity {
 	}
 
 	private void initBackMoneyData() {
+		msgHandler = new Handler(){
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 0x123) {
+					backTextView.setText(msg.obj.toString());
+				}
+			}
+			
+		};
 		new Thread(new Runnable() {
 			
 			@Override
@@ -111,17 +122,6 @@ public class OneKeyTallyActivity extends Activity {
 				}
 			}
 		}).start();
-		msgHandler = new Handler(){
-
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if (msg.what == 0x123) {
-					backTextView.setText(msg.obj.toString());
-				}
-			}
-			
-		};
 	}
 
 	private void initData() {
