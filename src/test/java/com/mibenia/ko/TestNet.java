@@ -135,6 +135,18 @@ public class TestNet {
 		settle();
 	}
 
+	/** The screen the activity started last, of the class given, built with the intent it started, once its first
+	 * answers came */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!screen.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
+		}
+		T next = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return next;
+	}
+
 	/** MainActivity as the app starts it, with its "pager", once its first answers came */
 	public static MainActivity main(String pager) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pager", pager)).setup().get();

@@ -22,6 +22,13 @@
  * - Login(Tel, Pwd): the user object {id, tel, password, username, nickname, address, gender, idcard, email, icon, qq}
  *   (tel, password, username, address, gender, idcard, email, qq DES-encrypted; id, nickname plain; icon a path),
  *   or, for an unknown phone or a wrong password, the quoted number "-1" (a refused login: no JSON object).
+ *   The DES fields are never null: DES("") where the user has not set one.
+ * Profile (by the user's Id, kept in the user, so the next Login answers it):
+ * - userInfo(Id, one of Username, Email, Qq, Idcard, Address, Gender, DES): keeps the field, "1"; "-1" unknown Id.
+ * - changPWD(Id, Old, new1, new2, DES): "1" changed; "-2" the old password is wrong, "-3" the two differ, "-4" fewer
+ *   than 6 characters, "-1" unknown Id.
+ * - /test/iconchange (POST multipart; Id, Tel, file): {icon} the path the file is served at, kept as the user's icon.
+ * - checknickname2(nickname): {state:"1"} no user has it, "-1" one has. updatenickname(uid, Nickname): keeps it, "1".
  * Points and lottery (per user Id, plain; a new Id starts with 100 points; a draw costs 20):
  * - getscorenum(Id): {data} the points, e.g. {"data":"100"}.
  * - choujiang(Id): draws one of "10积分", "50积分", "5元话费", "谢谢参与" at random, takes 20 points (a points prize
@@ -35,6 +42,9 @@
  *   platform's site (a link on this stand-in, not served).
  * - dingyue(Tel, Uid, p2pname): subscribes the user to the platform, {state:"1"}; "-2" subscribed already, "-1"
  *   unknown phone. shifoudingyue(Tel, Uid, p2pname): {state:"1"} subscribed, "0" not.
+ * - dingyueliebiao(Tel, Uid): [{pid, name, jindu, shouyi, qixian, pingtai, logo}] the platforms subscribed, each with
+ *   its newest product (a platform without one, as the seed's 惠民贷: shouyi "0.0"). Quxiaodingyue(Tel, Uid,
+ *   p2pname): no longer subscribed, {state:"1"}; "-1" was not.
  * - p2psearchlist: {state:"1", data:[{pingtai, logo}]} every seed platform.
  * - getallP2PproByP2Pname(p2pname, num, page, type, sort): {state:"1", data:[the platform's products of the type]},
  *   num a page (5 without it), sort "1" longest term first, "2" shortest first (without it the seed's order).
@@ -349,9 +359,53 @@ public class Backend {
 		answer.put("nickname", user.getString("nickname"));
 		answer.put("icon", user.getString("icon"));
 		for (String name : new String[] { "tel", "password", "username", "address", "gender", "idcard", "email", "qq" }) {
-			answer.put(name, des(user.getString(name)));
+			answer.put(name, des(String.valueOf(user.getOrDefault(name, ""))));
 		}
 		return JSON.toJSONString(answer);
+	}
+
+	static String userInfo(Map<String, String> p) throws Exception {
+		JSONObject user = userOfId(p.get("Id"));
+		if (user == null) return quoted(-1);
+		for (String name : new String[] { "Username", "Address", "Gender", "Idcard", "Email", "Qq" }) {
+			if (p.containsKey(name)) user.put(name.toLowerCase(), plain(p, name));
+		}
+		return quoted(1);
+	}
+
+	static String changPWD(Map<String, String> p) throws Exception {
+		JSONObject user = userOfId(p.get("Id"));
+		if (user == null) return quoted(-1);
+		String password = plain(p, "new1");
+		if (!user.getString("password").equals(plain(p, "Old"))) return quoted(-2);
+		if (!password.equals(plain(p, "new2"))) return quoted(-3);
+		if (password.length() < 6) return quoted(-4);
+		user.put("password", password);
+		return quoted(1);
+	}
+
+	// /test/iconchange: the file uploaded is served at the path kept as the user's icon
+	static String iconchange(Map<String, String> p) {
+		JSONObject user = userOfId(p.get("Id"));
+		if (user == null || p.get("file") == null) return answer("-1", null);
+		user.put("icon", p.get("file"));
+		JSONObject answer = new JSONObject();
+		answer.put("icon", p.get("file"));
+		return answer.toJSONString();
+	}
+
+	static String checknickname2(Map<String, String> p) {
+		for (JSONObject user : users.values()) {
+			if (p.get("nickname").equals(user.getString("nickname"))) return answer("-1", null);
+		}
+		return answer("1", null);
+	}
+
+	static String updatenickname(Map<String, String> p) {
+		JSONObject user = userOfId(p.get("uid"));
+		if (user == null) return answer("-1", null);
+		user.put("nickname", p.get("Nickname"));
+		return answer("1", null);
 	}
 
 	// points per user id (a new id starts with START_SCORE) and each id's draws, oldest first
@@ -460,6 +514,30 @@ public class Backend {
 
 	static String shifoudingyue(Map<String, String> p) throws Exception {
 		return answer(subscribed(p).contains(p.get("p2pname")) ? "1" : "0", null);
+	}
+
+	// the subscribed platforms, each with its newest product (shouyi "0.0" for a platform without one)
+	static String dingyueliebiao(Map<String, String> p) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (String name : subscribed(p)) {
+			JSONObject row = new JSONObject();
+			for (String field : new String[] { "pid", "name", "qixian" }) {
+				row.put(field, "");
+			}
+			row.put("jindu", "0");
+			row.put("shouyi", "0.0");
+			for (JSONObject product : seed.getJSONArray("products").toJavaList(JSONObject.class)) {
+				if (product.getString("pingtai").equals(name)) row.putAll(product);
+			}
+			row.put("pingtai", name);
+			row.put("logo", logoOf(name));
+			list.add(row);
+		}
+		return JSON.toJSONString(list);
+	}
+
+	static String Quxiaodingyue(Map<String, String> p) throws Exception {
+		return answer(subscribed(p).remove(p.get("p2pname")) ? "1" : "-1", null);
 	}
 
 	static String p2psearchlist(Map<String, String> p) {

@@ -214,7 +214,7 @@ public class SetActivity extends Activity {
 				bt_sure.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						File file = new File("/data/data/" + getPackageName().toString() + "/shared_prefs",
+						File file = new File(getFilesDir().getParent() + "/shared_prefs",
 								"USER.xml");
 						if (file.exists()) {
 							file.delete();

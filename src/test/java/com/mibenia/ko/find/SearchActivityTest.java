@@ -66,7 +66,7 @@ public class SearchActivityTest {
 		edit.setText("j");
 		controller.start().resume().visible();
 		TestNet.settle();
-		assertEquals(Arrays.asList("安信宝", "点金在线", "聚财网", "稳盈贷"), names(search));
+		assertEquals(Arrays.asList("安信宝", "点金在线", "惠民贷", "聚财网", "稳盈贷"), names(search));
 		ListView list = (ListView) search.findViewById(R.id.search_activity_p2p_list);
 		assertEquals("D", ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.search_activity_result_list_catalog)).getText().toString());
@@ -74,7 +74,7 @@ public class SearchActivityTest {
 		TestNet.settle();
 		search.findViewById(R.id.search_activity_sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0,
 				MotionEvent.ACTION_DOWN, 5, search.findViewById(R.id.search_activity_sidrbar).getHeight() * 22.5f / 27, 0));
-		assertEquals(3, list.getSelectedItemPosition());
+		assertEquals(4, list.getSelectedItemPosition());
 		edit.setText("ju");
 		assertEquals(Arrays.asList("聚财网"), names(search));
 		edit.setText("稳盈");
@@ -123,7 +123,7 @@ public class SearchActivityTest {
 		dialog.findViewById(R.id.search_activity_dialog_sure_text).performClick();
 		assertEquals(100, shadowOf(own).getResultCode());
 		assertEquals("友信", shadowOf(own).getResultIntent().getStringExtra("name"));
-		assertEquals(Arrays.asList("安信宝", "点金在线", "聚财网", "稳盈贷", "友信"), names(search("select")));
-		assertEquals(Arrays.asList("安信宝", "点金在线", "聚财网", "稳盈贷"), names(search("")));
+		assertEquals(Arrays.asList("安信宝", "点金在线", "惠民贷", "聚财网", "稳盈贷", "友信"), names(search("select")));
+		assertEquals(Arrays.asList("安信宝", "点金在线", "惠民贷", "聚财网", "稳盈贷"), names(search("")));
 	}
 }
