@@ -12,7 +12,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.DesUtil;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class CreatPWActivityTest {
 	@Test
 	public void createsTheAccountAndLogsIn() throws Exception {
 		create("13800000031", "pw1234");
-		UserEntity user = new SharedPreferencesUtil(activity, "USER").getObject("user", UserEntity.class);
+		UserEntity user = TestNet.user();
 		assertEquals("13800000031", DesUtil.DecryptDoNet(user.getTel(), DesUtil.DesKey));
 		assertEquals("13800000031", JPushInterface.alias);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

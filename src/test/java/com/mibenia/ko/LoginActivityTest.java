@@ -11,7 +11,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.IsLoginUtil;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class LoginActivityTest {
 		login("13800000011", "pw1234");
 		assertTrue(activity.isFinishing());
 		assertTrue(IsLoginUtil.IsLogin(activity));
-		UserEntity user = new SharedPreferencesUtil(activity, "USER").getObject("user", UserEntity.class);
+		UserEntity user = TestNet.user();
 		assertEquals("13800000011", DesUtil.DecryptDoNet(user.getTel(), DesUtil.DesKey));
 		assertEquals("13800000011", JPushInterface.alias);
 	}

@@ -16,7 +16,6 @@ import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.find.WebActivity;
 import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class RegisterActivityTest {
 		login.findViewById(R.id.login_activity_register_text).performClick();
 		activity = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		register("13800000021", null);
-		UserEntity user = new SharedPreferencesUtil(activity, "USER").getObject("user", UserEntity.class);
+		UserEntity user = TestNet.user();
 		assertEquals("13800000021", DesUtil.DecryptDoNet(user.getTel(), DesUtil.DesKey));
 		assertEquals("13800000021", JPushInterface.alias);
 		Intent intent = shadowOf(activity).getNextStartedActivity();

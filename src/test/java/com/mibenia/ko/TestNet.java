@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.HttpUtil;
+import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +147,11 @@ public class TestNet {
 		T next = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return next;
+	}
+
+	/** The user the app keeps, as LoginActivity stored it (null when logged out) */
+	public static UserEntity user() {
+		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class);
 	}
 
 	/** MainActivity as the app starts it, with its "pager", once its first answers came */

@@ -17,11 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.entity.TallyRecordEntity;
-import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.tally.TallyActivity;
 import com.mibenia.ko.util.HttpUtil;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,7 @@ public class P2pWebActivityTest {
 	}
 
 	private static String uid() {
-		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getId();
+		return TestNet.user().getId();
 	}
 
 	private static PopupWindow popup() {

@@ -22,18 +22,15 @@ import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.bbs.PostActivityTest;
-import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.HttpUtil;
 import com.mibenia.ko.util.ImageUtils;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,10 +60,6 @@ public class AccountManageActivityTest {
 		return profile;
 	}
 
-	private static UserEntity stored() {
-		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class);
-	}
-
 	/** The field of the stand-in's Login answer, decrypted where the app decrypts it */
 	private static String login(String tel, String password, String field) throws Exception {
 		JSONObject user = JSONObject.parseObject(TestNet.ask("Login", "Tel", tel, "Pwd", password));
@@ -80,7 +73,7 @@ public class AccountManageActivityTest {
 		String[] fields = { "Username", "王小二", "Email", "wang@mail.example", "Qq", "12345678", "Idcard",
 				"110101199003071234", "Address", "北京市东城区", "Gender", "1" };
 		for (int i = 0; i < fields.length; i += 2) {
-			TestNet.get("userInfo", "Id", stored().getId(), fields[i], DesUtil.EncryptAsDoNet(fields[i + 1], DesUtil.DesKey));
+			TestNet.get("userInfo", "Id", TestNet.user().getId(), fields[i], DesUtil.EncryptAsDoNet(fields[i + 1], DesUtil.DesKey));
 		}
 		TestNet.logIn("13800000411");
 		AccountManageActivity profile = profile().get();
@@ -92,7 +85,7 @@ public class AccountManageActivityTest {
 		assertTrue(((RadioButton) profile.findViewById(R.id.accountmanage_activity_rdbtboy)).isChecked());
 		profile.findViewById(R.id.accountmanage_activity_rdbtgirl).performClick();
 		TestNet.settle();
-		assertEquals("0", DesUtil.DecryptDoNet(stored().getGender(), DesUtil.DesKey));
+		assertEquals("0", DesUtil.DecryptDoNet(TestNet.user().getGender(), DesUtil.DesKey));
 		assertEquals("0", login("13800000411", "pw1234", "gender"));
 	}
 
@@ -204,7 +197,7 @@ public class AccountManageActivityTest {
 	@Test
 	public void aNicknameAnotherUserHasIsRefusedAndAFreeOneIsKeptPlain() throws Exception {
 		TestNet.logIn("13800000415");
-		TestNet.get("updatenickname", "uid", stored().getId(), "Nickname", "老王");
+		TestNet.get("updatenickname", "uid", TestNet.user().getId(), "Nickname", "老王");
 		TestNet.logIn("13800000416");
 		ActivityController<AccountManageActivity> profile = profile();
 		Activity editor = edit(profile, R.id.accountmanage_activity_relative_nickname,
@@ -215,7 +208,7 @@ public class AccountManageActivityTest {
 		editor = edit(profile, R.id.accountmanage_activity_relative_nickname, R.id.accountmanage_activity_tv_nickname,
 				NicknameActivity.class, R.id.nickname_activity_edit_name, R.id.nickname_activity_tv_save, "小 明");
 		assertTrue(editor.isFinishing());
-		assertEquals("小明", stored().getNickname());
+		assertEquals("小明", TestNet.user().getNickname());
 		assertEquals("小明", text(profile.get(), R.id.accountmanage_activity_tv_nickname));
 		assertEquals("小明", login("13800000416", "pw1234", "nickname"));
 	}

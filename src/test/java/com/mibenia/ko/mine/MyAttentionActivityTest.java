@@ -15,13 +15,11 @@ import com.mibenia.ko.TestNet;
 import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.find.RecordDetailsActivity;
 import com.mibenia.ko.find.SearchActivity;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +40,7 @@ public class MyAttentionActivityTest {
 	@Test
 	public void thePlatformsWithAProductAndThoseWithoutAreApartAndOneIsDeleted() throws Exception {
 		TestNet.logIn("13800000421");
-		UserEntity user = new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class);
+		UserEntity user = TestNet.user();
 		for (String platform : new String[] { "稳盈贷", "惠民贷", "安信宝" }) {
 			TestNet.get("dingyue", "Tel", user.getTel(), "Uid", user.getId(), "p2pname", platform);
 		}

@@ -19,16 +19,13 @@ import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.entity.TallyRecordEntity;
-import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.CycleWheelView;
-import com.mibenia.ko.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +46,7 @@ public class TallyActivityTest {
 	}
 
 	static String tel() {
-		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "USER").getObject("user", UserEntity.class).getTel();
+		return TestNet.user().getTel();
 	}
 
 	static void type(Activity screen, int id, String text) {
