@@ -29,11 +29,25 @@
  *   than 6 characters, "-1" unknown Id.
  * - /test/iconchange (POST multipart; Id, Tel, file): {icon} the path the file is served at, kept as the user's icon.
  * - checknickname2(nickname): {state:"1"} no user has it, "-1" one has. updatenickname(uid, Nickname): keeps it, "1".
- * Points and lottery (per user Id, plain; a new Id starts with 100 points; a draw costs 20):
+ * Points, sign-in and lottery (per user Id, plain; each change is logged: a new Id starts with 100 points, 新用户注册;
+ * its points are the log's sum):
  * - getscorenum(Id): {data} the points, e.g. {"data":"100"}.
+ * - getscorelist(Id, Page): {data:[{type, change (e.g. "-20"), createtime}]} the log, newest first, 5 a page.
+ * - getlianxuqiandaotianshu(Id): {state:"-1", data: the days signed in on in a row up to today} when signed in today,
+ *   else {state:"1", data: those up to yesterday}.
+ * - meiriqiandao(Id, Day): signs in for today by the app's rule of the days in a row before (10 points, 5 more a day,
+ *   40 from the 8th day), "1"; {state:"-1"} and no points when signed in today already.
  * - choujiang(Id): draws one of "10积分", "50积分", "5元话费", "谢谢参与" at random, takes 20 points (a points prize
- *   adds its points back) and records it: {state:"1", data: the prize}; {state:"-1"} with fewer than 20 points.
- * - wodechoujiang(Id, Page): {data:[{con, createtime}]} the draws, newest first, 10 a page (createtime yyyy-MM-ddTHH:mm:ss).
+ *   adds its points back, both logged) and records it: {state:"1", data: the prize}; {state:"-1"} with fewer than 20.
+ * - wodechoujiang(Id, Page): {data:[{con, createtime}]} the draws, newest first, 4 a page (createtime yyyy-MM-ddTHH:mm:ss).
+ * Messages (by the DES phone; type 1 the seed's notices, 2 the dossier updates (getdangan8) of the platforms
+ * subscribed, 3 the replies to the user's posts; tests answer a post with reply(tel, pid, con) and hide one with
+ * hide(pid), as another user and a moderator would):
+ * - getNotifyGroupList(tel): {data:[{type, title (通知消息, 订阅消息, 回复消息), con (the latest message's title), showtime,
+ *   state}]} each group with messages; state "0" while it has messages not yet read, "1" after readNotifyByType(Type,
+ *   Tel) ("1").
+ * - getNotify(tel, type, Page): [{type, showtime, title, con, state, otherinfo}] newest first, 5 a page; a reply's
+ *   otherinfo is the post's pid, its state "1" while the post is in the forum, "0" once hidden.
  * Find:
  * - getP2PprolistByType(sort, type, Num, Page): {state:"1", data:[{pid, pingtai, name, shouyi, qixian, dingyue, jindu,
  *   logo, sort}]} the seed's products of the type ("" all; 0 短期, 1 新手标, 2 活期, 3 散标), sort "1" in the seed's
@@ -75,6 +89,7 @@
  * - getBBSBanner: {data:[{pic, url, title}]} the seed's banners.
  * - getPostList(Area, Page): [the posts] newest first, of the area 1-4 ("0" all), 5 a page (a bare array).
  * - getPostDetail(pid): {state:"1", data:{the post, fields as a getPostList item}}, or {state:"-1"} for an unknown pid.
+ * - getMyPost(Tel, Page): {data:[the posts whose author is the DES phone]} newest first, 5 a page.
  * - /test/addpost (POST multipart; Id, Area 1-4, Author the DES phone, Title, Con, files "1" to "6"): keeps the post
  *   (nickname the user's, else the masked phone) with its images, served at /upload/N.jpg, "1"; "-1" for an unknown
  *   phone, an area not 1-4 or an empty title or content.
@@ -133,6 +148,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -408,16 +424,32 @@ public class Backend {
 		return answer("1", null);
 	}
 
-	// points per user id (a new id starts with START_SCORE) and each id's draws, oldest first
-	private static final Map<String, Integer> scores = new HashMap<String, Integer>();
+	// each user id's points log, oldest first: a new id starts with START_SCORE; its points are the sum
+	private static final Map<String, List<JSONObject>> pointsLog = new HashMap<String, List<JSONObject>>();
 	private static final Map<String, List<JSONObject>> draws = new HashMap<String, List<JSONObject>>();
 	private static final int START_SCORE = 100;
 	private static final int DRAW_COST = 20;
 	private static final String[] PRIZES = { "10积分", "50积分", "5元话费", "谢谢参与" };
+	private static final String SIGN_IN = "每日签到";
+
+	private static List<JSONObject> logOf(String id) {
+		return pointsLog.computeIfAbsent(id, k -> new ArrayList<JSONObject>(Collections.singletonList(change("新用户注册", START_SCORE))));
+	}
+
+	private static JSONObject change(String type, int points) {
+		JSONObject change = new JSONObject();
+		change.put("type", type);
+		change.put("change", String.valueOf(points));
+		change.put("createtime", now());
+		return change;
+	}
 
 	private static int scoreOf(String id) {
-		Integer score = scores.get(id);
-		return score == null ? START_SCORE : score;
+		int score = 0;
+		for (JSONObject change : logOf(id)) {
+			score += change.getIntValue("change");
+		}
+		return score;
 	}
 
 	static String getscorenum(Map<String, String> p) {
@@ -426,12 +458,16 @@ public class Backend {
 		return answer.toJSONString();
 	}
 
+	static String getscorelist(Map<String, String> p) {
+		return newestFirst(logOf(p.get("Id")), p.get("Page"), 5);
+	}
+
 	static String choujiang(Map<String, String> p) {
 		String id = p.get("Id");
 		if (scoreOf(id) < DRAW_COST) return answer("-1", null);
 		String prize = PRIZES[random.nextInt(PRIZES.length)];
-		int won = prize.endsWith("积分") ? Integer.parseInt(prize.substring(0, prize.length() - 2)) : 0;
-		scores.put(id, scoreOf(id) - DRAW_COST + won);
+		logOf(id).add(change("幸运抽奖", -DRAW_COST));
+		if (prize.endsWith("积分")) logOf(id).add(change("抽奖获得" + prize, Integer.parseInt(prize.substring(0, prize.length() - 2))));
 		JSONObject draw = new JSONObject();
 		draw.put("con", prize);
 		draw.put("createtime", now());
@@ -440,11 +476,48 @@ public class Backend {
 	}
 
 	static String wodechoujiang(Map<String, String> p) {
-		List<JSONObject> newestFirst = new ArrayList<JSONObject>(draws.getOrDefault(p.get("Id"), new ArrayList<JSONObject>()));
-		Collections.reverse(newestFirst);
+		return newestFirst(draws.getOrDefault(p.get("Id"), new ArrayList<JSONObject>()), p.get("Page"), 4);
+	}
+
+	/** {data: a page of the list, newest first} */
+	private static String newestFirst(List<JSONObject> oldestFirst, String page, int size) {
+		List<JSONObject> list = new ArrayList<JSONObject>(oldestFirst);
+		Collections.reverse(list);
 		JSONObject answer = new JSONObject();
-		answer.put("data", page(newestFirst, p.get("Page"), 10));
+		answer.put("data", page(list, page, size));
 		return answer.toJSONString();
+	}
+
+	// the days signed in on in a row up to the day given (yyyy-MM-dd, today or yesterday)
+	private static int streak(String id, LocalDate day) {
+		Set<String> days = new HashSet<String>();
+		for (JSONObject change : logOf(id)) {
+			if (change.getString("type").equals(SIGN_IN)) days.add(change.getString("createtime").substring(0, 10));
+		}
+		int streak = 0;
+		while (days.contains(day.minusDays(streak).toString())) {
+			streak++;
+		}
+		return streak;
+	}
+
+	private static boolean signedToday(String id) {
+		return streak(id, LocalDate.now()) > 0;
+	}
+
+	static String getlianxuqiandaotianshu(Map<String, String> p) {
+		String id = p.get("Id");
+		if (signedToday(id)) return answer("-1", String.valueOf(streak(id, LocalDate.now())));
+		return answer("1", String.valueOf(streak(id, LocalDate.now().minusDays(1))));
+	}
+
+	// the app's own rule: 10 points on the first day in a row, 5 more each day after, 40 from the 8th
+	static String meiriqiandao(Map<String, String> p) {
+		String id = p.get("Id");
+		if (signedToday(id)) return answer("-1", null);
+		int days = streak(id, LocalDate.now().minusDays(1));
+		logOf(id).add(change(SIGN_IN, days >= 7 ? 40 : 10 + days * 5));
+		return answer("1", null);
 	}
 
 	static String getversion(Map<String, String> p) {
@@ -825,6 +898,104 @@ public class Backend {
 			if (post.getString("pid").equals(p.get("pid"))) return answer("1", post);
 		}
 		return answer("-1", null);
+	}
+
+	static String getMyPost(Map<String, String> p) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject post : posts) {
+			if (post.getString("author").equals(p.get("Tel"))) list.add(post);
+		}
+		list.sort(Comparator.comparing((JSONObject x) -> x.getString("createtime")).reversed());
+		JSONObject answer = new JSONObject();
+		answer.put("data", page(list, p.get("Page"), 5));
+		return answer.toJSONString();
+	}
+
+	// the replies to each user's posts, by the author's phone, oldest first
+	private static final Map<String, List<JSONObject>> replies = new HashMap<String, List<JSONObject>>();
+
+	/** The user of the phone (plain) answers the post: its author gets a reply message, as the server would */
+	public static synchronized void reply(String tel, String pid, String con) throws Exception {
+		JSONObject user = users.get(tel);
+		for (JSONObject post : posts) {
+			if (!post.getString("pid").equals(pid)) continue;
+			JSONObject reply = message("3", now(), (user.getString("nickname") != null ? user.getString("nickname")
+					: tel.substring(0, 3) + "****" + tel.substring(7)) + "回复了你的帖子", con);
+			reply.put("otherinfo", pid);
+			replies.computeIfAbsent(DesUtil.DecryptDoNet(post.getString("author"), DesUtil.DesKey), k -> new ArrayList<JSONObject>()).add(reply);
+		}
+	}
+
+	/** The post is hidden, as a moderator would: it leaves the forum */
+	public static synchronized void hide(String pid) {
+		posts.removeIf(post -> post.getString("pid").equals(pid));
+	}
+
+	private static JSONObject message(String type, String showtime, String title, String con) {
+		JSONObject message = new JSONObject();
+		message.put("type", type);
+		message.put("showtime", showtime);
+		message.put("title", title);
+		message.put("con", con);
+		message.put("state", "1");
+		message.put("otherinfo", "");
+		return message;
+	}
+
+	// the phone's (DES) messages of the type, newest first: 1 the seed's notices, 2 the subscribed platforms'
+	// dossier updates, 3 the replies to its posts (state "1" while the post is in the forum)
+	private static List<JSONObject> messages(String desTel, String type) throws Exception {
+		String tel = DesUtil.DecryptDoNet(desTel, DesUtil.DesKey);
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		if (type.equals("1")) {
+			for (JSONObject notice : seed.getJSONArray("notices").toJavaList(JSONObject.class)) {
+				list.add(message("1", notice.getString("showtime"), notice.getString("title"), notice.getString("con")));
+			}
+		} else if (type.equals("2")) {
+			for (String platform : subscriptions.getOrDefault(tel, Collections.<String>emptySet())) {
+				JSONObject dossier = seed.getJSONObject("dossiers").getJSONObject(platform);
+				for (JSONObject update : dossier == null ? new ArrayList<JSONObject>() : dossier.getJSONArray("8").toJavaList(JSONObject.class)) {
+					JSONObject message = message("2", update.getString("createtime"), platform + "：" + update.getString("title"), update.getString("detail"));
+					message.put("otherinfo", platform);
+					list.add(message);
+				}
+			}
+		} else if (type.equals("3")) {
+			for (JSONObject reply : replies.getOrDefault(tel, new ArrayList<JSONObject>())) {
+				JSONObject message = new JSONObject(reply);
+				message.put("state", posts.stream().anyMatch(post -> post.getString("pid").equals(reply.getString("otherinfo"))) ? "1" : "0");
+				list.add(message);
+			}
+		}
+		list.sort(Comparator.comparing((JSONObject x) -> x.getString("showtime")).reversed());
+		return list;
+	}
+
+	// how many of each group's messages each phone (DES) had when it last read the group
+	private static final Map<String, Integer> read = new HashMap<String, Integer>();
+
+	static String getNotifyGroupList(Map<String, String> p) throws Exception {
+		List<JSONObject> data = new ArrayList<JSONObject>();
+		String[] titles = { "通知消息", "订阅消息", "回复消息" };
+		for (int type = 1; type <= 3; type++) {
+			List<JSONObject> list = messages(p.get("tel"), String.valueOf(type));
+			if (list.isEmpty()) continue;
+			JSONObject group = message(String.valueOf(type), list.get(0).getString("showtime"), titles[type - 1], list.get(0).getString("title"));
+			group.put("state", list.size() > read.getOrDefault(p.get("tel") + type, 0) ? "0" : "1");
+			data.add(group);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("data", data);
+		return answer.toJSONString();
+	}
+
+	static String readNotifyByType(Map<String, String> p) throws Exception {
+		read.put(p.get("Tel") + p.get("Type"), messages(p.get("Tel"), p.get("Type")).size());
+		return quoted(1);
+	}
+
+	static String getNotify(Map<String, String> p) throws Exception {
+		return JSON.toJSONString(page(messages(p.get("tel"), p.get("type")), p.get("Page"), 5));
 	}
 
 	// each user's records by the phone, oldest first

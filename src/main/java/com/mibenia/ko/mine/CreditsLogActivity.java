@@ -45,7 +45,7 @@ public class CreditsLogActivity extends Activity {
 	// listview数据集
 	private List<LogEntity> loglist;
 	// 页数
-	private int page;
+	private int page = 1;
 	private List<LogEntity> pagelist;
 	private Context context = CreditsLogActivity.this;
 	// 获取积分记录

@@ -59,7 +59,7 @@ public class MyPostActivity extends Activity{
 	private List<PostsEntity> pageList;
 	private String getmyposturl=HttpUtil.URL+"getMyPost";
 	private String cachepath = Environment.getExternalStorageDirectory()+ "/cacheWDZTC";
-	private int page;//页码
+	private int page=1;//页码
 	private PullToRefreshLayout refreshLayout;
 	private RelativeLayout relative_no;
 	private GridAdapter gridadapter;

@@ -34,7 +34,7 @@ public class BbsFragmentTest {
 	}
 
 	/** Pulls the list up, from its last row, until a load brings no more rows; returns the rows then */
-	static int loadAll(ListView list, View refresh) throws Exception {
+	public static int loadAll(ListView list, View refresh) throws Exception {
 		int count;
 		do {
 			count = list.getAdapter().getCount();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.entity.UserEntity;
@@ -32,9 +31,7 @@ public class MyAttentionActivityTest {
 
 	/** The subscriptions as the Mine tab opens them */
 	private static MyAttentionActivity subscriptions() throws Exception {
-		MainActivity main = TestNet.main("mine");
-		main.findViewById(R.id.mine_frgment_relative_subscription).performClick();
-		return TestNet.next(main, MyAttentionActivity.class);
+		return MineFragmentTest.open(R.id.mine_frgment_relative_subscription, MyAttentionActivity.class);
 	}
 
 	@Test

@@ -46,9 +46,7 @@ public class SetActivityTest {
 
 	/** The settings as the Mine tab opens them */
 	static SetActivity settings() throws Exception {
-		MainActivity main = TestNet.main("mine");
-		main.findViewById(R.id.mine_frgment_linear_set).performClick();
-		return TestNet.next(main, SetActivity.class);
+		return MineFragmentTest.open(R.id.mine_frgment_linear_set, SetActivity.class);
 	}
 
 	@Test
