@@ -164,6 +164,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -852,13 +853,24 @@ public class Backend {
 		return answer.toJSONString();
 	}
 
-	static String getPostList(Map<String, String> p) {
+	/** the posts that pass, newest first */
+	private static List<JSONObject> postsWhere(Predicate<JSONObject> which) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject post : posts) {
-			if ("0".equals(p.get("Area")) || post.getString("area").equals(p.get("Area"))) list.add(post);
+			if (which.test(post)) list.add(post);
 		}
 		list.sort(Comparator.comparing((JSONObject x) -> x.getString("createtime")).reversed());
-		return JSON.toJSONString(page(list, p.get("Page"), 5));
+		return list;
+	}
+
+	/** the name the forum shows for the user: the nickname, else the masked phone */
+	private static String shownName(JSONObject user) {
+		String tel = user.getString("tel");
+		return user.getString("nickname") != null ? user.getString("nickname") : tel.substring(0, 3) + "****" + tel.substring(7);
+	}
+
+	static String getPostList(Map<String, String> p) {
+		return JSON.toJSONString(page(postsWhere(post -> "0".equals(p.get("Area")) || post.getString("area").equals(p.get("Area"))), p.get("Page"), 5));
 	}
 
 	// /test/addpost (multipart): the user's post (Author the DES phone), its images the files "1" to "6"
@@ -870,14 +882,13 @@ public class Backend {
 		for (int i = 1; p.containsKey(String.valueOf(i)); i++) {
 			imgs.add(p.get(String.valueOf(i)));
 		}
-		String tel = user.getString("tel");
 		JSONObject post = new JSONObject();
 		post.put("id", String.valueOf(posts.size() + 1));
 		post.put("pid", String.valueOf(501 + posts.size()));
 		post.put("area", p.get("Area"));
 		post.put("type", "0");
 		post.put("author", p.get("Author"));
-		post.put("nickname", user.getString("nickname") != null ? user.getString("nickname") : tel.substring(0, 3) + "****" + tel.substring(7));
+		post.put("nickname", shownName(user));
 		post.put("state", "0");
 		post.put("title", p.get("Title"));
 		post.put("con", p.get("Con"));
@@ -901,13 +912,8 @@ public class Backend {
 	}
 
 	static String getMyPost(Map<String, String> p) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject post : posts) {
-			if (post.getString("author").equals(p.get("Tel"))) list.add(post);
-		}
-		list.sort(Comparator.comparing((JSONObject x) -> x.getString("createtime")).reversed());
 		JSONObject answer = new JSONObject();
-		answer.put("data", page(list, p.get("Page"), 5));
+		answer.put("data", page(postsWhere(post -> post.getString("author").equals(p.get("Tel"))), p.get("Page"), 5));
 		return answer.toJSONString();
 	}
 
@@ -916,11 +922,9 @@ public class Backend {
 
 	/** The user of the phone (plain) answers the post: its author gets a reply message, as the server would */
 	public static synchronized void reply(String tel, String pid, String con) throws Exception {
-		JSONObject user = users.get(tel);
 		for (JSONObject post : posts) {
 			if (!post.getString("pid").equals(pid)) continue;
-			JSONObject reply = message("3", now(), (user.getString("nickname") != null ? user.getString("nickname")
-					: tel.substring(0, 3) + "****" + tel.substring(7)) + "回复了你的帖子", con);
+			JSONObject reply = message("3", now(), shownName(users.get(tel)) + "回复了你的帖子", con);
 			reply.put("otherinfo", pid);
 			replies.computeIfAbsent(DesUtil.DecryptDoNet(post.getString("author"), DesUtil.DesKey), k -> new ArrayList<JSONObject>()).add(reply);
 		}

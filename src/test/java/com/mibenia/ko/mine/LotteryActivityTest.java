@@ -52,8 +52,8 @@ public class LotteryActivityTest {
 		assertEquals(prizes.size(), BbsFragmentTest.loadAll(list, mine.findViewById(R.id.seeprize_activity_refresh_view)));
 		for (int i = 0; i < prizes.size(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(prizes.get(i), text(row, R.id.seeprize_item_tv_con));
 			String prize = prizes.get(i);
+			assertEquals(prize, text(row, R.id.seeprize_item_tv_con));
 			assertEquals(prize.contains("积分") ? R.drawable.jf_img : prize.contains("话费") ? R.drawable.hf_img : R.drawable.no_img,
 					icon(row, R.id.seeprize_item_iv_icon));
 		}
