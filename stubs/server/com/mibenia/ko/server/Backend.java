@@ -91,8 +91,8 @@
  * - getPostDetail(pid): {state:"1", data:{the post, fields as a getPostList item}}, or {state:"-1"} for an unknown pid.
  * - getMyPost(Tel, Page): {data:[the posts whose author is the DES phone]} newest first, 5 a page.
  * - /test/addpost (POST multipart; Id, Area 1-4, Author the DES phone, Title, Con, files "1" to "6"): keeps the post
- *   (nickname the user's, else the masked phone) with its images, served at /upload/N.jpg, "1"; "-1" for an unknown
- *   phone, an area not 1-4 or an empty title or content.
+ *   (a new pid, never one given before, hidden posts counted; nickname the user's, else the masked phone) with its
+ *   images, served at /upload/N.jpg, "1"; "-1" for an unknown phone, an area not 1-4 or an empty title or content.
  * Tally (each user's records, by the phone; plain values but the phone):
  * - addAccounts(Tel, Pingtai, Chanpin, Money, Lilv, Qixian, Qixiandanwei 月/日, Qixiriqi, Alert, huankuanriqi,
  *   Huankuanfangshi, schedulesid, Jiaxiquan, Ewaijiangli, Beizhu): keeps the record with a new accid, {state:"1"};
@@ -846,6 +846,8 @@ public class Backend {
 
 	/** the forum's posts, newest first, each in the shape of a getPostList item (pid, title, con, type, author, nickname, createtime, imgs ...) */
 	private static final List<JSONObject> posts = new ArrayList<JSONObject>(seed.getJSONArray("posts").toJavaList(JSONObject.class));
+	// the posts numbered so far, hidden ones included: a pid is never given twice
+	private static int numbered = posts.size();
 
 	static String getBBSBanner(Map<String, String> p) {
 		JSONObject answer = new JSONObject();
@@ -883,8 +885,8 @@ public class Backend {
 			imgs.add(p.get(String.valueOf(i)));
 		}
 		JSONObject post = new JSONObject();
-		post.put("id", String.valueOf(posts.size() + 1));
-		post.put("pid", String.valueOf(501 + posts.size()));
+		post.put("id", String.valueOf(++numbered));
+		post.put("pid", String.valueOf(500 + numbered));
 		post.put("area", p.get("Area"));
 		post.put("type", "0");
 		post.put("author", p.get("Author"));

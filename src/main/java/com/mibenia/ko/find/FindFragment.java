@@ -347,6 +347,7 @@ public class FindFragment extends Fragment {
     @Override  
     public void onResume() {      
         super.onResume();   
+        isLogin = IsLoginUtil.IsLogin(getActivity());
     }  
 	
 	// 获取JSON数据

@@ -146,6 +146,10 @@ public class P2pWebActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(context);
+		// 从登录页回来时取出tel，uid
+		if (IsLoginUtil.IsLogin(context) && uid == null) {
+			initCollect();
+		}
 	}
 
 	@Override

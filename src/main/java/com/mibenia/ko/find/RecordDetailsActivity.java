@@ -169,6 +169,11 @@ public class RecordDetailsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(context); // 统计时长
+		// 从登录页回来时取出tel，uid
+		if (IsLoginUtil.IsLogin(context) && uid == null) {
+			initCollect();
+			GetZanState();
+		}
 		popupWindowshare.dismiss();
 		//恢复背景透明度
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -575,6 +580,7 @@ public class RecordDetailsActivity extends Activity {
 					qxpxTextView.setCompoundDrawables(null, null, drawable,
 							null);
 					qxSort = "2";
+					pager = 1;
 					initMarkList(0,null);
 				} else {
 					Drawable drawable = getResources()
@@ -585,6 +591,7 @@ public class RecordDetailsActivity extends Activity {
 					qxpxTextView.setCompoundDrawables(null, null, drawable,
 							null);
 					qxSort = "1";
+					pager = 1;
 					initMarkList(0,null);
 				}
 			}

@@ -17,7 +17,9 @@ import com.mibenia.ko.mine.MyAttentionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -103,6 +105,21 @@ public class FindFragmentTest {
 		assertEquals(R.drawable.find_fragment_list_dy_icon, dyIcon(main, 1));
 		main.findViewById(R.id.find_fragment_collect_iamge).performClick();
 		assertEquals(MyAttentionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backFromTheLoginARowsPlatformIsSubscribed() throws Exception {
+		TestNet.start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pager", "")).setup();
+		TestNet.settle();
+		MainActivity main = controller.get();
+		row(main, 1).findViewById(R.id.find_fragment_rank_list_dy_icon).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestNet.logIn("13800000603");
+		controller.pause().resume();
+		row(main, 1).findViewById(R.id.find_fragment_rank_list_dy_icon).performClick();
+		TestNet.settle();
+		assertEquals(R.drawable.find_fragment_list_had_dy_icon, dyIcon(main, 1));
 	}
 
 	@Test

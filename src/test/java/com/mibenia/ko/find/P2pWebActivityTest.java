@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibenia.ko.LoginActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.entity.TallyRecordEntity;
@@ -120,6 +121,24 @@ public class P2pWebActivityTest {
 		Intent products = shadowOf(site).getNextStartedActivity();
 		assertEquals(SelectMarkActivity.class.getName(), products.getComponent().getClassName());
 		assertEquals("", products.getStringExtra("name"));
+	}
+
+	@Test
+	public void backFromTheLoginTheMenuSubscribes() throws Exception {
+		ActivityController<P2pWebActivity> controller = site("安信宝", "/site/axb", "1");
+		P2pWebActivity site = controller.get();
+		site.findViewById(R.id.p2p_web_activity_bottom_layout_more_image).performClick();
+		((GridView) popup().getContentView().findViewById(R.id.p2p_web_bottom_dialog_grid)).performItemClick(null, 4, 4);
+		assertEquals(LoginActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
+		TestNet.logIn("13800000602");
+		controller.pause().resume();
+		TestNet.settle();
+		site.findViewById(R.id.p2p_web_activity_bottom_layout_more_image).performClick();
+		GridView menu = (GridView) popup().getContentView().findViewById(R.id.p2p_web_bottom_dialog_grid);
+		menu.performItemClick(null, 4, 4);
+		TestNet.settle();
+		assertEquals("已订阅", ((TextView) menu.getAdapter().getView(4, null, menu)
+				.findViewById(R.id.p2p_web_activity_grid_text)).getText().toString());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,12 +34,16 @@ import java.time.Duration;
 public class RecordDetailsActivityTest {
 
 	/** The platform's page as FindFragment opens it, once its answers came */
-	static RecordDetailsActivity page(String ptname) throws Exception {
+	static ActivityController<RecordDetailsActivity> opened(String ptname) throws Exception {
 		TestNet.start();
-		RecordDetailsActivity page = Robolectric.buildActivity(RecordDetailsActivity.class,
-				new Intent().putExtra("ptname", ptname).putExtra("type", "")).setup().get();
+		ActivityController<RecordDetailsActivity> page = Robolectric.buildActivity(RecordDetailsActivity.class,
+				new Intent().putExtra("ptname", ptname).putExtra("type", "")).setup();
 		TestNet.settle();
 		return page;
+	}
+
+	static RecordDetailsActivity page(String ptname) throws Exception {
+		return opened(ptname).get();
 	}
 
 	/** The intent the menu grid's entry starts */
@@ -108,13 +113,25 @@ public class RecordDetailsActivityTest {
 	}
 
 	@Test
-	public void theSiteButtonOpensThePlatformsSite() throws Exception {
-		RecordDetailsActivity page = page("安信宝");
+	public void theSortAfterLoadingMoreShowsTheFirstPageOfTheNewOrder() throws Exception {
+		RecordDetailsActivity page = page("稳盈贷");
+		((ListView) page.findViewById(R.id.record_details_activity_mark_list)).setSelection(4);
+		TestNet.drag(page.findViewById(R.id.record_details_activity_refresh_view), -600);
+		page.findViewById(R.id.record_details_activity_qxpx_text).performClick();
+		TestNet.settle();
+		assertEquals("稳盈活期30号 1天;稳盈活期33号 1天;稳盈短期9号 15天;稳盈短期21号 15天;稳盈新手标32号 15天;", rows(page));
+	}
+
+	@Test
+	public void theSiteButtonOpensThePlatformsSiteAndTheLikesShow() throws Exception {
+		// 惠民贷: a platform without products
+		RecordDetailsActivity page = page("惠民贷");
+		assertEquals("点赞(0)", text(page, R.id.record_details_more_zan_text));
 		page.findViewById(R.id.record_details_activity_toweb_text).performClick();
 		Intent site = shadowOf(page).getNextStartedActivity();
 		assertEquals(P2pWebActivity.class.getName(), site.getComponent().getClassName());
-		assertEquals(HttpUtil.IMG_URL + "/site/axb", site.getStringExtra("url"));
-		assertEquals("安信宝", site.getStringExtra("title"));
+		assertEquals(HttpUtil.IMG_URL + "/site/hmd", site.getStringExtra("url"));
+		assertEquals("惠民贷", site.getStringExtra("title"));
 		assertEquals("1", site.getStringExtra("show"));
 	}
 
@@ -196,6 +213,23 @@ public class RecordDetailsActivityTest {
 		assertTrue(TestNet.get("shifoudingyue", "Tel", DesUtil.EncryptAsDoNet("13800000092", DesUtil.DesKey), "p2pname", "聚财网").contains("\"1\""));
 		collect = (ImageView) page("聚财网").findViewById(R.id.record_details_collect_icon);
 		assertEquals(R.drawable.record_details_have_collection_icon, shadowOf(collect.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backFromTheLoginThePageSubscribesAndLikes() throws Exception {
+		ActivityController<RecordDetailsActivity> controller = opened("安信宝");
+		RecordDetailsActivity page = controller.get();
+		page.findViewById(R.id.record_details_collect_icon).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		TestNet.logIn("13800000601");
+		controller.pause().resume();
+		TestNet.settle();
+		page.findViewById(R.id.record_details_collect_icon).performClick();
+		TestNet.settle();
+		assertEquals("订阅成功！", ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.record_details_more_zan_layout).performClick();
+		TestNet.settle();
+		assertEquals("点赞(1)", text(page, R.id.record_details_more_zan_text));
 	}
 
 	@Test

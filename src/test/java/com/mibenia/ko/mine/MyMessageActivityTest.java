@@ -115,9 +115,15 @@ public class MyMessageActivityTest {
 		assertEquals(MainNoteActivity.class.getName(), note.getComponent().getClassName());
 		assertEquals(pid, note.getStringExtra("pid"));
 		Backend.hide(pid);
+		// a post written after the hide has a pid of its own: the reply still finds its post hidden
+		TestNet.get("addpost", "Author", TestNet.user().getTel(), "Area", "1", "Title", "回款到了", "Con", "今天到账");
 		TestNet.drag(replies.findViewById(R.id.mymsglist_activity_refreshview), 600);
 		row(list, 0).performClick();
 		assertEquals("该帖已被屏蔽", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(replies).getNextStartedActivity());
+		MyPostActivity mine = MineFragmentTest.open(R.id.mine_frgment_relative_post, MyPostActivity.class);
+		ListView posts = (ListView) mine.findViewById(R.id.mypost_activity_list);
+		posts.performItemClick(row(posts, 0), 0, 0);
+		assertEquals("回款到了", text(TestNet.next(mine, MainNoteActivity.class), R.id.main_note_activity_title));
 	}
 }
