@@ -87,6 +87,16 @@ public class TestNet {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
+	/** Drags as drag does while the stand-in is down, so that every request the pull makes fails */
+	public static void dragWhileDown(View view, float dy) throws Exception {
+		Backend.down = true;
+		try {
+			drag(view, dy);
+		} finally {
+			Backend.down = false;
+		}
+	}
+
 	/** Asks the stand-in directly, as the app does: a GET of the endpoint with the values DES-encrypted */
 	public static String ask(String endpoint, String... namesAndValues) throws Exception {
 		String[] encrypted = namesAndValues.clone();

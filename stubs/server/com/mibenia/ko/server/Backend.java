@@ -10,6 +10,8 @@
  * from seed.json beside this file. Paths outside /api/apitest/ serve the files of files/ beside it (logos, banners,
  * post images, dossier images, the apk). Phone numbers, codes and passwords come
  * DES-encrypted with the app's own DesUtil.
+ * Tests read the request lines it got (method and URI, as a server's access log keeps them) in requests, and set
+ * down while it is to answer every API request with 500, as a server that is down.
  * Start:
  * - getversion: {num, url, detail} the seed's version (url the apk's path).
  * Accounts:
@@ -25,8 +27,8 @@
  *   The DES fields are never null: DES("") where the user has not set one.
  * Profile (by the user's Id, kept in the user, so the next Login answers it):
  * - userInfo(Id, one of Username, Email, Qq, Idcard, Address, Gender, DES): keeps the field, "1"; "-1" unknown Id.
- * - changPWD(Id, Old, new1, new2, DES): "1" changed; "-2" the old password is wrong, "-3" the two differ, "-4" fewer
- *   than 6 characters, "-1" unknown Id.
+ * - changPWD(Id, Old, new1, new2, DES) (POST): "1" changed; "-2" the old password is wrong, "-3" the two differ,
+ *   "-4" fewer than 6 characters, "-1" unknown Id.
  * - /test/iconchange (POST multipart; Id, Tel, file): {icon} the path the file is served at, kept as the user's icon.
  * - checknickname2(nickname): {state:"1"} no user has it, "-1" one has. updatenickname(uid, Nickname): keeps it, "1".
  * Points, sign-in and lottery (per user Id, plain; each change is logged: a new Id starts with 100 points, 新用户注册;
@@ -175,6 +177,10 @@ public class Backend {
 	private static final Random random = new Random();
 	private static final File HOME = new File("stubs/server/com/mibenia/ko/server");
 	private static final JSONObject seed;
+	/** The request lines got, oldest first */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** While true, every API request fails with 500 */
+	public static volatile boolean down;
 
 	static {
 		try {
@@ -204,10 +210,12 @@ public class Backend {
 		String answer;
 		try {
 			String path = exchange.getRequestURI().getPath();
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			if (!path.startsWith("/api/apitest/") && !path.startsWith("/test/")) {
 				serve(exchange, path);
 				return;
 			}
+			if (down) throw new IllegalStateException("down");
 			Map<String, String> p = params(exchange);
 			answer = "\"-1\"";
 			status = 404;

@@ -52,6 +52,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 	private ImageView iv_back;
 	private RadioGroup rdgroup;
 	private RadioButton rdbt_boy, rdbt_girl;
+	private boolean showing;// 显示已存的性别时不提交修改
 	private UserEntity userEntity;
 	private String id, headUrl, tel, gender, idcard, address, qq, email, name,
 			nickname;
@@ -120,11 +121,13 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			tv_idcard.setText(idcard);
 			tv_adress.setText(address);
 			tv_nickname.setText(nickname);
+			showing = true;
 			if (gender.equals("1")) {
 				rdbt_boy.setChecked(true);
 			} else if (gender.equals("0")) {
 				rdbt_girl.setChecked(true);
 			}
+			showing = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,6 +193,9 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			rdgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					if (showing) {
+						return;
+					}
 					switch (checkedId) {
 					case R.id.accountmanage_activity_rdbtboy:
 						try {

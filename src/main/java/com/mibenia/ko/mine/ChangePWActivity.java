@@ -104,7 +104,7 @@ public class ChangePWActivity extends Activity {
 							params.put("new2",
 									DesUtil.EncryptAsDoNet(Againnewpw,
 											DesUtil.DesKey));
-							HttpUtil.sendHttpByGet(changepwurl, params,
+							HttpUtil.sendHttpByPost(changepwurl, params,
 									new AsyncHttpResponseHandler() {
 										@Override
 										public void onSuccess(String result) {

@@ -152,6 +152,7 @@ public class CreditsLogActivity extends Activity {
 							@Override
 							public void onFailure(Throwable t, String strMsg) {
 								super.onFailure(t, strMsg);
+								pagelist = null;
 								Toast.makeText(context, "服务器异常,请稍后重试",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -159,7 +160,7 @@ public class CreditsLogActivity extends Activity {
 							@Override
 							public void onFinish() {
 								super.onFinish();
-								// 请求失败且尚无数据时按空列表处理
+								// 请求失败时按空列表处理
 								if (pagelist == null) {
 									pagelist = new ArrayList<LogEntity>();
 								}
@@ -184,6 +185,7 @@ public class CreditsLogActivity extends Activity {
 									}, 200);
 								} else if (type.equals("2")) {
 									if (pagelist.size() <= 0) {
+										CreditsLogActivity.this.page--;
 										// 千万别忘了告诉控件刷新完毕了哦
 										pullToRefreshLayout
 												.loadmoreFinish(0);
@@ -212,6 +214,9 @@ public class CreditsLogActivity extends Activity {
 						});
 			} else {
 				Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
+				if (type.equals("2")) {
+					CreditsLogActivity.this.page--;
+				}
 				if (pullToRefreshLayout != null) {
 					pullToRefreshLayout
 							.loadmoreFinish(0);

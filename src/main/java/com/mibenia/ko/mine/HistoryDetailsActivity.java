@@ -68,6 +68,7 @@ public class HistoryDetailsActivity extends Activity {
 		MobclickAgent.onResume(context);
 		//读取数据库，按浏览时间倒序
 		list = baseUtil.findAllMark(ptname);
+		Collections.reverse(list); //同一时刻的记录，后存的在前
 		Collections.sort(list, new Comparator<LookHistoryEntity>(){
 			@Override
 			public int compare(LookHistoryEntity arg0,LookHistoryEntity arg1) {
@@ -76,7 +77,7 @@ public class HistoryDetailsActivity extends Activity {
 				if (date1.before(date2)) {
 					return 1;
 				}
-				return -1;
+				return date1.after(date2) ? -1 : 0;
 			}
 		});
 		adapter = new MarkAdapter();

@@ -197,6 +197,7 @@ public class MyAttentionActivity extends Activity
 				if (collectList!=null)
 				{
 					collectList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				dialog.show();
 				view_normal.setVisibility(View.VISIBLE);
@@ -215,6 +216,7 @@ public class MyAttentionActivity extends Activity
 				if (collectList!=null)
 				{
 					collectList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				dialog.show();
 				view_nodata.setVisibility(View.VISIBLE);

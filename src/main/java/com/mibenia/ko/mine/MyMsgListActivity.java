@@ -146,7 +146,7 @@ public class MyMsgListActivity extends Activity{
 		                    public void run() { pullToRefreshLayout.refreshFinish(0); }
 		                }, 200);
 					}else if (type.equals("3")) {
-						if (pagelist.size()<=0) { pullToRefreshLayout.loadmoreFinish(0); return; }
+						if (pagelist.size()<=0) { MyMsgListActivity.this.page--; pullToRefreshLayout.loadmoreFinish(0); return; }
 						adapter.setPosts(pagelist);
 						new Handler().postDelayed(new Runnable() {
 		                    public void run() {  pullToRefreshLayout.loadmoreFinish(0);  }
@@ -160,11 +160,13 @@ public class MyMsgListActivity extends Activity{
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				pagelist=new ArrayList<String>();
 				Toast.makeText(context, "获取消息失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		}else{
 			Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
+			if (type.equals("3")) MyMsgListActivity.this.page--;
 			if (pullToRefreshLayout!=null) {
 				pullToRefreshLayout.loadmoreFinish(0);
 				pullToRefreshLayout.refreshFinish(0);

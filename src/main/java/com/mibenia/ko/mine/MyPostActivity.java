@@ -203,6 +203,7 @@ public class MyPostActivity extends Activity{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				pageList=new ArrayList<PostsEntity>();
 				Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
@@ -234,6 +235,7 @@ public class MyPostActivity extends Activity{
 								postsList.add(pageList.get(i));
 							}	
 						}else{
+							MyPostActivity.this.page--;
 							pullToRefreshLayout.loadmoreFinish(0);
 							return;
 						}
@@ -264,6 +266,11 @@ public class MyPostActivity extends Activity{
 		});
 		}else{
 			Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
+			if(pullToRefreshLayout!=null){
+				if(type==2) MyPostActivity.this.page--;
+				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.refreshFinish(0);
+			}
 		}
 	}
 	

@@ -74,6 +74,7 @@ public class SeeHistoryActivity extends Activity {
 		}else {
 			relative_no.setVisibility(View.GONE);
 		}
+		Collections.reverse(list); //同一时刻的记录，后存的在前
 		Collections.sort(list, new Comparator<LookHistoryEntity>(){
 			@Override
 			public int compare(LookHistoryEntity arg0,LookHistoryEntity arg1) {
@@ -82,7 +83,7 @@ public class SeeHistoryActivity extends Activity {
 				if (date1.before(date2)) {
 					return 1;
 				}
-				return -1;
+				return date1.after(date2) ? -1 : 0;
 			}
 		});
 		adapter = new RecordAdapter();

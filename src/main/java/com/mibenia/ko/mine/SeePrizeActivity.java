@@ -122,6 +122,7 @@ public class SeePrizeActivity extends Activity {
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
 					super.onFailure(arg0, arg1);
+					pagelist = new ArrayList<ZJRecordEntity>();
 					Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT ).show();
 				}
 				public void onFinish() {
@@ -153,6 +154,7 @@ public class SeePrizeActivity extends Activity {
 									}
 								}, 300);
 							}else {// 没有更多数据
+								SeePrizeActivity.this.page--;
 								pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}
@@ -171,6 +173,7 @@ public class SeePrizeActivity extends Activity {
 			});
 		} else {
 			Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
+			if (type.equals("2")) SeePrizeActivity.this.page--;
 			if (pullToRefreshLayout!=null) {
 				pullToRefreshLayout.loadmoreFinish(0);
 				pullToRefreshLayout.refreshFinish(0);

@@ -169,7 +169,7 @@ public class SetActivity extends Activity {
 				System.out.println("--------versionxxxxxxxxx-------"+versionnew);
 				if (version.equals(versionnew)) {
 					Toast.makeText(context, "亲,这已是最新版本哦!", Toast.LENGTH_SHORT).show();
-				}else {
+				}else if (versionnew != null) {
 					dialog=new Dialog(context, R.style.dialog);
 					View view=LayoutInflater.from(context).inflate(R.layout.manualupdate_dialog, null);
 					Button bt_update=(Button) view.findViewById(R.id.manualupdate_dialog_bt_update);

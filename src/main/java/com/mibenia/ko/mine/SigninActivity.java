@@ -179,8 +179,8 @@ public class SigninActivity extends Activity {
 								}
 								if (other_num <= addnum) {
 									progressBar.setProgress(other_num);// 设置进度
+									handler.postDelayed(runnable, 60);
 								}
-								handler.postDelayed(runnable, 60);
 							}
 						};
 						handler.post(runnable);

@@ -22,6 +22,7 @@ import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.bbs.PostActivityTest;
+import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.HttpUtil;
 import com.mibenia.ko.util.ImageUtils;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +232,10 @@ public class AccountManageActivityTest {
 			TestNet.settle();
 			assertEquals(t[3], ShadowToast.getTextOfLatestToast());
 			assertEquals(t == tries[tries.length - 1], change.isFinishing());
+		}
+		// the passwords went in the form's body, not in the request lines a server logs
+		for (String line : new ArrayList<String>(Backend.requests)) {
+			assertFalse(line, line.contains("changPWD?"));
 		}
 		assertEquals("\"-1\"", TestNet.ask("Login", "Tel", "13800000417", "Pwd", "pw1234"));
 		assertEquals("13800000417", login("13800000417", "newpw123", "tel"));

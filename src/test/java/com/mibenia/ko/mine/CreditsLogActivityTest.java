@@ -52,4 +52,26 @@ public class CreditsLogActivityTest {
 		assertEquals("-20", text(draw, R.id.creditslog_item_tv_num));
 		assertEquals(Color.parseColor("#faa628"), ((TextView) draw.findViewById(R.id.creditslog_item_tv_num)).getCurrentTextColor());
 	}
+
+	@Test
+	public void aFailedLoadMoreAddsNothingAndTheNextOneBringsTheSecondPage() throws Exception {
+		MyShopActivity shop = MyShopActivityTest.points("13800000532");
+		String id = TestNet.user().getId();
+		TestNet.get("meiriqiandao", "Id", id, "Day", "0");
+		for (int i = 0; i < 4; i++) {
+			TestNet.get("choujiang", "Id", id);
+		}
+		int all = JSON.parseObject(TestNet.get("getscorelist", "Id", id, "Page", "1")).getJSONArray("data").size()
+				+ JSON.parseObject(TestNet.get("getscorelist", "Id", id, "Page", "2")).getJSONArray("data").size();
+		shop.findViewById(R.id.myshop_activity_iv_log).performClick();
+		CreditsLogActivity log = TestNet.next(shop, CreditsLogActivity.class);
+		ListView list = (ListView) log.findViewById(R.id.creditslog_activity_listview);
+		View refresh = log.findViewById(R.id.creditslog_activity_refresh_view);
+		list.setSelection(4);
+		TestNet.dragWhileDown(refresh, -600);
+		assertEquals(5, list.getAdapter().getCount());
+		list.setSelection(4);
+		TestNet.drag(refresh, -600);
+		assertEquals(all, list.getAdapter().getCount());
+	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.bbs.BbsFragmentTest;
+import com.mibenia.ko.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,35 @@ public class LotteryActivityTest {
 			assertEquals(prize.contains("积分") ? R.drawable.jf_img : prize.contains("话费") ? R.drawable.hf_img : R.drawable.no_img,
 					icon(row, R.id.seeprize_item_iv_icon));
 		}
+	}
+
+	@Test
+	public void thePrizesComeOnceAfterFailedLoads() throws Exception {
+		MyShopActivity shop = MyShopActivityTest.points("13800000552");
+		String id = TestNet.user().getId();
+		for (int i = 0; i < 5; i++) {
+			TestNet.get("choujiang", "Id", id);
+		}
+		shop.findViewById(R.id.myshop_activity_tv_cj).performClick();
+		LotteryActivity lottery = TestNet.next(shop, LotteryActivity.class);
+		lottery.findViewById(R.id.lottery_activity_bt_seegift).performClick();
+		SeePrizeActivity mine;
+		Backend.down = true;
+		try {
+			mine = TestNet.next(lottery, SeePrizeActivity.class);
+		} finally {
+			Backend.down = false;
+		}
+		ListView list = (ListView) mine.findViewById(R.id.seeprize_activity_list);
+		View refresh = mine.findViewById(R.id.seeprize_activity_refresh_view);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.seeprize_activity_relative).getVisibility());
+		// a failed refresh before any page lets the next one through
+		TestNet.dragWhileDown(refresh, 600);
+		TestNet.drag(refresh, 600);
+		assertEquals(4, list.getAdapter().getCount());
+		list.setSelection(3);
+		TestNet.dragWhileDown(refresh, -600);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, BbsFragmentTest.loadAll(list, refresh));
 	}
 }

@@ -51,6 +51,8 @@ public class MyAttentionActivityTest {
 		assertEquals("6个月", text(row, R.id.collect_list_qx_text));
 		assertEquals("53%", text(row, R.id.collect_list_jindu_text));
 		mine.findViewById(R.id.myattention_activity_linear_nodata).performClick();
+		// a layout that moves the list before the answer comes
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		TestNet.settle();
 		assertEquals(1, list.getAdapter().getCount());
 		View none = list.getAdapter().getView(0, null, list);

@@ -74,6 +74,10 @@ public class MyMessageActivityTest {
 		View refresh = notices.findViewById(R.id.mymsglist_activity_refreshview);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("系统维护通知", text(row(list, 0), R.id.msglist_item1_tv_title));
+		// a failed load more adds nothing, and the next one brings the second page
+		list.setSelection(4);
+		TestNet.dragWhileDown(refresh, -600);
+		assertEquals(5, list.getAdapter().getCount());
 		list.setSelection(4);
 		TestNet.drag(refresh, -600);
 		assertEquals(7, list.getAdapter().getCount());

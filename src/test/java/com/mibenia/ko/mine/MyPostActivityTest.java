@@ -4,7 +4,10 @@ import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.mibenia.ko.entity.UserEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPostActivityTest {
@@ -40,8 +44,18 @@ public class MyPostActivityTest {
 		assertEquals("138****0511", text(newest, R.id.mypost_item_tv_tel));
 		assertEquals("0", text(newest, R.id.mypost_item_answernum));
 		assertEquals(3, ((GridView) newest.findViewById(R.id.mypost_item_grid)).getAdapter().getCount());
+		View refresh = mine.findViewById(R.id.mypost_activity_refresh_view);
+		// a failed load more adds nothing, nor one offline, and the next one brings the second page
 		list.setSelection(4);
-		TestNet.drag(mine.findViewById(R.id.mypost_activity_refresh_view), -600);
+		TestNet.dragWhileDown(refresh, -600);
+		assertEquals(5, list.getAdapter().getCount());
+		ConnectivityManager connectivity = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestNet.drag(refresh, -600);
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestNet.drag(refresh, -600);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("第1帖", text(list.getAdapter().getView(5, null, list), R.id.mypost_item_title));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);

@@ -17,6 +17,7 @@ import com.mibenia.ko.util.HttpUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -61,5 +62,21 @@ public class SeeHistoryActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.seehistory_activity_relative_no).getVisibility());
 		assertTrue(new DataBaseUtil(history).findAllPt().isEmpty());
+	}
+
+	@Test
+	public void manyPlatformsViewedInTheSameSecondsShowNewestFirst() throws Exception {
+		DataBaseUtil visits = new DataBaseUtil(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 70; i++) {
+			visits.addPtRecord("平台" + i, "/files/logo1.png", "2026-12-10 10:00:0" + i * 7 % 5);
+		}
+		SeeHistoryActivity history = MineFragmentTest.open(R.id.mine_frgment_relative_seehistory, SeeHistoryActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.seehistory_activity_list);
+		assertEquals(70, list.getAdapter().getCount());
+		// the first viewed at 10:00:04, the last at 10:00:00
+		int first = Integer.parseInt(text(list.getAdapter().getView(0, null, list), R.id.look_record_ptlist_name).substring(2));
+		int last = Integer.parseInt(text(list.getAdapter().getView(69, null, list), R.id.look_record_ptlist_name).substring(2));
+		assertEquals(4, first * 7 % 5);
+		assertEquals(0, last * 7 % 5);
 	}
 }

@@ -4,6 +4,7 @@ import static com.mibenia.ko.TestNet.icon;
 import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.NewUserGuideActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
+import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DataCleanManager;
 import com.mibenia.ko.util.HttpUtil;
 import com.mibenia.ko.util.IsLoginUtil;
@@ -87,6 +89,20 @@ public class SetActivityTest {
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
 		assertEquals(HttpUtil.IMG_URL + "/files/ko.apk", download.getStringExtra("url"));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.downapk_dialog_bt) != null);
+	}
+
+	@Test
+	public void whileTheVersionIsUnknownTheUpdateOpensNoDialog() throws Exception {
+		SetActivity set;
+		Backend.down = true;
+		try {
+			set = Robolectric.buildActivity(SetActivity.class).setup().get();
+			TestNet.settle();
+		} finally {
+			Backend.down = false;
+		}
+		set.findViewById(R.id.set_activity_relative_update).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

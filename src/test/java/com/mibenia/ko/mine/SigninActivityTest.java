@@ -3,6 +3,9 @@ package com.mibenia.ko.mine;
 import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest {
@@ -37,5 +42,8 @@ public class SigninActivityTest {
 		assertEquals("今日已领(分)", text(again, R.id.signin_activity_tv1));
 		assertEquals("10", text(again, R.id.signin_activity_tv_num));
 		assertFalse(again.findViewById(R.id.signin_activity_bt_signin).isClickable());
+		// the progress has moved to its place and nothing more is run
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
