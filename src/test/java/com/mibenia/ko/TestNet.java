@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -87,14 +88,22 @@ public class TestNet {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	/** Drags as drag does while the stand-in is down, so that every request the pull makes fails */
-	public static void dragWhileDown(View view, float dy) throws Exception {
+	/** What the call gives, made while the stand-in is down, so that every request it makes fails */
+	public static <T> T whileDown(Callable<T> call) throws Exception {
 		Backend.down = true;
 		try {
-			drag(view, dy);
+			return call.call();
 		} finally {
 			Backend.down = false;
 		}
+	}
+
+	/** Drags as drag does while the stand-in is down */
+	public static void dragWhileDown(final View view, final float dy) throws Exception {
+		whileDown(() -> {
+			drag(view, dy);
+			return null;
+		});
 	}
 
 	/** Asks the stand-in directly, as the app does: a GET of the endpoint with the values DES-encrypted */

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageActivityTest {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
 import com.mibenia.ko.bbs.BbsFragmentTest;
-import com.mibenia.ko.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +69,7 @@ public class LotteryActivityTest {
 		shop.findViewById(R.id.myshop_activity_tv_cj).performClick();
 		LotteryActivity lottery = TestNet.next(shop, LotteryActivity.class);
 		lottery.findViewById(R.id.lottery_activity_bt_seegift).performClick();
-		SeePrizeActivity mine;
-		Backend.down = true;
-		try {
-			mine = TestNet.next(lottery, SeePrizeActivity.class);
-		} finally {
-			Backend.down = false;
-		}
+		SeePrizeActivity mine = TestNet.whileDown(() -> TestNet.next(lottery, SeePrizeActivity.class));
 		ListView list = (ListView) mine.findViewById(R.id.seeprize_activity_list);
 		View refresh = mine.findViewById(R.id.seeprize_activity_refresh_view);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.seeprize_activity_relative).getVisibility());

@@ -16,7 +16,6 @@ import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.NewUserGuideActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
-import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DataCleanManager;
 import com.mibenia.ko.util.HttpUtil;
 import com.mibenia.ko.util.IsLoginUtil;
@@ -93,14 +92,11 @@ public class SetActivityTest {
 
 	@Test
 	public void whileTheVersionIsUnknownTheUpdateOpensNoDialog() throws Exception {
-		SetActivity set;
-		Backend.down = true;
-		try {
-			set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = TestNet.whileDown(() -> {
+			SetActivity opened = Robolectric.buildActivity(SetActivity.class).setup().get();
 			TestNet.settle();
-		} finally {
-			Backend.down = false;
-		}
+			return opened;
+		});
 		set.findViewById(R.id.set_activity_relative_update).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
