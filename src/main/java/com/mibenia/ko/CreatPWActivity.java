@@ -119,7 +119,7 @@ public class CreatPWActivity extends Activity {
 							RequestParams params = new RequestParams();
 							params.put("Tel", telByDes);
 							params.put("Pwd", pwdByDes);
-							HttpUtil.sendHttpByGet(creatUserUrl, params, new AsyncHttpResponseHandler() {
+							HttpUtil.sendHttpByPost(creatUserUrl, params, new AsyncHttpResponseHandler() {
 								public void onSuccess(int statusCode, String content) {
 									super.onSuccess(statusCode, content);
 									System.out.println("-----jsonResult-----" + content);
@@ -128,7 +128,7 @@ public class CreatPWActivity extends Activity {
 									RequestParams paramss = new RequestParams();
 									paramss.put("Tel", telByDes);
 									paramss.put("Pwd", pwdByDes);
-									HttpUtil.sendHttpByGet(loginUrl, paramss, new AsyncHttpResponseHandler() {
+									HttpUtil.sendHttpByPost(loginUrl, paramss, new AsyncHttpResponseHandler() {
 										public void onSuccess(String result) {
 											JSONObject object = JSONObject.parseObject(result);
 											UserEntity userEntity = new UserEntity();

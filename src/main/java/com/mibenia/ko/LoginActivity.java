@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			params.put("Tel", DesUtil.EncryptAsDoNet(tel, DesUtil.DesKey));
 			params.put("Pwd", DesUtil.EncryptAsDoNet(password, DesUtil.DesKey));
 			dialog.show();
-			HttpUtil.sendHttpByGet(loginUrl, params, new AsyncHttpResponseHandler() {
+			HttpUtil.sendHttpByPost(loginUrl, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String result) {
 					dialog.dismiss();

@@ -27,6 +27,9 @@ public class LogoActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent;
 				SharedPreferences preferences = getSharedPreferences("ISFIRST", 0);
 				if (preferences.getBoolean("isfirst", true)) {

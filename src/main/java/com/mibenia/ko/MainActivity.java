@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity {
 								if (!time.equals(timeday)) {
 									if (Integer.parseInt(time)>3) {
 										if (month.equals(timemonth)) {
-											if (Integer.parseInt(time)>=Integer.parseInt(threeday)) {
+											if (Integer.parseInt(threeday)>Integer.parseInt(timeday) && Integer.parseInt(time)>=Integer.parseInt(threeday)) {
 												initIsHint();
 											}else {
 												System.out.println("-------------------未过3天aaaaaaaaaaaaaa");

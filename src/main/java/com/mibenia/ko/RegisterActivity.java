@@ -120,6 +120,14 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		MobclickAgent.onPause(context);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initView() {
 		iv_againpwdis = (ImageView) findViewById(R.id.register_activity_iv_againpwdis);
 		iv_teldis = (ImageView) findViewById(R.id.register_activity_iv_teldis);
@@ -206,7 +214,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 											RequestParams params = new RequestParams();
 											params.put("Tel", telByDes);
 											params.put("Pwd", pwByDes);
-											HttpUtil.sendHttpByGet(
+											HttpUtil.sendHttpByPost(
 													creatUserUrl, params,
 													new AsyncHttpResponseHandler() {
 														public void onSuccess(
@@ -223,7 +231,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 																	telByDes);
 															paramss.put("Pwd",
 																	pwByDes);
-															HttpUtil.sendHttpByGet(
+															HttpUtil.sendHttpByPost(
 																	loginUrl,
 																	paramss,
 																	new AsyncHttpResponseHandler() {
@@ -484,6 +492,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					}
 				} else {
 					isTelTrue = false;
+					tel = null;
 					bt_getcode
 							.setBackgroundResource(R.color.app_color_bt_select_gray);
 				}

@@ -69,7 +69,6 @@ public class ResetPWActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		// 去除标题栏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.reset_pw_activity);
@@ -90,6 +89,14 @@ public class ResetPWActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(context);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void initView() {
@@ -149,7 +156,7 @@ public class ResetPWActivity extends Activity {
 																	params.put("Tel",des_tel);
 																	params.put("Code",des_code);
 																	params.put("Pwd",des_newpw);
-																	HttpUtil.sendHttpByGet(
+																	HttpUtil.sendHttpByPost(
 																			forgotPwUrl,
 																			params,
 																			new AsyncHttpResponseHandler() {
@@ -243,6 +250,7 @@ public class ResetPWActivity extends Activity {
 					des_tel = DesUtil.EncryptAsDoNet(tel, DesUtil.DesKey);
 					if (TelNumUtil.isMobile(edit_tel.getText().toString()
 							.trim())) {
+						issure = false;
 						if (NetWorkUtil.IsNet(context)) {
 							// 判断输入的手机号是否存在
 							RequestParams params = new RequestParams();

@@ -1,6 +1,7 @@
 package com.mibenia.ko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatPWActivityTest {
@@ -41,7 +44,13 @@ public class CreatPWActivityTest {
 
 	@Test
 	public void createsTheAccountAndLogsIn() throws Exception {
-		create("13800000031", "pw1234");
+		List<String> lines = TestNet.requestsOf(() -> {
+			create("13800000031", "pw1234");
+			return null;
+		});
+		// the password goes in the form body, not in the address
+		assertTrue(lines.contains("POST /api/apitest/createUser"));
+		assertTrue(lines.contains("POST /api/apitest/Login"));
 		UserEntity user = TestNet.user();
 		assertEquals("13800000031", DesUtil.DecryptDoNet(user.getTel(), DesUtil.DesKey));
 		assertEquals("13800000031", JPushInterface.alias);

@@ -40,7 +40,11 @@ public class LoginActivityTest {
 	@Test
 	public void aRegisteredUserLogsIn() throws Exception {
 		TestNet.ask("createUser", "Tel", "13800000011", "Pwd", "pw1234");
-		login("13800000011", "pw1234");
+		// the password goes in the form body, not in the address
+		assertTrue(TestNet.requestsOf(() -> {
+			login("13800000011", "pw1234");
+			return null;
+		}).contains("POST /api/apitest/Login"));
 		assertTrue(activity.isFinishing());
 		assertTrue(IsLoginUtil.IsLogin(activity));
 		UserEntity user = TestNet.user();

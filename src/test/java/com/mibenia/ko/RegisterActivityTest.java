@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private RegisterActivity activity;
@@ -63,7 +65,13 @@ public class RegisterActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_activity_register_text).performClick();
 		activity = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		register("13800000021", null);
+		List<String> lines = TestNet.requestsOf(() -> {
+			register("13800000021", null);
+			return null;
+		});
+		// the password goes in the form body, not in the address
+		assertTrue(lines.contains("POST /api/apitest/createUser"));
+		assertTrue(lines.contains("POST /api/apitest/Login"));
 		UserEntity user = TestNet.user();
 		assertEquals("13800000021", DesUtil.DecryptDoNet(user.getTel(), DesUtil.DesKey));
 		assertEquals("13800000021", JPushInterface.alias);

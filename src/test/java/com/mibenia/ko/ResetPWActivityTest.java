@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ResetPWActivityTest {
 	private ResetPWActivity activity;
@@ -46,7 +48,12 @@ public class ResetPWActivityTest {
 	@Test
 	public void resetsThePasswordOfARegisteredPhone() throws Exception {
 		TestNet.ask("createUser", "Tel", "13800000001", "Pwd", "old123");
-		reset("13800000001", null, "new456");
+		List<String> lines = TestNet.requestsOf(() -> {
+			reset("13800000001", null, "new456");
+			return null;
+		});
+		// the password goes in the form body, not in the address
+		assertTrue(lines.contains("POST /api/apitest/forgot"));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertTrue(TestNet.ask("Login", "Tel", "13800000001", "Pwd", "new456").startsWith("{"));

@@ -98,6 +98,14 @@ public class TestNet {
 		}
 	}
 
+	/** The request lines that the stand-in got during the call, as Backend.requests keeps them */
+	public static List<String> requestsOf(Callable<?> call) throws Exception {
+		int from = Backend.requests.size();
+		call.call();
+		List<String> lines = new ArrayList<String>(Backend.requests);
+		return lines.subList(from, lines.size());
+	}
+
 	/** Drags as drag does while the stand-in is down */
 	public static void dragWhileDown(final View view, final float dy) throws Exception {
 		whileDown(() -> {

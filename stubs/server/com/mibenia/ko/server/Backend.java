@@ -19,9 +19,9 @@
  * - sendCheckCode(Tel): keeps a new 6-digit code for the phone, prints it, "1"; "-1" for a number that is no mobile.
  *   Tests read it with codeOf(tel).
  * - checkCode(Tel, Code): "1" the phone's code, "-1" else.
- * - createUser(Tel, Pwd): "1" created, "-1" the phone is registered already.
- * - forgot(Tel, Code, Pwd): "1" the password is changed (the code is used up), "-1" unknown phone or wrong code.
- * - Login(Tel, Pwd): the user object {id, tel, password, username, nickname, address, gender, idcard, email, icon, qq}
+ * - createUser(Tel, Pwd) (POST): "1" created, "-1" the phone is registered already.
+ * - forgot(Tel, Code, Pwd) (POST): "1" the password is changed (the code is used up), "-1" unknown phone or wrong code.
+ * - Login(Tel, Pwd) (POST): the user object {id, tel, password, username, nickname, address, gender, idcard, email, icon, qq}
  *   (tel, password, username, address, gender, idcard, email, qq DES-encrypted; id, nickname plain; icon a path),
  *   or, for an unknown phone or a wrong password, the quoted number "-1" (a refused login: no JSON object).
  *   The DES fields are never null: DES("") where the user has not set one.

@@ -35,7 +35,8 @@ public class SqLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists shopping");
+		db.execSQL("drop table if exists lookpt");
+		db.execSQL("drop table if exists lookmark");
 		onCreate(db);
 	}
 }

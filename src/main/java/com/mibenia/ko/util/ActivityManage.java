@@ -2,6 +2,7 @@ package com.mibenia.ko.util;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class ActivityManage {
 	private static ActivityManage instance;
-	private List<Activity> activityList = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 	public static synchronized ActivityManage getInstance() {
 		if (instance == null) {
@@ -20,13 +21,14 @@ public class ActivityManage {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
+		activityList.add(new WeakReference<Activity>(activity));
 	}
 
 	// 关闭所有Activity
 	public void exit() {
-		for (Activity activity : activityList) {
-			if (!activity.isFinishing()) {
+		for (WeakReference<Activity> reference : activityList) {
+			Activity activity = reference.get();
+			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}
 		}

@@ -54,6 +54,7 @@ public class CircleStatView extends View {
 
 	public void setChartItemsList(List<CircleStatItem> chartItemsList) {
 		this.chartItemsList = chartItemsList;
+		invalidate();
 	}
 
     private void init() {
@@ -140,7 +141,7 @@ public class CircleStatView extends View {
 			canvas.drawText(text, posX, posY, textPaint);
 			
 			progressPaint.setColor(color);
-			canvas.drawArc(mainRectangle, startAngle+13, currentAngle-13, false, progressPaint);
+			canvas.drawArc(mainRectangle, startAngle+13, Math.max(currentAngle-13, 0), false, progressPaint);
 			startAngle += currentAngle;
 		}
 	}
@@ -165,5 +166,6 @@ public class CircleStatView extends View {
 
 	public void setMaxProgress(int maxProgress) {
 		this.maxProgress = maxProgress;
+		invalidate();
 	}
 }

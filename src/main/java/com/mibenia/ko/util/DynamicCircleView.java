@@ -52,6 +52,7 @@ public class DynamicCircleView extends View {
 
 	public void setValue(int value) {
 		this.value = value;
+		invalidate();
 	}
 
 	public int getPathColor() {
@@ -68,6 +69,7 @@ public class DynamicCircleView extends View {
 
 	public void setChartItemsList(List<CircleStatItem> chartItemsList) {
 		this.chartItemsList = chartItemsList;
+		invalidate();
 	}
 
     private void init() {

@@ -26,14 +26,16 @@ public class FormatDateUtil {
 		Time t = new Time();
 		t.setToNow(); //获取时间
 		int nowtime_day=t.monthDay; //本地时间号（多少号）
+		int nowtime_month=t.month+1; //本地时间月
 		int nowtime_year=t.year;    //本地时间年
 		int post_day=Integer.parseInt(FormatDateUtil.formatString(time, "dd")); //传入时间号（多少号）
+		int post_month=Integer.parseInt(FormatDateUtil.formatString(time, "MM")); //传入时间月
 		int post_year=Integer.parseInt(FormatDateUtil.formatString(time, "yyyy"));  //传入时间年
 		String pltime="";
 		String test=nowtime_day==post_day ? time.substring(time.indexOf("T")+1, time.length()-3) : FormatDateUtil.formatString(time, "MM-dd");
 		
 		if(nowtime_year==post_year){
-			if(nowtime_day==post_day){
+			if(nowtime_month==post_month && nowtime_day==post_day){
 				pltime=time.substring(time.indexOf("T")+1, time.length()-3);
 			}else{
 				pltime=FormatDateUtil.formatString(time, "MM-dd");

@@ -35,6 +35,7 @@ public class LineView extends View {
 	
 	public void setProgress(int progress){
 		this.progress = progress;
+		invalidate();
 	}
 
 	Bitmap thumbTop;

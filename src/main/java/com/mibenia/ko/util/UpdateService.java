@@ -72,21 +72,21 @@ public class UpdateService extends Service {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
 				int total = connection.getContentLength();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				long done = 0;
-				int count, percent = 0;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-					done += count;
-					if (total > 0 && done * 100 / total > percent) {
-						percent = (int) (done * 100 / total);
-						publishProgress(percent);
+				try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[8192];
+					long done = 0;
+					int count, percent = 0;
+					while ((count = in.read(buffer)) > 0) {
+						out.write(buffer, 0, count);
+						done += count;
+						if (total > 0 && done * 100 / total > percent) {
+							percent = (int) (done * 100 / total);
+							publishProgress(percent);
+						}
 					}
+				} finally {
+					connection.disconnect();
 				}
-				out.close();
-				in.close();
 				return file;
 			} catch (Exception e) {
 				e.printStackTrace();

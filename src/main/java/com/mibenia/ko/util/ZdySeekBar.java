@@ -30,6 +30,7 @@ public class ZdySeekBar extends View {
 	/** 进度,0~100 */
 	public void setPro(int progress) {
 		this.progress = Math.max(0, Math.min(100, progress));
+		invalidate();
 	}
 
 	@Override

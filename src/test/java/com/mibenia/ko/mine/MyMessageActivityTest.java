@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,8 +20,12 @@ import com.mibenia.ko.util.FormatDateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
@@ -105,6 +110,25 @@ public class MyMessageActivityTest {
 		assertEquals("稳盈贷：更新成交数据", text(details, R.id.msgdetails_activity_tv_title));
 		assertEquals(FormatDateUtil.gettime("2026-12-01T10:00:00"), text(details, R.id.msgdetails_activity_tv_time));
 		assertEquals("累计成交额更新至12.58亿元。", text(details, R.id.msgdetails_activity_tv_con));
+	}
+
+	@Test
+	public void aMessageOfTodaysDayInAnotherMonthShowsItsDateAndOnceClosedIsLetGo() throws Exception {
+		Time now = new Time();
+		now.setToNow();
+		// today's day in January, or in March in January: both have each day of a month
+		String time = String.format("%d-%s-%02dT10:00:00", now.year, now.month == 0 ? "03" : "01", now.monthDay);
+		ActivityController<MsgDetailsActivity> details = Robolectric.buildActivity(MsgDetailsActivity.class,
+				new Intent().putExtra("title", "系统维护通知").putExtra("time", time).putExtra("con", "今晚维护")).setup();
+		assertEquals(time.substring(5, 10), text(details.get(), R.id.msgdetails_activity_tv_time));
+		details.get().findViewById(R.id.msgdetails_activity_iv_back).performClick();
+		WeakReference<MsgDetailsActivity> closed = new WeakReference<MsgDetailsActivity>(details.pause().stop().destroy().get());
+		details = null;
+		for (int i = 0; i < 20 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(closed.get());
 	}
 
 	@Test
