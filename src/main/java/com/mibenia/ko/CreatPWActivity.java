@@ -130,6 +130,11 @@ public class CreatPWActivity extends Activity {
 									paramss.put("Pwd", pwdByDes);
 									HttpUtil.sendHttpByPost(loginUrl, paramss, new AsyncHttpResponseHandler() {
 										public void onSuccess(String result) {
+											// 账号或密码错误时返回"-1",不是用户对象
+											if (!result.startsWith("{")) {
+												onFailure(null, result);
+												return;
+											}
 											JSONObject object = JSONObject.parseObject(result);
 											UserEntity userEntity = new UserEntity();
 											userEntity.setPassword(object.getString("password"));

@@ -237,6 +237,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 																	new AsyncHttpResponseHandler() {
 																		public void onSuccess(
 																				String result) {
+																			// 账号或密码错误时返回"-1",不是用户对象
+																			if (!result.startsWith("{")) {
+																				onFailure(null, result);
+																				return;
+																			}
 																			JSONObject object = JSONObject
 																					.parseObject(result);
 																			UserEntity userEntity = new UserEntity();

@@ -1,6 +1,7 @@
 package com.mibenia.ko;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.util.DesUtil;
+import com.mibenia.ko.util.IsLoginUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +62,13 @@ public class CreatPWActivityTest {
 	}
 
 	@Test
-	public void aShortPasswordIsRefused() throws Exception {
+	public void aShortPasswordIsRefusedAndARegisteredPhoneIsToLogInByHand() throws Exception {
 		create("13800000032", "12345");
 		assertEquals("请设置六位以上密码！", ShadowToast.getTextOfLatestToast());
 		assertEquals("\"1\"", TestNet.ask("checkTel", "Tel", "13800000032"));
+		TestNet.ask("createUser", "Tel", "13800000033", "Pwd", "pw1234");
+		create("13800000033", "other1");
+		assertEquals("登录失败,请手动登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(IsLoginUtil.IsLogin(activity));
 	}
 }

@@ -16,6 +16,7 @@ import com.mibenia.ko.entity.UserEntity;
 import com.mibenia.ko.find.WebActivity;
 import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
+import com.mibenia.ko.util.IsLoginUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,15 @@ public class RegisterActivityTest {
 		TestNet.ask("createUser", "Tel", "13800000022", "Pwd", "pw1234");
 		type(R.id.register_activity_edit_tel, "13800000022");
 		assertEquals("该手机号已被注册！", ShadowToast.getTextOfLatestToast());
+		// registered with the code that the password reset sent, and another password: the login is refused
+		TestNet.ask("sendCheckCode", "Tel", "13800000022");
+		type(R.id.register_activity_edit_code, Backend.codeOf("13800000022"));
+		type(R.id.register_activity_edit_pw, "other1");
+		type(R.id.register_activity_edit_againpw, "other1");
+		activity.findViewById(R.id.register_activity_bt_sure).performClick();
+		TestNet.settle();
+		assertEquals("登录失败,请手动登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(IsLoginUtil.IsLogin(activity));
 		register("13800000023", "000000x");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("\"1\"", TestNet.ask("checkTel", "Tel", "13800000023"));
