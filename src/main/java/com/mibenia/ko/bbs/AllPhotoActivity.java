@@ -130,6 +130,7 @@ public class AllPhotoActivity extends Activity {
 					if (Bimp.tempSelectBitmap.size() >= PostActivity.num) {
 					// At the limit only deselecting is allowed
 					chooseImg.setVisibility(View.GONE);
+					toggleButton.setChecked(false);
 					ImageItem clicked = data.equals("all") ? all_list.get(position)
 							: one_list.get(position);
 					if (!removeOneData(clicked)) {

@@ -149,8 +149,7 @@ public class BbsFragment extends Fragment {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 						// 下拉刷新操作
-						page = 1;
-						InitHttp(page, pullToRefreshLayout, 1);
+						InitHttp(1, pullToRefreshLayout, 1);
 					}
 
 					@Override
@@ -403,6 +402,7 @@ public class BbsFragment extends Fragment {
 							@Override
 							public void onFailure(Throwable error, String content) {
 								super.onFailure(error, content);
+								pageList = null;
 								dialog.dismiss();
 							}
 
@@ -416,6 +416,7 @@ public class BbsFragment extends Fragment {
 										}
 
 									} else if (type == 1) {
+										BbsFragment.this.page = 1;
 										postsList = new ArrayList<PostsEntity>();
 										for (int i = 0; i < pageList.size(); i++) {
 											postsList.add(pageList.get(i));
@@ -442,6 +443,7 @@ public class BbsFragment extends Fragment {
 														}
 													}, 300);
 										} else {
+											BbsFragment.this.page--;
 											pullToRefreshLayout
 													.loadmoreFinish(0);
 											return;
@@ -452,6 +454,11 @@ public class BbsFragment extends Fragment {
 										Toast.makeText(getActivity(),
 												"数据异常,请重试", Toast.LENGTH_SHORT)
 												.show();
+									}
+									if (pullToRefreshLayout != null) {
+										if (type == 2) BbsFragment.this.page--;
+										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.refreshFinish(0);
 									}
 
 								}
@@ -474,6 +481,7 @@ public class BbsFragment extends Fragment {
 				Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT)
 						.show();
 				if (pullToRefreshLayout != null) {
+					if (type == 2) BbsFragment.this.page--;
 					pullToRefreshLayout
 							.loadmoreFinish(0);
 					pullToRefreshLayout

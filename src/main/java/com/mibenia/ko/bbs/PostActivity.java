@@ -316,6 +316,8 @@ public class PostActivity extends Activity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						prodialog.dismiss();
+						Toast.makeText(context, "发表失败,请重试", Toast.LENGTH_SHORT).show();
 					}
 				} else
 				{
@@ -386,8 +388,9 @@ public class PostActivity extends Activity
 			}
 			Bimp.tempSelectBitmap.clear();// 清除图片缓存
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 相册gridView的适配器

@@ -151,8 +151,7 @@ public class PostsTypeActivity extends Activity {
 
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefresh) {
-						page = 1;
-						GetHttp(page, pullToRefresh, 1);
+						GetHttp(1, pullToRefresh, 1);
 					}
 
 					@Override
@@ -246,6 +245,7 @@ public class PostsTypeActivity extends Activity {
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
 					System.out.println("-------erro------" + content);
+					pageList = null;
 				}
 
 				@Override
@@ -257,6 +257,7 @@ public class PostsTypeActivity extends Activity {
 								postsList.add(pageList.get(i));
 							}
 						} else if (loadType == 1) {
+							PostsTypeActivity.this.page = 1;
 							postsList = new ArrayList<PostsEntity>();
 							for (int i = 0; i < pageList.size(); i++) {
 								postsList.add(pageList.get(i));
@@ -281,6 +282,7 @@ public class PostsTypeActivity extends Activity {
 									}
 								}, 300);
 							} else {
+								PostsTypeActivity.this.page--;
 								pullToRefresh
 										.loadmoreFinish(0);
 								return;
@@ -289,6 +291,11 @@ public class PostsTypeActivity extends Activity {
 					} else {
 						Toast.makeText(context, "数据异常,请重试", Toast.LENGTH_SHORT)
 								.show();
+						if (pullToRefresh != null) {
+							if (loadType == 2) PostsTypeActivity.this.page--;
+							pullToRefresh.loadmoreFinish(0);
+							pullToRefresh.refreshFinish(0);
+						}
 					}
 					listView.setVisibility(View.INVISIBLE);
 					adapter.notifyDataSetChanged();
@@ -303,6 +310,7 @@ public class PostsTypeActivity extends Activity {
 			});
 		} else {
 			if (pullToRefresh != null) {
+				if (loadType == 2) PostsTypeActivity.this.page--;
 				pullToRefresh.loadmoreFinish(0);
 				pullToRefresh.refreshFinish(0);
 			}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -67,6 +68,23 @@ public class BbsFragmentTest {
 		list.setSelection(0);
 		TestNet.drag(refresh, 600);
 		assertEquals(1 + 5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePostsAndTheirPagesAndSaysSo() throws Exception {
+		TestNet.start();
+		MainActivity main = TestNet.main("bbs");
+		ListView list = (ListView) main.findViewById(R.id.bbs_fragment_list);
+		View refresh = main.findViewById(R.id.bbs_fragment_refresh_view);
+		int count = loadAll(list, refresh);
+		String newest = text(row(list, 1), R.id.bbs_list_item_title);
+		list.setSelection(0);
+		TestNet.dragWhileDown(refresh, 600);
+		assertEquals("数据异常,请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(count, list.getAdapter().getCount());
+		assertEquals(newest, text(row(list, 1), R.id.bbs_list_item_title));
+		// the next load more asks for the page after the last one shown, which brings nothing again
+		assertEquals(count, loadAll(list, refresh));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTypeActivityTest {
@@ -47,6 +48,30 @@ public class PostsTypeActivityTest {
 		assertEquals(1 + 5, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("502", shadowOf(type).getNextStartedActivity().getStringExtra("pid"));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePostsAndTheirPageAndAFailedLoadMoreSkipsNoPage() throws Exception {
+		TestNet.start();
+		PostsTypeActivity type = Robolectric.buildActivity(PostsTypeActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		TestNet.settle();
+		ListView list = (ListView) type.findViewById(R.id.posts_type_activity_list);
+		View refresh = type.findViewById(R.id.posts_type_activity_refresh_view);
+		TestNet.dragWhileDown(refresh, 600);
+		assertEquals("数据异常,请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(1 + 5, list.getAdapter().getCount());
+		list.setSelection(5);
+		TestNet.dragWhileDown(refresh, -600);
+		assertEquals(1 + 5, list.getAdapter().getCount());
+		TestNet.drag(refresh, -600);
+		assertEquals(1 + 6, list.getAdapter().getCount());
+		assertEquals("考察团第一期总结", text(row(list, 6), R.id.truth_list_item_title));
+		// a failed refresh keeps the page too: the next load more asks for the third, not the second again
+		list.setSelection(0);
+		TestNet.dragWhileDown(refresh, 600);
+		list.setSelection(6);
+		TestNet.drag(refresh, -600);
+		assertEquals(1 + 6, list.getAdapter().getCount());
 	}
 
 	@Test
