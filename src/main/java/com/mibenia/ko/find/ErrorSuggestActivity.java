@@ -144,7 +144,7 @@ public class ErrorSuggestActivity extends Activity {
 								super.onSuccess(statusCode, content);
 								System.out.println("-------jsonResult-----" + content);
 								JSONObject jsonObject = JSONObject.parseObject(content);
-								if (jsonObject.getString("state").equals("1")) {
+								if ("1".equals(jsonObject.getString("state"))) {
 									Toast.makeText(context, "提交成功~", Toast.LENGTH_SHORT).show();
 									jbxxCheckBox.setChecked(false);
 									gsbaCheckBox.setChecked(false);
@@ -157,6 +157,8 @@ public class ErrorSuggestActivity extends Activity {
 									typeString = "";
 									infoString = "";
 									infoEditText.setText("");
+								} else {
+									Toast.makeText(context, "提交失败~", Toast.LENGTH_SHORT).show();
 								}
 							}
 

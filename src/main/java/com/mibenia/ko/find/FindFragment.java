@@ -410,6 +410,11 @@ public class FindFragment extends Fragment {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					System.out.println("------erro-----"+content);
+					Toast.makeText(getActivity(), "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
+					if (types == 2) {// 加载更多失败：页码退回，保留已有数据
+						pager--;
+						pagerList = null;
+					}
 				}
 				
 				@Override
@@ -476,6 +481,10 @@ public class FindFragment extends Fragment {
 						handler.sendEmptyMessageDelayed(0, 1000);
 						break;
 					case 2:
+						if (pagerList == null) {
+							pullToRefreshLayout.loadmoreFinish(1);
+							break;
+						}
 						for (int i = 0; i < pagerList.size(); i++) {
 							koList.add(pagerList.get(i));
 						}
@@ -499,6 +508,10 @@ public class FindFragment extends Fragment {
 				}
 			});
 		}else {
+			if (types == 2) {// 无网络时加载更多：页码退回，结束加载
+				pager--;
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
 			Toast.makeText(getActivity(), "网络连接异常~", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -232,6 +232,7 @@ public class FirmDataActivity extends Activity
 			public void onFailure(Throwable error, String content)
 			{
 				super.onFailure(error, content);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -241,6 +242,7 @@ public class FirmDataActivity extends Activity
 
 				dataListView.setAdapter(bossDataAdapter);
 				bossDataAdapter.notifyDataSetChanged();
+				firmDataAdapter.notifyDataSetChanged();
 				dialog.dismiss();
 			}
 		});

@@ -164,6 +164,7 @@ public class FkStepActivity extends Activity
 			public void onFailure(Throwable error, String content)
 			{
 				super.onFailure(error, content);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -113,6 +113,10 @@ public class MarkDetailsActivity extends Activity {
 
     private void isShowDialog() {
         String tel = "";
+        if (webUrl == null) {//产品数据未取到
+            Toast.makeText(context, "数据异常,请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         try {
 
@@ -181,7 +185,7 @@ public class MarkDetailsActivity extends Activity {
         editor = sp.edit();
         ptHistory = sp.getString("history", "");
         System.out.println("==========" + ptHistory);
-        if (!ptHistory.contains(ptname + ",")) {
+        if (!("," + ptHistory).contains("," + ptname + ",")) {
             View layout = LayoutInflater.from(context).inflate(R.layout.mark_details_activity_dialog, null);
             Button sureButton = (Button) layout.findViewById(R.id.mark_details_activity_sure_button);
             TextView tkTextView = (TextView) layout.findViewById(R.id.mark_details_activity_tk_text);
@@ -295,7 +299,9 @@ public class MarkDetailsActivity extends Activity {
         yjjzTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (IsLoginUtil.IsLogin(context)) {
+                if (recordEntity == null) {//产品数据未取到
+                    Toast.makeText(context, "数据异常,请重试", Toast.LENGTH_SHORT).show();
+                } else if (IsLoginUtil.IsLogin(context)) {
                     Intent intent = new Intent(context, TallyActivity.class);
                     intent.putExtra("msg", "data");
                     Bundle meal = new Bundle();

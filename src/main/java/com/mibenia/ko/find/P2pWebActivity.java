@@ -307,7 +307,8 @@ public class P2pWebActivity extends Activity {
 												intent.putExtras(bundle);
 												startActivity(intent);
 											} else {
-												// 跳入选择标记界面
+												// 跳入选择标记界面，列出本平台的产品
+												RecordDetailsActivity.PT_NAME = title;
 												Intent intent = new Intent(
 														context,
 														SelectMarkActivity.class);
@@ -968,7 +969,7 @@ public class P2pWebActivity extends Activity {
 			p2pWebView.goBack(); // goBack()表示返回WebView的上一页面
 			b = true;
 		} else {
-			if (show.equals("4")) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && show.equals("4")) {
 				setResult(500);
 				finish();
 			}

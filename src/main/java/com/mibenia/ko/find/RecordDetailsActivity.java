@@ -274,6 +274,11 @@ public class RecordDetailsActivity extends Activity {
                 public void onFailure(Throwable error, String responseString) {
                     super.onFailure(error, responseString);
                     System.out.println("---------markErroResult-----------"+responseString);
+                    Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (type == 2) {// 加载更多失败：页码退回，保留已有数据
+                        pager--;
+                        pagerMarkList = null;
+                    }
                 }
                 @Override
                 public void onFinish() {
@@ -319,6 +324,10 @@ public class RecordDetailsActivity extends Activity {
                         pullToRefreshLayout.refreshFinish(0);
                         break;
                     case 2:
+                        if (pagerMarkList == null) {
+                            pullToRefreshLayout.loadmoreFinish(1);
+                            break;
+                        }
                         for(int i = 0;i < pagerMarkList.size();i++){
                             markList.add(pagerMarkList.get(i));
                         }
@@ -415,6 +424,12 @@ public class RecordDetailsActivity extends Activity {
             @Override
             public void onFailure(Throwable error, String responseString) {
                 super.onFailure(error, responseString);
+                Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                pagerCommentList = new ArrayList<P2pCommentEntity>();
+                if (type == 2) {// 加载更多失败：页码退回，保留已有评论
+                    commentPager--;
+                    pagerCommentList = null;
+                }
             }
 
             @Override
@@ -452,6 +467,10 @@ public class RecordDetailsActivity extends Activity {
                     pullToRefreshLayout.refreshFinish(0);
                     break;
                 case 2:
+                    if (pagerCommentList == null) {
+                        pullToRefreshLayout.loadmoreFinish(1);
+                        break;
+                    }
                     for(int i = 0;i < pagerCommentList.size();i++){
                         commentList.add(pagerCommentList.get(i));
                     }
@@ -1168,6 +1187,7 @@ public class RecordDetailsActivity extends Activity {
                 JSONObject jsonObject = JSONObject.parseObject(responseString);
                 if(jsonObject.getString("state").equals("1")){
                     Toast.makeText(context, "发表成功~", Toast.LENGTH_SHORT).show();
+                    commentPager = 1;
                     GetCommentData(0,null);
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();

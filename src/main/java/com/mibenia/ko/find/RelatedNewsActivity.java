@@ -150,6 +150,7 @@ public class RelatedNewsActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {

@@ -238,6 +238,7 @@ public class ResearchActivity extends Activity {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {

@@ -294,7 +294,7 @@ public class SearchActivity extends Activity {
 		String old_text = mysp.getString("pt_record", "");
 		StringBuilder sb = new StringBuilder(old_text);
 		sb.append(name + ",");
-		if (!old_text.contains(name + ",")) {
+		if (!("," + old_text).contains("," + name + ",")) {
 			for (int i = 0; i < SourceDateList.size(); i++) {
 				if (SourceDateList.get(i).getName().equals(name)) {
 					return;

@@ -115,7 +115,7 @@ public class SelectMarkActivity extends Activity{
 		markGridView=(GridView) findViewById(R.id.select_mark_activity_grid);
 		typeLayout=(LinearLayout) findViewById(R.id.select_mark_activity_type_layout);
 		
-		titleTextView.setText(RecordDetailsActivity.PT_NAME);
+		titleTextView.setText(intentString.equals("")?RecordDetailsActivity.PT_NAME: intentString);
 		
 		adapter=new MarkGridAdapter();
 		markGridView.setAdapter(adapter);
@@ -129,6 +129,11 @@ public class SelectMarkActivity extends Activity{
 	{
 		if (!NetWorkUtil.IsNet(context))
 		{	
+			if (type==2)
+			{	//无网络时加载更多：页码退回，结束加载
+				pager--;
+				ptrl.loadmoreFinish(0);
+			}
 			Toast.makeText(context, "网络连接异常~", Toast.LENGTH_SHORT).show();
 		}else {
 			
@@ -185,6 +190,12 @@ public class SelectMarkActivity extends Activity{
 				{
 					super.onFailure(error, responseString);
 					System.out.println("========erroResult======="+responseString);
+					Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
+					if (type==2)
+					{	//加载更多失败：页码退回，保留已有数据
+						pager--;
+						pagerMarkList=null;
+					}
 				}
 				
 				@Override
@@ -260,6 +271,11 @@ public class SelectMarkActivity extends Activity{
 						
 					case 2:
 						
+						if (pagerMarkList==null)
+						{
+							ptrl.loadmoreFinish(1);
+							break;
+						}
 						for (int i = 0; i < pagerMarkList.size(); i++) 
 						{
 							markList.add(pagerMarkList.get(i));

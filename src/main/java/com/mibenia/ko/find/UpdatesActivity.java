@@ -146,6 +146,7 @@ public class UpdatesActivity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				System.out.println("--------erro---------"+content);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFinish() {

@@ -58,6 +58,7 @@ public class WebActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.loadUrl("about:blank");
+		webView.destroy();
 	} 
 
 	private void initEvent()

@@ -4,7 +4,10 @@ import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -88,6 +92,23 @@ public class FindFragmentTest {
 		tap(main, R.id.find_fragment_hot_tab);
 		assertEquals(20, count(main));
 		assertEquals("稳盈短期1号", text(row(main, 0), R.id.find_fragment_rank_list_biao_text));
+	}
+
+	@Test
+	public void aLoadMoreOfflineStopsAndTheNextOneBringsTheSecondPage() throws Exception {
+		TestNet.start();
+		MainActivity main = TestNet.main("");
+		ListView list = (ListView) main.findViewById(R.id.find_fragment_kotop_list);
+		View refresh = main.findViewById(R.id.find_fragment_refresh_view);
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		list.setSelection(19);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestNet.drag(refresh, -600);
+		assertEquals("网络连接异常~", ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestNet.drag(refresh, -600);
+		assertEquals(38, count(main));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mibenia.ko.find;
 
 import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +51,16 @@ public class MarkDetailsActivityTest {
 	}
 
 	@Test
+	public void aFailedDetailTakesNoProductToTheTally() throws Exception {
+		TestNet.start();
+		TestNet.logIn("13800000095");
+		MarkDetailsActivity details = TestNet.whileDown(() -> details("101"));
+		details.findViewById(R.id.mark_details_activity_yjjz_text).performClick();
+		assertEquals("数据异常,请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+		@Test
 	public void theDetailsShowTheProductAndExplainItsSafetyBadges() throws Exception {
 		MarkDetailsActivity details = details("101");
 		assertEquals("稳盈贷", text(details.getWindow().getDecorView(), R.id.mark_details_activity_ptname_text));

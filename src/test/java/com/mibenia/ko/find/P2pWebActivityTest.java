@@ -2,9 +2,11 @@ package com.mibenia.ko.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -75,11 +77,12 @@ public class P2pWebActivityTest {
 		Intent tally = shadowOf(site).getNextStartedActivity();
 		assertEquals(TallyActivity.class.getName(), tally.getComponent().getClassName());
 		assertEquals("稳盈短期1号", ((TallyRecordEntity) tally.getSerializableExtra("info")).getChanpin());
-		// a page that is no product: the platform's products to choose from
+		// a page that is no product: the platform's products to choose from, though another platform's page was opened last
+		RecordDetailsActivity.PT_NAME = "安信宝";
 		open(site, HttpUtil.IMG_URL + "/site/wyd/about");
 		site.findViewById(R.id.p2p_web_activity_bottom_layout_jzb_text).performClick();
 		TestNet.settle();
-		assertEquals(SelectMarkActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("稳盈贷", TestNet.text(TestNet.next(site, SelectMarkActivity.class), R.id.select_mark_activity_title));
 		controller.pause().stop().destroy();
 		TestNet.settle();
 		JSONObject visit = Backend.webHistoryOf("13800000081").get(0).getJSONArray("data").getJSONObject(0);
@@ -100,6 +103,17 @@ public class P2pWebActivityTest {
 		P2pWebActivity again = site("安信宝", "/site/axb/product/102", "2").get();
 		open(again, HttpUtil.IMG_URL + "/site/axb/product/102");
 		assertEquals(helper, popup());
+	}
+
+	@Test
+	public void theCashOutPageClosesWithItsResultOnBackAlone() throws Exception {
+		// as SignDetailsActivity opens a platform's cash-out page
+		P2pWebActivity site = site("安信宝", "/site/axb", "4").get();
+		site.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(site.isFinishing());
+		site.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(site.isFinishing());
+		assertEquals(500, shadowOf(site).getResultCode());
 	}
 
 	@Test

@@ -173,6 +173,37 @@ public class RecordDetailsActivityTest {
 	}
 
 	@Test
+	public void aFailedFirstPageOfCommentsSaysSoAndARefreshBringsIt() throws Exception {
+		RecordDetailsActivity page = page("稳盈贷");
+		View comments = TestNet.whileDown(() -> comments(page));
+		assertEquals("服务器异常,请稍后重试", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) comments.findViewById(R.id.comment_layout_list);
+		assertEquals(0, list.getAdapter().getCount());
+		TestNet.drag(comments.findViewById(R.id.comment_layout_refresh_view), 600);
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aCommentPostedAfterLoadingMoreShowsAtTheTopOfTheFirstPage() throws Exception {
+		TestNet.start();
+		TestNet.logIn("13800000094");
+		for (int i = 1; i <= 5; i++) {
+			TestNet.get("addp2pPinLun", "id", TestNet.user().getId(), "p2pname", "点金在线", "con", "第" + i + "条");
+		}
+		View comments = comments(page("点金在线"));
+		ListView list = (ListView) comments.findViewById(R.id.comment_layout_list);
+		list.setSelection(4);
+		TestNet.drag(comments.findViewById(R.id.comment_layout_refresh_view), -600);
+		comments.findViewById(R.id.comment_layout_content_text).performClick();
+		View input = popup();
+		((EditText) input.findViewById(R.id.send_comment_layout_edit)).setText("点金在线回款准时");
+		input.findViewById(R.id.send_comment_layout_send_button).performClick();
+		TestNet.settle();
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("点金在线回款准时", text(list.getAdapter().getView(0, null, list), R.id.comment_activity_comment_list_content));
+	}
+
+	@Test
 	public void aCommentIsPostedOnceLoggedInAndNotEmpty() throws Exception {
 		RecordDetailsActivity page = page("安信宝");
 		comments(page).findViewById(R.id.comment_layout_content_text).performClick();

@@ -3,7 +3,10 @@ package com.mibenia.ko.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,12 +38,20 @@ public class SelectMarkActivityTest {
 
 	@Test
 	public void thePlatformsProductsPageAndFilterAndAPickGoesBackToTheTally() throws Exception {
-		// as TallyActivity asks for a product of its platform
+		// as TallyActivity asks for a product of its platform, whatever platform's page was opened last
+		RecordDetailsActivity.PT_NAME = "安信宝";
 		SelectMarkActivity select = select("稳盈贷");
+		assertEquals("稳盈贷", ((TextView) select.findViewById(R.id.select_mark_activity_title)).getText().toString());
 		GridView grid = (GridView) select.findViewById(R.id.select_mark_activity_grid);
 		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, select.findViewById(R.id.select_mark_activity_load_more_view).getVisibility());
 		grid.setSelection(9);
+		// offline, a load more stops and keeps its page
+		ConnectivityManager connectivity = (ConnectivityManager) select.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestNet.drag(select.findViewById(R.id.select_mark_activity_refresh_view), -600);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		TestNet.drag(select.findViewById(R.id.select_mark_activity_refresh_view), -600);
 		assertEquals(13, grid.getAdapter().getCount());
 		select.findViewById(R.id.select_mark_activity_more_icon).performClick();
