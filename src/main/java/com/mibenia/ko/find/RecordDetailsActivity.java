@@ -425,10 +425,11 @@ public class RecordDetailsActivity extends Activity {
             public void onFailure(Throwable error, String responseString) {
                 super.onFailure(error, responseString);
                 Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
-                pagerCommentList = new ArrayList<P2pCommentEntity>();
                 if (type == 2) {// 加载更多失败：页码退回，保留已有评论
                     commentPager--;
                     pagerCommentList = null;
+                } else {
+                    pagerCommentList = new ArrayList<P2pCommentEntity>();
                 }
             }
 
