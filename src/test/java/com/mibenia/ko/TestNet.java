@@ -3,7 +3,10 @@ package com.mibenia.ko;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +115,18 @@ public class TestNet {
 			drag(view, dy);
 			return null;
 		});
+	}
+
+	/** Drags as drag does while the device has no network */
+	public static void dragOffline(View view, float dy) throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		try {
+			drag(view, dy);
+		} finally {
+			shadowOf(connectivity).setActiveNetworkInfo(network);
+		}
 	}
 
 	/** Asks the stand-in directly, as the app does: a GET of the endpoint with the values DES-encrypted */

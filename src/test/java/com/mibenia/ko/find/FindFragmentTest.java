@@ -4,10 +4,7 @@ import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -100,13 +97,9 @@ public class FindFragmentTest {
 		MainActivity main = TestNet.main("");
 		ListView list = (ListView) main.findViewById(R.id.find_fragment_kotop_list);
 		View refresh = main.findViewById(R.id.find_fragment_refresh_view);
-		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		list.setSelection(19);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		TestNet.drag(refresh, -600);
+		TestNet.dragOffline(refresh, -600);
 		assertEquals("网络连接异常~", ShadowToast.getTextOfLatestToast());
-		shadowOf(connectivity).setActiveNetworkInfo(network);
 		TestNet.drag(refresh, -600);
 		assertEquals(38, count(main));
 	}

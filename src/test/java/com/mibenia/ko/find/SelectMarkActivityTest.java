@@ -3,10 +3,7 @@ package com.mibenia.ko.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,11 +44,7 @@ public class SelectMarkActivityTest {
 		assertEquals(View.VISIBLE, select.findViewById(R.id.select_mark_activity_load_more_view).getVisibility());
 		grid.setSelection(9);
 		// offline, a load more stops and keeps its page
-		ConnectivityManager connectivity = (ConnectivityManager) select.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		TestNet.drag(select.findViewById(R.id.select_mark_activity_refresh_view), -600);
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestNet.dragOffline(select.findViewById(R.id.select_mark_activity_refresh_view), -600);
 		TestNet.drag(select.findViewById(R.id.select_mark_activity_refresh_view), -600);
 		assertEquals(13, grid.getAdapter().getCount());
 		select.findViewById(R.id.select_mark_activity_more_icon).performClick();

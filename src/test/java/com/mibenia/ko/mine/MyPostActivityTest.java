@@ -4,10 +4,7 @@ import static com.mibenia.ko.TestNet.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -49,12 +46,8 @@ public class MyPostActivityTest {
 		list.setSelection(4);
 		TestNet.dragWhileDown(refresh, -600);
 		assertEquals(5, list.getAdapter().getCount());
-		ConnectivityManager connectivity = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		TestNet.drag(refresh, -600);
+		TestNet.dragOffline(refresh, -600);
 		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-		shadowOf(connectivity).setActiveNetworkInfo(network);
 		TestNet.drag(refresh, -600);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("第1帖", text(list.getAdapter().getView(5, null, list), R.id.mypost_item_title));
