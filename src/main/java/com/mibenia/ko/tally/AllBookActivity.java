@@ -222,16 +222,16 @@ public class AllBookActivity extends Activity {
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 		ArrayList<String> xVals = new ArrayList<String>();
 	    float zb = 0;//每个比例
-	    //先把所有比例遍历出来，获取小于0.04和大于0.04的区块，这个区块的数目即就是区块个数
+	    //先把所有比例遍历出来，获取小于4%和不小于4%的区块，这个区块的数目即就是区块个数
 	    float sum = 0;
 	    float leastBl = 0;
-	    // 把小和大放入集合中，然后求法比例，求出平均值 这就是处理后的比例 0.04
+	    // 把小和大放入集合中，然后求法比例，求出平均值 这就是处理后的比例
 	    BigBlList = new ArrayList<Float>();
 	    smallBlList = new ArrayList<Float>();
 	    for (int i = 0; i < tallsList.size(); i++) 
 	    {
 	    	zb = Float.parseFloat(tallsList.get(i).getBili());
-			if( zb < 0.04 )
+			if( zb < 4f )
 			{
 				smallBlList.add(zb);
 			}else 

@@ -183,6 +183,7 @@ public class InvestLogActivity extends Activity {
 	 */
 	private void GetTallyData(final PullToRefreshLayout layout) {
 		recordList = new ArrayList<>();
+		adapter.notifyDataSetChanged();
 		SharedPreferencesUtil spUtil = new SharedPreferencesUtil(context, "USER");
 		UserEntity userEntity = spUtil.getObject("user", UserEntity.class);// 从SP中获取用户实体
 		tel = userEntity.getTel();

@@ -57,7 +57,7 @@ public class OneKeyTallyActivity extends Activity {
 	private Button saveButton;
 	private String qixian,year,day,tel;
 	private int currentYear,currentMonth,currentDay;//当期界面滑轮对应的年，月,日
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private Handler msgHandler;
 	
 	@Override
@@ -476,8 +476,7 @@ public class OneKeyTallyActivity extends Activity {
 			Toast.makeText(context, "请输入年化利率", Toast.LENGTH_SHORT).show();
 			return;
 		}else {
-			float nlh = Float.parseFloat(lilv);
-			if (Math.floor(nlh)>50) {
+			if (lilv.equals(".") || Math.floor(Float.parseFloat(lilv))>50) {
 				Toast.makeText(context, "利率非法，正确范围0~50", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -211,8 +211,13 @@ public class PopularityActivity extends Activity {
 				default:
 					break;
 				}
-				adapter = new PopularityAdapter();
-				list.setAdapter(adapter);
+				if (type == 2) {
+					adapter.init();
+					adapter.notifyDataSetChanged();
+				} else {
+					adapter = new PopularityAdapter();
+					list.setAdapter(adapter);
+				}
 			}
 		});
 	}
@@ -276,7 +281,7 @@ public class PopularityActivity extends Activity {
 		}
 
 		private void init() {
-			for (int i = 0; i < rankList.size(); i++) {
+			for (int i = isGoneList.size(); i < rankList.size(); i++) {
 				isGoneList.put(i, false);
 			}
 		}
@@ -420,7 +425,7 @@ public class PopularityActivity extends Activity {
 			smallBlList = new ArrayList<Float>();
 			for (int i = 0; i < rankList.get(position).getZhanbilist().size(); i++) {
 				float zb = Float.parseFloat(rankList.get(position).getZhanbilist().get(i).getBili());
-				if (zb < 0.04) {
+				if (zb < 4) {
 					smallBlList.add(zb);
 				} else {
 					BigBlList.add(zb);

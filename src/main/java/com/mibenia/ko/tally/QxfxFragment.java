@@ -182,11 +182,11 @@ public class QxfxFragment extends Fragment{
 		XLabels xl = barChart.getXLabels();
 		xl.setPosition(XLabels.XLabelPosition.BOTTOM);
 		xl.setCenterXLabelText(true);
-		xl.setTextColor(getResources().getColor(R.color.app_ui_gray_text_color_999999));
+		xl.setTextColor(barChart.getResources().getColor(R.color.app_ui_gray_text_color_999999));
 		YLabels yl = barChart.getYLabels();
 		yl.setLabelCount(5);
 		yl.setPosition(YLabels.YLabelPosition.LEFT);
-		yl.setTextColor(getResources().getColor(R.color.app_ui_gray_text_color_999999));
+		yl.setTextColor(barChart.getResources().getColor(R.color.app_ui_gray_text_color_999999));
 		setData(3, 10);
 	}
 	
@@ -303,7 +303,7 @@ public class QxfxFragment extends Fragment{
 			BigDecimal producBigDecimal=bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP );
 			viewHolder.lilvTextView.setText(producBigDecimal.toString()+"%");
 			viewHolder.trTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getTrString()));
-			GradientDrawable gd=(GradientDrawable) viewHolder.circleView.getBackground();
+			GradientDrawable gd=(GradientDrawable) viewHolder.circleView.getBackground().mutate();
 			gd.setColor(color[groupPosition]);
 			if(isExpanded){
 				viewHolder.arrowImageView.setImageResource(R.drawable.gray_arrow_up);

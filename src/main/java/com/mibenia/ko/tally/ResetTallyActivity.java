@@ -168,6 +168,9 @@ public class ResetTallyActivity extends Activity {
 					Intent intent=new Intent(context, MainActivity.class);
 					intent.putExtra("pager", "jz");
 					JumpActivityUtil.JumpActivity(ResetTallyActivity.this, intent);
+				} else {
+					Toast.makeText(context, "保存失败~", 0).show();
+					dialog.dismiss();
 				}
 			}
 			@Override

@@ -98,7 +98,7 @@ public class TallyActivity extends Activity {
 	private String oldRemindId, remindId, alarmString;// oldRemindId:修改时判断是否有相同remindId,若有删除原有的
 														// alarmString
 														// ="1"是点击提醒
-	private boolean isRun, isClickable;// isRun:回款日期计算线程运行标记 isClickable:提醒是否可选
+	private volatile boolean isRun, isClickable;// isRun:回款日期计算线程运行标记 isClickable:提醒是否可选
 	private String ptnameString, cpnameString, tzbjString, nhsyString,
 			qxrqString, tzqxString, hkrqString, tzjlString, ewjlString,
 			bzString;// 用户信息参数
@@ -957,7 +957,7 @@ public class TallyActivity extends Activity {
 						|| nhsyString.length() == 0) {
 					Toast.makeText(context, "请输入年化收益", Toast.LENGTH_SHORT)
 							.show();
-				} else if (Math.floor(Float.parseFloat(nhsyString)) > 50) {// Math.floor
+				} else if (nhsyString.equals(".") || Math.floor(Float.parseFloat(nhsyString)) > 50) {// Math.floor
 																			// 返回小于等于
 																			// x
 																			// 的最大整数

@@ -169,6 +169,7 @@ public class TallyFragment extends Fragment {
 			public void onStart() {
 				super.onStart();
 				tallyList = new ArrayList<TallyListEntity>();
+				adapter.notifyDataSetChanged();
 				if (ptrl == null) {					
 					dialog.show();
 				}

@@ -205,7 +205,7 @@ public class TzzbFragment extends Fragment {
         lilvTextView.setText(hkje + "%");
 
         pieChartx.setNoDataText(" ");
-        pieChartx.setHoleColor(getResources().getColor(R.color.app_color_bg_gray));
+        pieChartx.setHoleColor(pieChartx.getResources().getColor(R.color.app_color_bg_gray));
         pieChartx.setHoleRadius(60f);
         pieChartx.setDrawHoleEnabled(true);
         pieChartx.setRotationAngle(270);  // 设置饼图旋转角度
@@ -324,7 +324,7 @@ public class TzzbFragment extends Fragment {
             holder.lilvTextView.setText(result.toString() + "%");
             holder.numTextView.setText(groupPosition + 1 + "");
 
-            GradientDrawable drawable = (GradientDrawable) holder.numTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.numTextView.getBackground().mutate();
             drawable.setColor(colors[groupPosition % colors.length]);
             holder.numTextView.setText(groupPosition + 1 + "");
             return convertView;

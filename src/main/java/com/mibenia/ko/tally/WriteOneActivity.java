@@ -408,7 +408,7 @@ public class WriteOneActivity extends Activity{
 					Toast.makeText(context, "请输入投资金额", Toast.LENGTH_SHORT).show();
 				}else if(lilv.equals("") || lilv.length() == 0){
 					Toast.makeText(context, "请输入年化利率", Toast.LENGTH_SHORT).show();
-				}else if(Math.floor(Float.parseFloat(lilv)) > 50){
+				}else if(lilv.equals(".") || Math.floor(Float.parseFloat(lilv)) > 50){
 					Toast.makeText(context, "利率非法，正确范围0~50", Toast.LENGTH_SHORT).show();
 				}else if(tzDate.equals("") || tzDate.length() == 0){
 					Toast.makeText(context, "请填写投资期限", Toast.LENGTH_SHORT).show();

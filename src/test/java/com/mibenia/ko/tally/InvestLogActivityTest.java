@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -40,7 +41,8 @@ public class InvestLogActivityTest {
 		record(tel, "聚财网", "聚财定期8号", "6000", "12", 1, today.minusMonths(2), "13");
 		record(tel, "聚财网", "聚财活期3号", "10000", "10", 3, today, "13");
 		record(tel, "稳盈贷", "稳盈短期1号", "5000", "9", 3, today, "13");
-		InvestLogActivity log = Robolectric.buildActivity(InvestLogActivity.class, new Intent().putExtra("ptname", "聚财网")).setup().get();
+		ActivityController<InvestLogActivity> controller = Robolectric.buildActivity(InvestLogActivity.class, new Intent().putExtra("ptname", "聚财网")).setup();
+		InvestLogActivity log = controller.get();
 		TestNet.settle();
 		assertEquals("聚财网投资记录", text(log, R.id.investlog_activity_title));
 		assertEquals("60.00", text(log, R.id.investlog_activity_ljsy_text));
@@ -67,5 +69,13 @@ public class InvestLogActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("产品名称：聚财活期3号", text(list.getAdapter().getView(0, null, list), R.id.investlog_list_cpname_text));
 		assertEquals("0.00", text(log, R.id.investlog_activity_ljsy_text));
+		// back on the screen, a reload that fails empties the list, which lays out as such
+		TestNet.whileDown(() -> {
+			controller.pause().resume();
+			TestNet.settle();
+			return null;
+		});
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		assertEquals(0, list.getCount());
 	}
 }

@@ -51,12 +51,13 @@ public class PopularityActivityTest {
 		row(list, 0).findViewById(R.id.popularity_list_item_xd_layout).performClick();
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.popularity_list_item_xd_details_layout).getVisibility());
 		assertEquals(R.drawable.arrows_top, icon(row(list, 0), R.id.popularity_list_item_xd_icon));
-		row(list, 0).findViewById(R.id.popularity_list_item_xd_layout).performClick();
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.popularity_list_item_xd_details_layout).getVisibility());
-		// load more: the rest, the oldest share last
+		// load more: the rest, the oldest share last, the note opened staying open
 		View refresh = ((View) list.getParent());
 		list.setSelection(9);
 		TestNet.drag(refresh, -600);
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.popularity_list_item_xd_details_layout).getVisibility());
+		row(list, 0).findViewById(R.id.popularity_list_item_xd_layout).performClick();
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.popularity_list_item_xd_details_layout).getVisibility());
 		int rest = JSON.parseObject(TestNet.get("shaiList", "Page", "2")).getJSONArray("data").size();
 		assertEquals(10 + rest, list.getAdapter().getCount());
 		View oldest = row(list, 9 + rest);
@@ -64,6 +65,8 @@ public class PopularityActivityTest {
 		assertEquals("2.45万", text(oldest, R.id.popularity_list_ztje));
 		assertEquals("分散投资，短期为主，回款后再复投。", text(oldest, R.id.popularity_list_item_xd_info));
 		assertEquals(Arrays.asList("97.0%聚财网", "3.0%点金在线"), AllBookActivityTest.slices(oldest.findViewById(R.id.popularity_list_stat_view)));
+		// the share under 4% is drawn as the big shares' sum over 25 slots less the small ones
+		assertEquals(97f / 24, AllBookActivityTest.values(oldest.findViewById(R.id.popularity_list_stat_view)).get(1), 0.001);
 		// a pull down: the first page again
 		list.setSelection(0);
 		TestNet.drag(refresh, 600);

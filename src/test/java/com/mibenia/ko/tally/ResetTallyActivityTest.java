@@ -126,6 +126,11 @@ public class ResetTallyActivityTest {
 		turn(types, R.id.write_one_activity_type_window_type, 5);
 		types.findViewById(R.id.write_one_activity_type_sure_text).performClick();
 		key.findViewById(R.id.one_key_tally_activity_remind_image).performClick();
+		// a rate of a point alone is out of range
+		type(key, R.id.one_key_tally_activity_lilv_edit, ".");
+		key.findViewById(R.id.one_key_tally_acticvity_save_button).performClick();
+		assertEquals("利率非法，正确范围0~50", ShadowToast.getTextOfLatestToast());
+		type(key, R.id.one_key_tally_activity_lilv_edit, "8.24");
 		key.findViewById(R.id.one_key_tally_acticvity_save_button).performClick();
 		assertEquals("修改成功~", ShadowToast.getTextOfLatestToast());
 		assertEquals(200, shadowOf(key).getResultCode());

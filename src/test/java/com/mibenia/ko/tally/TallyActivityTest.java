@@ -155,6 +155,11 @@ public class TallyActivityTest {
 		type(tally, R.id.tally_activity_tzjl_edit, "1");
 		type(tally, R.id.tally_activity_ewjl_edit, "50");
 		type(tally, R.id.tally_activity_bz_edit, "季度活动");
+		// a yield of a point alone is out of range
+		type(tally, R.id.tally_activity_nhsy_edit, ".");
+		tally.findViewById(R.id.tally_activity_save_button).performClick();
+		assertEquals("收益非法，正确范围0~50", ShadowToast.getTextOfLatestToast());
+		type(tally, R.id.tally_activity_nhsy_edit, "12");
 		tally.findViewById(R.id.tally_activity_save_button).performClick();
 		TestNet.settle();
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());

@@ -72,5 +72,9 @@ public class TallyFragmentTest {
 		assertEquals("在投2笔", text(main, R.id.tally_fragment_ztnum_text));
 		assertEquals("3", text(main, R.id.tally_fragment_ljtb_text));
 		assertEquals("2笔", text(list.getAdapter().getView(0, null, list), R.id.tally_list_wdq_text));
+		// a refresh that fails empties the list, which lays out as such
+		TestNet.dragWhileDown(main.findViewById(R.id.tally_fragment_refresh_view), 600);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+		assertEquals(0, list.getCount());
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.ExpandableListView;
 import com.mibenia.ko.MainActivity;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
+import com.mibenia.ko.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +72,10 @@ public class TzfxActivityTest {
 		ExpandableListView platforms = (ExpandableListView) tzfx.findViewById(R.id.ptfx_fragment_listview);
 		ExpandableListAdapter adapter = platforms.getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
+		View first = group(platforms, 0);
 		assertEquals("安信宝", text(group(platforms, 1), R.id.ptfx_list_name_text));
+		// each platform's number on a circle of its own colour
+		assertEquals(TzzbFragment.colors[0], ((GradientDrawable) first.findViewById(R.id.ptfx_list_circle_view).getBackground()).getColor().getDefaultColor());
 		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals("稳盈散标34号", text(adapter.getChildView(0, 1, false, null, platforms), R.id.tzzb_list_child_name));
 		// a tap on the second slice (from 270° clockwise, 20% of the pie) picks 安信宝
@@ -88,11 +94,13 @@ public class TzfxActivityTest {
 		assertEquals("20000.00", text(tzfx, R.id.tbfx_fragment_ztz_text));
 		ExpandableListView buckets = (ExpandableListView) tzfx.findViewById(R.id.tbfx_fragment_listview);
 		assertEquals(3, buckets.getExpandableListAdapter().getGroupCount());
+		View shortest = group(buckets, 0);
 		String[] names = { "0-3个月", "3-6个月", "≥6个月" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(names[i], text(group(buckets, i), R.id.tbfx_group_list_qx_text));
 			assertEquals("1笔", text(group(buckets, i), R.id.tbfx_group_list_count_text));
 		}
+		assertEquals(Color.parseColor("#6199e4"), ((GradientDrawable) shortest.findViewById(R.id.tbfx_group_list_circle_icon).getBackground()).getColor().getDefaultColor());
 		assertEquals("安信宝", text(buckets.getExpandableListAdapter().getChildView(1, 0, false, null, buckets),
 				R.id.tbfx_child_list_ptname_text));
 		// the third tab
@@ -100,5 +108,10 @@ public class TzfxActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ViewPager) tzfx.findViewById(R.id.tzfx_activity_pager)).getCurrentItem());
 		assertNotNull(tzfx.findViewById(R.id.tzcj_fragment_refresh_view));
+		// closed before the stand-in answers, the analysis takes the answers without its screen
+		synchronized (Backend.class) {
+			Robolectric.buildActivity(TzfxActivity.class, intent).setup().destroy();
+		}
+		TestNet.settle();
 	}
 }

@@ -72,6 +72,11 @@ public class WriteOneActivityTest {
 		LocalDate from = LocalDate.now().minusDays(3);
 		assertEquals(valueDate(write, R.id.write_one_acticvity_select_date_layout, from), text(write, R.id.write_one_acticvity_date_text));
 		repaymentDate(write, R.id.write_one_activity_back_money_edit, from.plusDays(45).toString());
+		// a rate of a point alone is out of range
+		type(write, R.id.write_one_activity_lilv_edit, ".");
+		write.findViewById(R.id.write_one_activity_save_button).performClick();
+		assertEquals("利率非法，正确范围0~50", ShadowToast.getTextOfLatestToast());
+		type(write, R.id.write_one_activity_lilv_edit, "12.5");
 		// no repayment type chosen yet: the code's own refusal
 		write.findViewById(R.id.write_one_activity_save_button).performClick();
 		assertEquals("请选择还款方式", ShadowToast.getTextOfLatestToast());
