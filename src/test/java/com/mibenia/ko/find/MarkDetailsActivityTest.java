@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class MarkDetailsActivityTest {
 		MarkDetailsActivity details = Robolectric.buildActivity(MarkDetailsActivity.class,
 				new Intent().putExtra("pid", pid).putExtra("tkurl", HttpUtil.IMG_URL + "/agreement")).setup().get();
 		TestNet.settle();
+		// the progress bar's thread posts until the main looper has shown the progress: it ends here, not in a later test
+		Field running = MarkDetailsActivity.class.getDeclaredField("isRun");
+		running.setAccessible(true);
+		for (int i = 0; i < 500 && running.getBoolean(details); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return details;
 	}
 
