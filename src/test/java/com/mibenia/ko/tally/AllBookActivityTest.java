@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.Chart;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.mibenia.ko.R;
 import com.mibenia.ko.TestNet;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,22 +32,16 @@ public class AllBookActivityTest {
 		TestNet.start();
 	}
 
-	/** The labels of the slices the screen gave the pie */
-	static List<String> slices(View pie) throws Exception {
+	/** The data the screen gave the pie */
+	static PieData data(View pie) throws Exception {
 		Field data = Chart.class.getDeclaredField("mData");
 		data.setAccessible(true);
-		return ((PieData) data.get(pie)).getXVals();
+		return (PieData) data.get(pie);
 	}
 
-	/** The values of the slices the screen gave the pie */
-	static List<Float> values(View pie) throws Exception {
-		Field data = Chart.class.getDeclaredField("mData");
-		data.setAccessible(true);
-		List<Float> values = new ArrayList<Float>();
-		for (Entry slice : ((PieData) data.get(pie)).getDataSet().getYVals()) {
-			values.add(slice.getVal());
-		}
-		return values;
+	/** The labels of the slices the screen gave the pie */
+	static List<String> slices(View pie) throws Exception {
+		return data(pie).getXVals();
 	}
 
 	/** AllBookActivity with its answer, the Tally tab opened first as that version's user did */

@@ -66,7 +66,7 @@ public class PopularityActivityTest {
 		assertEquals("分散投资，短期为主，回款后再复投。", text(oldest, R.id.popularity_list_item_xd_info));
 		assertEquals(Arrays.asList("97.0%聚财网", "3.0%点金在线"), AllBookActivityTest.slices(oldest.findViewById(R.id.popularity_list_stat_view)));
 		// the share under 4% is drawn as the big shares' sum over 25 slots less the small ones
-		assertEquals(97f / 24, AllBookActivityTest.values(oldest.findViewById(R.id.popularity_list_stat_view)).get(1), 0.001);
+		assertEquals(97f / 24, AllBookActivityTest.data(oldest.findViewById(R.id.popularity_list_stat_view)).getDataSet().getYVals().get(1).getVal(), 0.001);
 		// a pull down: the first page again
 		list.setSelection(0);
 		TestNet.drag(refresh, 600);
