@@ -93,6 +93,13 @@ public class AllBookActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(context);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();// 请求未完成时离开界面，关闭进度条对话框
+		}
+	}
 	private void initView() {
 		isShow = true;
 		zbViewGroup = (ViewGroup) findViewById(R.id.allbook_activity_zb_view);

@@ -140,6 +140,7 @@ public class MyPopuActivity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				System.out.println("----------erro-------------" + content);
+				Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

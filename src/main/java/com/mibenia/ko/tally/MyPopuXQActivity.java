@@ -132,6 +132,7 @@ public class MyPopuXQActivity extends Activity {
             public void onFailure(Throwable error, String responseString) {
                 super.onFailure(error, responseString);
                 System.out.println("--------erro--------"+responseString);
+                Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -355,6 +355,7 @@ public class PopularityActivity extends Activity {
 			});
 			ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 			ArrayList<String> xVals = new ArrayList<String>();
+			isGo = true;
 			for (int i = 0; i < rankList.get(position).getZhanbilist().size(); i++) {
 				String zb = rankList.get(position).getZhanbilist().get(i).getBili();
 				String text = zb + "%" + rankList.get(position).getZhanbilist().get(i).getName();

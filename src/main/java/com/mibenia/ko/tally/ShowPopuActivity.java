@@ -99,6 +99,7 @@ public class ShowPopuActivity extends Activity {
                                     System.out
                                             .println("----------erro----------"
                                                     + erro);
+                                    Toast.makeText(context, "服务器异常,请稍后重试", 0).show();
                                 }
                             });
                 } else {
@@ -126,6 +127,8 @@ public class ShowPopuActivity extends Activity {
                                     if (jsonObject.getString("state").equals("1")) {
                                         Toast.makeText(context, "发布成功！", 0).show();
                                         ShowPopuActivity.this.finish();
+                                    } else {
+                                        Toast.makeText(context, "发布失败！", 0).show();
                                     }
                                 }
 
@@ -133,6 +136,7 @@ public class ShowPopuActivity extends Activity {
                                 public void onFailure(Throwable arg0, String erro) {
                                     super.onFailure(arg0, erro);
                                     System.out.println("--------erro--------" + erro);
+                                    Toast.makeText(context, "服务器异常,请稍后重试", 0).show();
                                 }
                             });
                 } else {

@@ -194,6 +194,7 @@ public class SignActivity extends Activity {
 							} else {
 								list = null;
 								adapter.notifyDataSetChanged();
+								noDataImageView.setVisibility(View.VISIBLE);
 							}
 						};
 
@@ -201,6 +202,9 @@ public class SignActivity extends Activity {
 							super.onFailure(error, content);
 							System.out.println("=========ErroResult========"
 									+ content);
+							list = null;
+							adapter.notifyDataSetChanged();
+							Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 						};
 
 						public void onFinish() {

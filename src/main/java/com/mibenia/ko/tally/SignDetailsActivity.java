@@ -219,6 +219,7 @@ public class SignDetailsActivity extends Activity {
 														"删除成功！",
 														Toast.LENGTH_SHORT)
 														.show();
+												dialog.dismiss();
 												finish();
 											}
 										}

@@ -971,7 +971,7 @@ public class TallyActivity extends Activity {
 					 * 还款方式
 					 */
 					for (int i = 0; i < TallyEntity.Type.length; i++) {
-						if (hkfsString == TallyEntity.Type[i]) {
+						if (TallyEntity.Type[i].trim().equals(hkfsString)) {
 							hkType = i + 11;
 							break;
 						}

@@ -215,6 +215,7 @@ public class TallyFragment extends Fragment {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				System.out.println("--------TallyErro-------"+content);
+				Toast.makeText(getActivity(), "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

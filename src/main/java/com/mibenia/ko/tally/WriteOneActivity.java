@@ -73,7 +73,7 @@ public class WriteOneActivity extends Activity{
 	//是否重置
 	private boolean isReset = false;
 	//是否运行 默认false
-	private boolean isRun =  false;
+	private volatile boolean isRun =  false;
 	//添加投资记录接口
 	private String addUrl = HttpUtil.URL+"addAccounts";
 	//修改投资记录接口
@@ -129,6 +129,19 @@ public class WriteOneActivity extends Activity{
 	
 	private void initBackMoneyData(){
 		
+		msgHandler = new Handler(){
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if(msg.what == 291){
+					backTextView.setText(msg.obj.toString());
+				}
+			}
+				
+		
+		};
+		
 		new Thread(new Runnable() {
 			
 			@Override
@@ -182,19 +195,6 @@ public class WriteOneActivity extends Activity{
 				
 			}
 		}).start();
-		
-		msgHandler = new Handler(){
-
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				if(msg.what == 291){
-					backTextView.setText(msg.obj.toString());
-				}
-			}
-				
-		
-		};
 		
 	}
 	
