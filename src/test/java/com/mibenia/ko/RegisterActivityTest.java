@@ -18,11 +18,13 @@ import com.mibenia.ko.server.Backend;
 import com.mibenia.ko.util.DesUtil;
 import com.mibenia.ko.util.IsLoginUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,11 +32,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private RegisterActivity activity;
+	private ActivityController<RegisterActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		TestNet.start();
-		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(RegisterActivity.class).setup()).get();
+	}
+
+	// the code's countdown stops with the screen, so that its ticks reach no later test's start
+	@After
+	public void tearDown() {
+		controller.destroy();
 	}
 
 	private void type(int id, String text) throws Exception {
@@ -65,7 +74,7 @@ public class RegisterActivityTest {
 	public void aNewPhoneRegistersFromTheLoginAndIsLoggedIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_activity_register_text).performClick();
-		activity = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		activity = (controller = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup()).get();
 		List<String> lines = TestNet.requestsOf(() -> {
 			register("13800000021", null);
 			return null;

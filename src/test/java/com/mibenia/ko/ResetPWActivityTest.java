@@ -8,11 +8,13 @@ import android.widget.EditText;
 
 import com.mibenia.ko.server.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -20,11 +22,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ResetPWActivityTest {
 	private ResetPWActivity activity;
+	private ActivityController<ResetPWActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		TestNet.start();
-		activity = Robolectric.buildActivity(ResetPWActivity.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ResetPWActivity.class).setup()).get();
+	}
+
+	// the code's countdown stops with the screen, so that its ticks reach no later test's start
+	@After
+	public void tearDown() {
+		controller.destroy();
 	}
 
 	// types the phone, asks for the code, types the code and the new password twice, commits
