@@ -150,8 +150,8 @@ public class CreatPWActivity extends Activity {
 											SharedPreferencesUtil util = new SharedPreferencesUtil(context, "USER");
 											util.setObject("user", userEntity);
 											try {
-												String tel = DesUtil.DecryptDoNet(object.getString("tel").toString(), DesUtil.DesKey);
-												mHandler.sendMessage(mHandler.obtainMessage(JPUSH_SEQUENCE, tel));
+												String tel = DesUtil.DecryptDoNet(object.getString("tel"), DesUtil.DesKey);
+												mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, tel));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -192,12 +192,12 @@ public class CreatPWActivity extends Activity {
 		});
 	}
 
-	private static final int JPUSH_SEQUENCE = 1638;
+	private static final int MSG_SET_ALIAS = 1638;
 	private final Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case JPUSH_SEQUENCE:
+			case MSG_SET_ALIAS:
 				// 设置极光推送别名
 				JPushInterface.setAliasAndTags(context, (String) msg.obj, null, mAliasCallback);
 				break;
@@ -215,7 +215,7 @@ public class CreatPWActivity extends Activity {
 				break;
 			case 6002:
 				// 设置超时，一分钟后重试
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(JPUSH_SEQUENCE, alias), 1000 * 60);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
 				break;
 			}
 

@@ -51,8 +51,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	private TextView tv_service;
 
 	private String getCodeUrl = HttpUtil.URL + "sendCheckCode";
-	private String ckeckTelUrl = HttpUtil.URL + "checkTel";
-	private String ckeckCodeUrl = HttpUtil.URL + "checkCode";
+	private String checkTelUrl = HttpUtil.URL + "checkTel";
+	private String checkCodeUrl = HttpUtil.URL + "checkCode";
 	private String creatUserUrl = HttpUtil.URL + "createUser";
 	private String loginUrl = HttpUtil.URL + "Login";
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						RequestParams params = new RequestParams();
 						params.put("Tel", telByDes);
 						params.put("Code", codeByDes);
-						HttpUtil.sendHttpByGet(ckeckCodeUrl, params,
+						HttpUtil.sendHttpByGet(checkCodeUrl, params,
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int arg0, String arg1) {
@@ -285,7 +285,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 																			String tel = null;
 																			try {
 																				tel = DesUtil.DecryptDoNet(
-																						object.getString("tel").toString(),
+																						object.getString("tel"),
 																						DesUtil.DesKey);
 																				mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, tel));
 																			} catch (Exception e) {
@@ -458,7 +458,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 									DesUtil.DesKey);
 							RequestParams params = new RequestParams();
 							params.put("Tel", telByDes);
-							HttpUtil.sendHttpByGet(ckeckTelUrl, params,
+							HttpUtil.sendHttpByGet(checkTelUrl, params,
 									new AsyncHttpResponseHandler() {
 										@Override
 										public void onSuccess(String arg0) {

@@ -312,7 +312,7 @@ public class ResetPWActivity extends Activity {
 							timer.schedule(new TimerTask() {
 								public void run() {
 									Message message = new Message();
-									message.what = THR_AND_TIME;
+									message.what = MSG_TIME_LEFT;
 									message.obj = --timeLeft;
 									timerHandler.sendMessage(message);
 								}
@@ -365,12 +365,12 @@ public class ResetPWActivity extends Activity {
 		});
 	}
 
-	private static final int THR_AND_TIME = 291;
+	private static final int MSG_TIME_LEFT = 291;
 	Handler timerHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case THR_AND_TIME:
-				int time = Integer.valueOf((Integer) msg.obj);
+			case MSG_TIME_LEFT:
+				int time = (Integer) msg.obj;
 				if (time != 0) {
 					bt_getcode.setBackgroundResource(R.drawable.bt_bg_gray1);
 					bt_getcode.setText(time + "s后重发");
