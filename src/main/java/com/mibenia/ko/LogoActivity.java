@@ -31,7 +31,7 @@ public class LogoActivity extends Activity {
 					return;
 				}
 				Intent intent;
-				SharedPreferences preferences = getSharedPreferences("ISFIRST", 0);
+				SharedPreferences preferences = getSharedPreferences("ISFIRST", Context.MODE_PRIVATE);
 				if (preferences.getBoolean("isfirst", true)) {
 					preferences.edit().putBoolean("isfirst", false).commit();
 					intent = new Intent(context, NewUserGuideActivity.class);

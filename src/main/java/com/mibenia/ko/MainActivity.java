@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
 		
 		InitPush();
 		updateManager = new UpdateManager(context);
-		preferences = getSharedPreferences("TIME", 0);
+		preferences = getSharedPreferences("TIME", Context.MODE_PRIVATE);
 		initIsNewApk();
 		initView();
 		
@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity {
 	
 	//推送开启时设置推送标签
 	private void InitPush() {
-		SharedPreferences preferences = getSharedPreferences("ISPUSH", 0);
+		SharedPreferences preferences = getSharedPreferences("ISPUSH", Context.MODE_PRIVATE);
 		boolean ispush = preferences.getBoolean("ispush", true);
 		
 		if (ispush) {
