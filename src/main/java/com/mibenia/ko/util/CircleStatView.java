@@ -118,15 +118,15 @@ public class CircleStatView extends View {
 			calc.CalcArcEndPointXY(centerX, centerY, radius, (currentAngle/2+startAngle));
 			
 			textPaint.setColor(color);
-			float textWidt = textPaint.measureText(text);
+			float textWidth = textPaint.measureText(text);
 
 			if (calc.getPosX() <= centerX){
 				if (calc.getPosY() < centerY){
-					posX = (float) (calc.getPosX()-textWidt-PixelTransFormUtil.dip2px(getContext(), 8));
+					posX = (float) (calc.getPosX()-textWidth-PixelTransFormUtil.dip2px(getContext(), 8));
 					posY = (float) (calc.getPosY()-PixelTransFormUtil.dip2px(getContext(), 10));
 				}else {
 					posY = (float) (calc.getPosY()+PixelTransFormUtil.dip2px(getContext(), 18));
-					posX = (float) (calc.getPosX()-textWidt-PixelTransFormUtil.dip2px(getContext(), 5));
+					posX = (float) (calc.getPosX()-textWidth-PixelTransFormUtil.dip2px(getContext(), 5));
 				}
 			}else {
 				if (calc.getPosY() < centerY){
@@ -147,8 +147,7 @@ public class CircleStatView extends View {
 	}
 
 	private float getPercent(int value, int maxValue) {
-		float result = (float) value / maxValue;;
-		return result;
+		return (float) value / maxValue;
 	}
 	
 	public int getProgress(){

@@ -146,7 +146,6 @@ public class DynamicCircleView extends View {
 	}
 	
 	private float getPercent(int value, int maxValue) {
-		float result = (float) value / maxValue;;
-		return result;
+		return (float) value / maxValue;
 	}
 }

@@ -11,7 +11,7 @@ public class FilterTextUtil {
 		DecimalFormat textDf = new DecimalFormat("0.00");
 		
 		if(num < 10000){
-			resultText = textDf.format(num)+"";
+			resultText = textDf.format(num);
 		}else if(num < 10000000 && num >= 10000){
 			resultText = textDf.format((num/10000))+"万";
 		}else if(10000000 <= num && num <100000000){

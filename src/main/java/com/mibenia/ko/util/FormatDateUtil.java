@@ -32,7 +32,6 @@ public class FormatDateUtil {
 		int post_month=Integer.parseInt(FormatDateUtil.formatString(time, "MM")); //传入时间月
 		int post_year=Integer.parseInt(FormatDateUtil.formatString(time, "yyyy"));  //传入时间年
 		String pltime="";
-		String test=nowtime_day==post_day ? time.substring(time.indexOf("T")+1, time.length()-3) : FormatDateUtil.formatString(time, "MM-dd");
 		
 		if(nowtime_year==post_year){
 			if(nowtime_month==post_month && nowtime_day==post_day){

@@ -5,7 +5,7 @@ public interface IRiseNumber {
 	
 	void withNumber(int number);
 
-	void setDuration(long l);
+	void setDuration(long duration);
 
     void start();
 

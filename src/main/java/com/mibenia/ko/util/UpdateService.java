@@ -50,7 +50,7 @@ public class UpdateService extends Service {
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContent(views)
 				.setOngoing(true);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(
 					new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_LOW));
 			builder.setChannelId(CHANNEL_ID);
