@@ -11,7 +11,7 @@ public class TzzbGroupEntity {
 	private String lilvString;
 	private String ptnameString;
 
-	private List<TzzbChildEntity> chlidList;
+	private List<TzzbChildEntity> childList;
 
 	public String getNumString() {
 		return numString;
@@ -53,12 +53,12 @@ public class TzzbGroupEntity {
 		this.lilvString = lilvString;
 	}
 
-	public List<TzzbChildEntity> getChlidList() {
-		return chlidList;
+	public List<TzzbChildEntity> getChildList() {
+		return childList;
 	}
 
-	public void setChlidList(List<TzzbChildEntity> chlidList) {
-		this.chlidList = chlidList;
+	public void setChildList(List<TzzbChildEntity> childList) {
+		this.childList = childList;
 	}
 
 	public String getPtnameString() {

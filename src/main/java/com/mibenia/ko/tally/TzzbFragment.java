@@ -175,7 +175,7 @@ public class TzzbFragment extends Fragment {
                                 childEntity.setLilvString(childObject.getString("lilv"));
                                 childList.add(childEntity);
                             }
-                            entity.setChlidList(childList);
+                            entity.setChildList(childList);
                             list.add(entity);
                         }
                         if (list.size() != 0) {
@@ -251,7 +251,7 @@ public class TzzbFragment extends Fragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return list == null ? 0 : list.get(groupPosition).getChlidList().size();
+            return list == null ? 0 : list.get(groupPosition).getChildList().size();
         }
 
         @Override
@@ -348,10 +348,10 @@ public class TzzbFragment extends Fragment {
                 holder = (ChildViewHolder) convertView.getTag();
 
             }
-            holder.nameTextView.setText(list.get(groupPosition).getChlidList().get(childPosition).getNameString());
-            holder.tzjeTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getChlidList().get(childPosition).getTrString()));
-            holder.syTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getChlidList().get(childPosition).getSyString()));
-            holder.lilvTextView.setText(list.get(groupPosition).getChlidList().get(childPosition).getLilvString() + "%");
+            holder.nameTextView.setText(list.get(groupPosition).getChildList().get(childPosition).getNameString());
+            holder.tzjeTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getChildList().get(childPosition).getTrString()));
+            holder.syTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getChildList().get(childPosition).getSyString()));
+            holder.lilvTextView.setText(list.get(groupPosition).getChildList().get(childPosition).getLilvString() + "%");
             return convertView;
         }
 
