@@ -30,7 +30,7 @@ public class PieChart extends Chart<PieData> {
 	private float mRotationAngle = 270f;
 	private boolean mDrawXVals = true;
 	private boolean mUsePercentValues = false;
-	private Highlight[] mIndicesToHightlight;
+	private Highlight[] mIndicesToHighlight;
 	private OnChartValueSelectedListener mSelectionListener;
 
 	public PieChart(Context context, AttributeSet attrs) {
@@ -78,7 +78,7 @@ public class PieChart extends Chart<PieData> {
 
 	/** the slices to highlight, null for none */
 	public void highlightValues(Highlight[] highs) {
-		mIndicesToHightlight = highs;
+		mIndicesToHighlight = highs;
 		invalidate();
 	}
 
@@ -105,8 +105,8 @@ public class PieChart extends Chart<PieData> {
 	}
 
 	private boolean isHighlighted(Entry e) {
-		if (mIndicesToHightlight != null) {
-			for (Highlight h : mIndicesToHightlight) {
+		if (mIndicesToHighlight != null) {
+			for (Highlight h : mIndicesToHighlight) {
 				if (h != null && h.getXIndex() == e.getXIndex()) {
 					return true;
 				}
