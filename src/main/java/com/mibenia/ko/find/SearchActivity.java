@@ -92,7 +92,7 @@ public class SearchActivity extends Activity {
 		MobclickAgent.onPause(context);
 	}
 
-	private void GetReslutData() {
+	private void GetResultData() {
 		HttpUtil.sendHttpByGet(searchUrl, null, new AsyncHttpResponseHandler() {
 			public void onSuccess(int arg0, String arg1) {
 				super.onSuccess(arg0, arg1);
@@ -328,7 +328,7 @@ public class SearchActivity extends Activity {
 		SourceDateList = new ArrayList<SortModel>();
 		adapter = new SortAdapter(context, SourceDateList);
 		if (NetWorkUtil.IsNet(context)) {
-			GetReslutData();
+			GetResultData();
 		} else {
 			Toast.makeText(context, "网络连接异常~", Toast.LENGTH_SHORT).show();
 		}
@@ -360,8 +360,8 @@ public class SearchActivity extends Activity {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
-				if (name.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1
+						|| characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}
