@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class RecordDetailsActivity extends Activity {
 	private String[] msglist;
 	private String tel;
 	private String uid;
-	private String ptWed = "";
+	private String ptWeb = "";
 	private RelativeLayout moreLayout;
 	private ImageView moreImageView;
 	private boolean isShowMore = false;
@@ -217,7 +218,7 @@ public class RecordDetailsActivity extends Activity {
 	                JSONObject object = jsonObject.getJSONObject("data");
                     zanNum = object.getString("topnum");
                     zanTextView.setText("点赞("+zanNum+")");
-                    ptWed = object.getString("website");
+                    ptWeb = object.getString("website");
                     ptTkxyUrl = object.getString("agreement");
 	            }
 	        }
@@ -558,7 +559,7 @@ public class RecordDetailsActivity extends Activity {
 		// 设置弹出窗体动画效果
 		popupWindowshare.setAnimationStyle(R.style.AnimBottom);
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		popupWindowshare.setBackgroundDrawable(dw);
 
@@ -780,7 +781,7 @@ public class RecordDetailsActivity extends Activity {
 							R.color.app_ui_black_text_color_333333));
 
 					selectMarkTextView.setText("活期");
-				} else if (types.equals("3")) {
+				} else if (type.equals("3")) {
 					allTextView.setTextColor(getResources().getColor(
 							R.color.app_ui_black_text_color_333333));
 					dqTextView.setTextColor(getResources().getColor(
@@ -870,9 +871,9 @@ public class RecordDetailsActivity extends Activity {
 		webTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				System.out.println("======"+ptWed);
+				System.out.println("======"+ptWeb);
 				Intent intent = new Intent(context,P2pWebActivity.class);
-				intent.putExtra("url", ptWed.contains("http")?ptWed:"http://"+ptWed);
+				intent.putExtra("url", ptWeb.contains("http")?ptWeb:"http://"+ptWeb);
 				intent.putExtra("title", ptName);
 				intent.putExtra("show", "1");
 				JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent);
@@ -904,7 +905,7 @@ public class RecordDetailsActivity extends Activity {
 			    View view = LayoutInflater.from(context).inflate(
 						R.layout.comment_layout, null);
 			    PullToRefreshLayout commentPtrl = (PullToRefreshLayout)view.findViewById(R.id.comment_layout_refresh_view);
-				ImageView missTextView = (ImageView) view.findViewById(R.id.comment_layout_window_miss_icon);
+				ImageView missImageView = (ImageView) view.findViewById(R.id.comment_layout_window_miss_icon);
 				noCommentImageView = (ImageView) view.findViewById(R.id.comment_layout_no_data_image);
 				CircularImage circularImage = (CircularImage) view.findViewById(R.id.comment_layout_user_icon);
 				commentListView = (ListView) view.findViewById(R.id.comment_layout_list);
@@ -1037,7 +1038,7 @@ public class RecordDetailsActivity extends Activity {
                         
                     });
                     
-                    missTextView.setOnClickListener(new OnClickListener() {
+                    missImageView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (commentWindow != null && commentWindow.isShowing()) {
@@ -1307,29 +1308,29 @@ public class RecordDetailsActivity extends Activity {
 					int position, long id) {
 				switch (position) {
 				case 0:
-					Intent intent4 = new Intent(context,
+					Intent basicInfoIntent = new Intent(context,
 							BasicInfoActivity.class);
-					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent4);
+					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, basicInfoIntent);
 					break;
 				case 1:
-					Intent intent3 = new Intent(context,
+					Intent gsRecordIntent = new Intent(context,
 							GSRecordActivity.class);
-					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent3);
+					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, gsRecordIntent);
 					break;
 				case 2:
-					Intent intent2 = new Intent(context,
+					Intent bargainDataIntent = new Intent(context,
 							BargainDataActivity.class);
-					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent2);
+					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, bargainDataIntent);
 					break;
 				case 3:
-					Intent intent1 = new Intent(context,
+					Intent fkStepIntent = new Intent(context,
 							FkStepActivity.class);
-					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent1);
+					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, fkStepIntent);
 					break;
 				case 4:
-					Intent intent = new Intent(context,
+					Intent firmDataIntent = new Intent(context,
 							FirmDataActivity.class);
-					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, intent);
+					JumpActivityUtil.JumpActivity(RecordDetailsActivity.this, firmDataIntent);
 					break;
 				case 5:
 					Intent searchIntent = new Intent(context,
