@@ -102,7 +102,7 @@ public class P2pWebActivity extends Activity {
 	private String ptUserCenterUrl = "";// 个人中心
 	private String ptCzUrl = "";// 充值地址
 	private String ptCjwtUrl = ""; // 常见问题
-	private String ptJksqUr = ""; // 借款申请
+	private String ptJksqUrl = ""; // 借款申请
 	private int icon[] = { R.drawable.p2p_web_bottom_layout_kfdh_icon,
 			R.drawable.p2p_web_bottom_layout_grzx_icon,
 			R.drawable.p2p_web_bottom_layout_cjwt_icon,
@@ -436,7 +436,7 @@ public class P2pWebActivity extends Activity {
 					layout = (LinearLayout) view
 							.findViewById(R.id.p2p_web_bottom_dialog_layout);
 					popupWindow = new PopupWindow(view,
-							android.view.ViewGroup.LayoutParams.FILL_PARENT,
+							ViewGroup.LayoutParams.FILL_PARENT,
 							height, true);
 					popupWindow.showAtLocation(bottomLayout, Gravity.TOP, 0, 0);
 					gridAdapter = new GridAdapter();
@@ -494,8 +494,8 @@ public class P2pWebActivity extends Activity {
 									}
 									break;
 								case 3:
-									if (!ptJksqUr.equals("")) {
-										GetWebData(ptJksqUr);
+									if (!ptJksqUrl.equals("")) {
+										GetWebData(ptJksqUrl);
 										dialogDisMiss();
 									} else {
 										Toast.makeText(context, "数据补充中,敬请期待~",
@@ -782,7 +782,7 @@ public class P2pWebActivity extends Activity {
 									.getString("usercenter");
 							ptCzUrl = jsonObject.getString("websiterecharge");
 							ptCjwtUrl = jsonObject.getString("helpurl");
-							ptJksqUr = jsonObject.getString("loanurl");
+							ptJksqUrl = jsonObject.getString("loanurl");
 						}
 					}
 				});
@@ -836,7 +836,7 @@ public class P2pWebActivity extends Activity {
 				.findViewById(R.id.p2p_xzs_dialog_button); // 关闭按钮
 		CheckBox checkBox = (CheckBox) view
 				.findViewById(R.id.p2p_xzs_dialog_no_remind_radio_button); // 不再提示
-		hintPopupWindow = new PopupWindow(view, -1, -1, false);
+		hintPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		hintPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
