@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -121,11 +120,9 @@ public class GSRecordActivity extends Activity {
 				telTextView.setText(object.getString("dianhua"));
 				addressTextView.setText(object.getString("dizhi"));
 				JSONArray jsonList = JSONArray.parseArray(object.getString("touziren"));
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.setMargins(0, 20, 0, 0);
 				for(int i = 0;i<jsonList.size();i++){
 					TextView resultText = new TextView(context);
-					resultText.setLineSpacing(0,(float) 1.5);
+					resultText.setLineSpacing(0,1.5f);
 					resultText.setText("投资人："+jsonList.getString(i).trim());
 					investorGroup.addView(resultText);
 				}

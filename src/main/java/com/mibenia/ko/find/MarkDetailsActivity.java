@@ -181,7 +181,7 @@ public class MarkDetailsActivity extends Activity {
 
     private void showDialog() {
         //弹框展示
-        sp = this.getSharedPreferences("ptHistory", 0);
+        sp = this.getSharedPreferences("ptHistory", Context.MODE_PRIVATE);
         editor = sp.edit();
         ptHistory = sp.getString("history", "");
         System.out.println("==========" + ptHistory);

@@ -123,8 +123,7 @@ public class PactPagerActivity extends Activity {
                     finish();
                 }
             });
-            ViewPager viewPager = (ViewPager) container;
-            viewPager.addView(view);
+            container.addView(view);
             return pagerList.get(position);
         }
 

@@ -454,7 +454,6 @@ public class SelectMarkActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				recordEntity=new TallyRecordEntity();
 				recordEntity=markList.get(position);
 				markEntity=new MarkEntity();
 				markEntity.setPingtai(recordEntity.getPingtai());

@@ -35,7 +35,7 @@ public class UpdatesActivity extends Activity {
 	private UpdateListAdapter adapter;
 	private Dialog dialog;
 	private Context context=this;
-	private ImageView imageView,iv_back;
+	private ImageView noDataImageView,iv_back;
 	private String url=HttpUtil.URL+"getdangan8";
 	private List<UpdateDetailsEntity> list;
 	private ListView updateListView;
@@ -88,7 +88,7 @@ public class UpdatesActivity extends Activity {
 
 	private void initView()
 	{
-		imageView=(ImageView)findViewById(R.id.updates_activity_no_data_image);
+		noDataImageView=(ImageView)findViewById(R.id.updates_activity_no_data_image);
 		ptrl = ((PullToRefreshLayout)findViewById(R.id.updates_activity_refresh_view));
 		iv_back=(ImageView)findViewById(R.id.updates_activity_iv_back);
 		updateListView=(ListView)findViewById(R.id.updates_activity_list);
@@ -137,9 +137,9 @@ public class UpdatesActivity extends Activity {
 				
 				if(list.size()==0)
 				{
-					imageView.setVisibility(View.VISIBLE);
+					noDataImageView.setVisibility(View.VISIBLE);
 				}else{
-					imageView.setVisibility(View.GONE);
+					noDataImageView.setVisibility(View.GONE);
 				}
 			}
 			@Override
