@@ -568,7 +568,7 @@ public class BbsFragment extends Fragment {
 				op.myGridView.setAdapter(gridadapter);
 				if (postsList.get(position).getImgs().toString().length() > 3) {
 					op.tv_content.setSingleLine(true); // 单行显示
-					op.tv_content.setEllipsize(TextUtils.TruncateAt.valueOf("END")); // 多出部分用省略号代替
+					op.tv_content.setEllipsize(TextUtils.TruncateAt.END); // 多出部分用省略号代替
 				} else {
 					op.tv_content.setSingleLine(false);
 					op.tv_content.setMaxLines(3);

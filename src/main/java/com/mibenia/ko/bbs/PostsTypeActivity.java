@@ -208,25 +208,25 @@ public class PostsTypeActivity extends Activity {
 					if (json != null) {
 						System.out.println("--------xxxxxxxxxxx--------" + json);
 						for (int i = 0; i < result.size(); i++) {
-							JSONObject INFO = result.getJSONObject(i);
+							JSONObject object = result.getJSONObject(i);
 							PostsEntity post = new PostsEntity();
-							post.setId(INFO.getString("id"));
-							post.setPid(INFO.getString("pid"));
-							post.setCon(INFO.getString("con"));
-							post.setArea(INFO.getString("area"));
-							post.setType(INFO.getString("type"));
-							post.setTel(INFO.getString("author"));
-							post.setTitle(INFO.getString("title"));
-							post.setState(INFO.getString("state"));
-							post.setImgarr(INFO.getString("imgarr"));
-							post.setTopnum(INFO.getString("topnum"));
-							post.setAuthor(INFO.getString("nickname"));
-							post.setHtmlcon(INFO.getString("noHTMLcon"));
-							post.setClicknum(INFO.getString("clicknum"));
-							post.setAnswernum(INFO.getString("answernum"));
-							post.setChangetime(INFO.getString("changetime"));
-							post.setCreatetime(INFO.getString("createtime"));
-							JSONArray imgs = JSONArray.parseArray(INFO
+							post.setId(object.getString("id"));
+							post.setPid(object.getString("pid"));
+							post.setCon(object.getString("con"));
+							post.setArea(object.getString("area"));
+							post.setType(object.getString("type"));
+							post.setTel(object.getString("author"));
+							post.setTitle(object.getString("title"));
+							post.setState(object.getString("state"));
+							post.setImgarr(object.getString("imgarr"));
+							post.setTopnum(object.getString("topnum"));
+							post.setAuthor(object.getString("nickname"));
+							post.setHtmlcon(object.getString("noHTMLcon"));
+							post.setClicknum(object.getString("clicknum"));
+							post.setAnswernum(object.getString("answernum"));
+							post.setChangetime(object.getString("changetime"));
+							post.setCreatetime(object.getString("createtime"));
+							JSONArray imgs = JSONArray.parseArray(object
 									.getString("imgs"));
 							imgUrl = new ArrayList<String>();
 							for (int j = 0; j < imgs.size(); j++) {
@@ -420,7 +420,7 @@ public class PostsTypeActivity extends Activity {
 			}
 			if (postsList.get(position).getImgs().toString().length() > 3) {
 				optimize.tv_info.setSingleLine(true);
-				optimize.tv_info.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				optimize.tv_info.setEllipsize(TextUtils.TruncateAt.END);
 			} else {
 				optimize.tv_info.setSingleLine(false);
 				optimize.tv_info.setMaxLines(3);
