@@ -78,7 +78,6 @@ public class PostActivity extends Activity
 		setContentView(R.layout.post_activity);
 		SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		userEntity = new UserEntity();
 		SharedPreferencesUtil util = new SharedPreferencesUtil(context, "USER");
 		userEntity = util.getObject("user", UserEntity.class);
 		id = userEntity.getId();
@@ -331,7 +330,7 @@ public class PostActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 0)
+		if (resultCode != RESULT_CANCELED)
 		{
 			switch (requestCode)
 			{
@@ -447,7 +446,7 @@ public class PostActivity extends Activity
 				convertView = inflater.inflate(R.layout.photo_item, parent, false);
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.photo_item_iv_icon);
-				holder.iv_delect = (ImageView) convertView.findViewById(R.id.photo_item_iv_delete);
+				holder.iv_delete = (ImageView) convertView.findViewById(R.id.photo_item_iv_delete);
 				convertView.setTag(holder);
 			} else
 			{
@@ -456,14 +455,14 @@ public class PostActivity extends Activity
 
 			if (position == Bimp.tempSelectBitmap.size())
 			{
-				holder.iv_delect.setVisibility(View.GONE);
+				holder.iv_delete.setVisibility(View.GONE);
 				holder.icon.setImageResource(R.drawable.add_photos);
 			} else
 			{
 				// 复用的添加按钮视图需要重新显示删除图标
-				holder.iv_delect.setVisibility(View.VISIBLE);
+				holder.iv_delete.setVisibility(View.VISIBLE);
 				holder.icon.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
-				holder.iv_delect.setOnClickListener(new OnClickListener()
+				holder.iv_delete.setOnClickListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -480,7 +479,7 @@ public class PostActivity extends Activity
 		public class ViewHolder
 		{
 			public ImageView icon;
-			public ImageView iv_delect;
+			public ImageView iv_delete;
 		}
 	}
 
