@@ -134,8 +134,8 @@ public class AllPhotoActivity extends Activity {
 					ImageItem clicked = data.equals("all") ? all_list.get(position)
 							: one_list.get(position);
 					if (!removeOneData(clicked)) {
-						Toast.makeText(AllPhotoActivity.this.context,
-								"超出可选图片张数", 0).show();
+						Toast.makeText(context,
+								"超出可选图片张数", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (data.equals("all")) {
