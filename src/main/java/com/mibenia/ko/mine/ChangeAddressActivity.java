@@ -37,7 +37,6 @@ public class ChangeAddressActivity extends Activity{
         setContentView(R.layout.changeaddress_activity);
         SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
         ActivityManage.getInstance().addActivity(this);
-        userEntity=new UserEntity();
         SharedPreferencesUtil su=new SharedPreferencesUtil(context,"USER");
         userEntity=su.getObject("user",UserEntity.class);
         id=userEntity.getId();
@@ -50,7 +49,7 @@ public class ChangeAddressActivity extends Activity{
         iv_delete=(ImageView)findViewById(R.id.changeaddress_activity_iv_delete);
         iv_back=(ImageView)findViewById(R.id.changeaddress_activity_iv_back);
         tv_save=(TextView)findViewById(R.id.changeaddress_activity_tv_save);
-        et_msg.setText(getIntent().getStringExtra("adress").toString());
+        et_msg.setText(getIntent().getStringExtra("adress"));
         et_msg.setSelection(getIntent().getStringExtra("adress").length());//让光标放在字符的最后
     }
 

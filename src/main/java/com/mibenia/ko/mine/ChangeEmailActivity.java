@@ -36,7 +36,6 @@ public class ChangeEmailActivity extends Activity{
         setContentView(R.layout.changeemail_activity);
         SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
         ActivityManage.getInstance().addActivity(this);
-        userEntity=new UserEntity();
         SharedPreferencesUtil su=new SharedPreferencesUtil(context,"USER");
         userEntity=su.getObject("user",UserEntity.class);
         id=userEntity.getId();

@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ChangeIDActivity extends Activity{
     Context context=this;
     private ImageView iv_back,iv_delete;
-    private TextView tv_idcard;
+    private TextView tv_save;
     private EditText et_msg;
     private String idcard;
     private String id;
@@ -37,7 +37,6 @@ public class ChangeIDActivity extends Activity{
         setContentView(R.layout.changeid_activity);
         SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
         ActivityManage.getInstance().addActivity(this);
-        userEntity=new UserEntity();
         SharedPreferencesUtil su=new SharedPreferencesUtil(context,"USER");
         userEntity=su.getObject("user",UserEntity.class);
         id=userEntity.getId();
@@ -49,7 +48,7 @@ public class ChangeIDActivity extends Activity{
         iv_delete=(ImageView)findViewById(R.id.changeid_activity_iv_delete);
         iv_back=(ImageView)findViewById(R.id.changeid_activity_iv_back);
         et_msg=(EditText)findViewById(R.id.changeid_activity_edit_idcard);
-        tv_idcard=(TextView)findViewById(R.id.changeid_activity_tv_save);
+        tv_save=(TextView)findViewById(R.id.changeid_activity_tv_save);
         et_msg.setText(getIntent().getStringExtra("idcard"));
         et_msg.setSelection(getIntent().getStringExtra("idcard").length());//让光标放在字符的最后
     }
@@ -61,7 +60,7 @@ public class ChangeIDActivity extends Activity{
                 et_msg.setText("");
             }
         });
-        tv_idcard.setOnClickListener(new View.OnClickListener() {
+        tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 idcard=et_msg.getText().toString().trim();

@@ -28,7 +28,7 @@ public class ChangeNameActivity extends Activity{
     private String changeinfourl=HttpUtil.URL+"userInfo";
     private ImageView iv_back,iv_delete;
 
-    private TextView tv_name;
+    private TextView tv_save;
     private EditText et_msg;
     private String id;//用户id
     private String name;
@@ -38,7 +38,6 @@ public class ChangeNameActivity extends Activity{
         setContentView(R.layout.changename_activity_layout);
         SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
         ActivityManage.getInstance().addActivity(this);
-        userEntity=new UserEntity();
         SharedPreferencesUtil su=new SharedPreferencesUtil(context,"USER");
         userEntity=su.getObject("user",UserEntity.class);
         id=userEntity.getId();
@@ -49,7 +48,7 @@ public class ChangeNameActivity extends Activity{
     private void initView() {
         iv_delete=(ImageView)findViewById(R.id.changename_activity_iv_delete);
         iv_back=(ImageView)findViewById(R.id.changename_activity_iv_back);
-        tv_name=(TextView)findViewById(R.id.changename_activity_tv_save);
+        tv_save=(TextView)findViewById(R.id.changename_activity_tv_save);
         et_msg=(EditText)findViewById(R.id.changename_activity_edit_name);
         et_msg.setText(getIntent().getStringExtra("name"));
         et_msg.setSelection(getIntent().getStringExtra("name").length());//让光标放在字符的最后
@@ -62,7 +61,7 @@ public class ChangeNameActivity extends Activity{
                 et_msg.setText("");
             }
         });
-        tv_name.setOnClickListener(new View.OnClickListener() {
+        tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 name=et_msg.getText().toString().trim();

@@ -51,7 +51,6 @@ public class ChangePWActivity extends Activity {
 		setContentView(R.layout.changepw_activity_layout);
 		SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		userEntity = new UserEntity();
 		SharedPreferencesUtil sharedPreferences = new SharedPreferencesUtil(
 				context, "USER");
 		userEntity = sharedPreferences

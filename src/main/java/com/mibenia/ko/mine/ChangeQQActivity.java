@@ -25,7 +25,7 @@ public class ChangeQQActivity extends Activity {
 	// 后退键
 	private ImageView iv_back;
 	// 保存按钮
-	private TextView tv_qq;
+	private TextView tv_save;
 	// 用户输入框
 	private EditText et_msg;
 	Context context = ChangeQQActivity.this;
@@ -46,7 +46,6 @@ public class ChangeQQActivity extends Activity {
 		setContentView(R.layout.changeqq_activity);
 		SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		userEntity = new UserEntity();
 		SharedPreferencesUtil sharedPreferences = new SharedPreferencesUtil(
 				context, "USER");
 		userEntity = sharedPreferences
@@ -62,7 +61,7 @@ public class ChangeQQActivity extends Activity {
 	private void initView() {
 		iv_delete = (ImageView) findViewById(R.id.changeqq_activity_iv_delete);
 		iv_back = (ImageView) findViewById(R.id.changeqq_activity_iv_back);
-		tv_qq = (TextView) findViewById(R.id.changeqq_activity_tv_save);
+		tv_save = (TextView) findViewById(R.id.changeqq_activity_tv_save);
 		et_msg = (EditText) findViewById(R.id.changeqq_activity_edit_qq);
 		et_msg.setText(getIntent().getStringExtra("qq"));
 		et_msg.setSelection(getIntent().getStringExtra("qq").length());
@@ -80,7 +79,7 @@ public class ChangeQQActivity extends Activity {
 			}
 		});
 		// 保存用户qq号
-		tv_qq.setOnClickListener(new View.OnClickListener() {
+		tv_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				qq = et_msg.getText().toString().trim();

@@ -54,7 +54,6 @@ public class NicknameActivity extends Activity {
 		this.et_name.setText(getIntent().getStringExtra("nickname"));
 		this.et_name.setSelection(getIntent().getStringExtra("nickname").length());
 
-		userEntity = new UserEntity();
         SharedPreferencesUtil util = new SharedPreferencesUtil(context, "USER");
         userEntity = util.getObject("user", UserEntity.class);
         this.uid = userEntity.getId();
@@ -76,9 +75,9 @@ public class NicknameActivity extends Activity {
 				nickname = et_name.getText().toString().trim().replace(" ", "");
 				if (nickname != null && nickname.length() > 0) {
 					if (NetWorkUtil.IsNet(context)) {
-						RequestParams params0 = new RequestParams();
-						params0.put("nickname", nickname);
-						HttpUtil.sendHttpByGet(repeat_nickname, params0, new AsyncHttpResponseHandler(){
+						RequestParams checkParams = new RequestParams();
+						checkParams.put("nickname", nickname);
+						HttpUtil.sendHttpByGet(repeat_nickname, checkParams, new AsyncHttpResponseHandler(){
 							@Override
 							public void onSuccess(String content) {
 								super.onSuccess(content);
