@@ -91,7 +91,6 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 				iv_headicon.setImageResource(R.drawable.mine_user);
 			}
 
-			userEntity = new UserEntity();
 			SharedPreferencesUtil util = new SharedPreferencesUtil(context,
 					"USER");
 			userEntity = util.getObject("user", UserEntity.class);
@@ -331,14 +330,14 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.accountmanage_activity_relative_icon:
 			final Dialog dialog = new Dialog(context, R.style.dialog);
-			View v1 = LayoutInflater.from(context).inflate(
+			View dialogView = LayoutInflater.from(context).inflate(
 					R.layout.photo_dialog, null);
-			TextView tv_xc = (TextView) v1.findViewById(R.id.photo_dialog_tv_xc);
-			TextView tv_pz = (TextView) v1.findViewById(R.id.photo_dialog_tv_pz);
-			TextView tv_dis = (TextView) v1
+			TextView tv_xc = (TextView) dialogView.findViewById(R.id.photo_dialog_tv_xc);
+			TextView tv_pz = (TextView) dialogView.findViewById(R.id.photo_dialog_tv_pz);
+			TextView tv_dis = (TextView) dialogView
 					.findViewById(R.id.photo_dialog_tv_dis);
 			dialog.setCanceledOnTouchOutside(true);
-			dialog.setContentView(v1);
+			dialog.setContentView(dialogView);
 			dialog.show();
 
 			tv_xc.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +454,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 											}
 											JSONObject json = JSONObject
 													.parseObject(content);
-											new LodePhotoTask()
+											new LoadPhotoTask()
 													.execute(json
 															.getString("icon"));
 
@@ -518,7 +517,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 	}
 
 	// 加载用户头像缓存任务
-	private class LodePhotoTask extends AsyncTask<String, Integer, String> {
+	private class LoadPhotoTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog dialog;
 
 		@Override
