@@ -248,7 +248,7 @@ public class CreditsLogActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int positon, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(R.layout.creditslog_item, null);
 
@@ -258,15 +258,15 @@ public class CreditsLogActivity extends Activity {
 					.findViewById(R.id.creditslog_item_tv_con);
 			TextView tv_time = (TextView) view
 					.findViewById(R.id.creditslog_item_tv_time);
-			if (loglist.get(positon).getChange().contains("-")) {
+			if (loglist.get(position).getChange().contains("-")) {
                 tv_num.setTextColor(Color.parseColor("#faa628"));
-				tv_num.setText(loglist.get(positon).getChange());
+				tv_num.setText(loglist.get(position).getChange());
 			} else {
                 tv_num.setTextColor(Color.parseColor("#fb5959"));
-				tv_num.setText("+" + loglist.get(positon).getChange());
+				tv_num.setText("+" + loglist.get(position).getChange());
 			}
-			tv_con.setText(loglist.get(positon).getType());
-			tv_time.setText(FormatDateUtil.formatString(loglist.get(positon)
+			tv_con.setText(loglist.get(position).getType());
+			tv_time.setText(FormatDateUtil.formatString(loglist.get(position)
 					.getCreatetime(), "yyyy-MM-dd"));
 			return view;
 		}

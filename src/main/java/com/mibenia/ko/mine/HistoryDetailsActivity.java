@@ -131,7 +131,7 @@ public class HistoryDetailsActivity extends Activity {
 		//进入产品详情
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter1, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long arg3) {
 				Intent intent = new Intent(context, MarkDetailsActivity.class);
 				intent.putExtra("pid", list.get(pos).getMarkPid());

@@ -44,7 +44,7 @@ public class NotUsedFragment extends Fragment{
 			return 0;
 		}
 		@Override
-		public View getView(final int position, View convenView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.mygift_list_item, parent, false);
 			ImageView iconImageView = (ImageView) view.findViewById(R.id.mygift_list_item_iv_icon);
 			TextView titleTextView = (TextView) view.findViewById(R.id.mygift_list_item_tv_title);

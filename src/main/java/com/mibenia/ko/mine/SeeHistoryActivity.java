@@ -135,7 +135,7 @@ public class SeeHistoryActivity extends Activity {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter1, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long arg3) {
 				Intent intent = new Intent(context, HistoryDetailsActivity.class);
 				intent.putExtra("ptname", list.get(pos).getName());
