@@ -40,7 +40,7 @@ public class MyMessageActivity extends Activity{
 	private String getreadmsg_Url=HttpUtil.URL+"readNotifyByType";
 	private PullableListView listView;
 	private MsgAdapter adapter;
-	private String tel,titlex;
+	private String tel,msgTitle;
 	private ImageView iv_back;
 	private RelativeLayout relative_no;
 	private UserEntity userEntity;
@@ -122,8 +122,7 @@ public class MyMessageActivity extends Activity{
 				public void onSuccess(String result) {
 					System.out.println("---------result----------"+result);
 					JSONArray jsonArray=JSONArray.parseArray(JSONObject.parseObject(result).getString("data"));
-					List<String> msgtypelist;
-					msgtypelist=new ArrayList<String>();
+					List<String> msgtypelist=new ArrayList<String>();
 					for (int i = 0; i < jsonArray.size(); i++) {
 						String json=jsonArray.get(i).toString();
 						msgtypelist.add(json);
@@ -209,11 +208,11 @@ public class MyMessageActivity extends Activity{
 					
 					String type=JSONObject.parseObject(list.get(position)).getString("type");
 					switch (Integer.parseInt(type)) {
-					case 1:	titlex="通知消息";
+					case 1:	msgTitle="通知消息";
 						break;
-					case 2:	titlex="订阅消息";
+					case 2:	msgTitle="订阅消息";
 						break;
-					case 3:	titlex="回复消息";
+					case 3:	msgTitle="回复消息";
 						break;
 					}
 					//----查看后设定已读
@@ -232,7 +231,7 @@ public class MyMessageActivity extends Activity{
 						});
 					} else Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(context,MyMsgListActivity.class);
-					intent.putExtra("title", titlex);
+					intent.putExtra("title", msgTitle);
 					JumpActivityUtil.JumpActivity(MyMessageActivity.this, intent);
 				}
 			});

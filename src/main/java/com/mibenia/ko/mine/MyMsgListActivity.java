@@ -43,7 +43,7 @@ public class MyMsgListActivity extends Activity{
 	private TextView tv_title;
 	private ImageView iv_back;
 	private UserEntity userEntity;
-	private String tel,typex;
+	private String tel,msgType;
 	Context context=this;
 	private String getMsg_Url=HttpUtil.URL+"getNotify";
 	private int page=1;
@@ -69,9 +69,9 @@ public class MyMsgListActivity extends Activity{
 		tv_title=(TextView) findViewById(R.id.mymsglist_activity_tv_title);
 		String title=getIntent().getStringExtra("title");
 		tv_title.setText(title);
-		if (title.equals("通知消息")) typex="1";
-		else if (title.equals("订阅消息")) typex="2";
-		else if (title.equals("回复消息")) typex="3";
+		if (title.equals("通知消息")) msgType="1";
+		else if (title.equals("订阅消息")) msgType="2";
+		else if (title.equals("回复消息")) msgType="3";
 		adapter=new MsgListAdapter();
 		listView.setAdapter(adapter);
 		msglist=new ArrayList<String>();
@@ -117,7 +117,7 @@ public class MyMsgListActivity extends Activity{
 		if (NetWorkUtil.IsNet(context)) {
 			RequestParams params =new RequestParams();
 			params.put("tel", tel);		
-			params.put("type", typex);		
+			params.put("type", msgType);		
 			params.put("Page", page+"");		
 			HttpUtil.sendHttpByGet(getMsg_Url, params, new AsyncHttpResponseHandler(){
 			@Override
@@ -128,7 +128,7 @@ public class MyMsgListActivity extends Activity{
 				for (int i = 0; i < jsonArray.size(); i++) {
 					String json=jsonArray.get(i).toString();
 					JSONObject jsonObject=JSONObject.parseObject(json);
-					if (jsonObject.getString("type").equals(typex))	pagelist.add(json);
+					if (jsonObject.getString("type").equals(msgType))	pagelist.add(json);
 				}
 				System.out.println("----------pagelist----------"+pagelist.size());
 			}
@@ -217,7 +217,7 @@ public class MyMsgListActivity extends Activity{
 					String time=JSONObject.parseObject(msglist.get(position)).getString("showtime");
 					String title=JSONObject.parseObject(msglist.get(position)).getString("title");
 					String con=JSONObject.parseObject(msglist.get(position)).getString("con");
-					if (typex.equals("3")) {
+					if (msgType.equals("3")) {
 						if(JSONObject.parseObject(msglist.get(position)).getString("state").equals("1")){
 							String postid=JSONObject.parseObject(msglist.get(position)).getString("otherinfo");
 							Intent intent=new Intent(context,MainNoteActivity.class);
