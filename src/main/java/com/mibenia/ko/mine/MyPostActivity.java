@@ -71,7 +71,6 @@ public class MyPostActivity extends Activity{
 		setContentView(R.layout.mypost_activity);
 		SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		userEntity=new UserEntity();
 		SharedPreferencesUtil sha=new SharedPreferencesUtil(context, "USER");
 		userEntity=sha.getObject("user", UserEntity.class);
 		tel=userEntity.getTel();
@@ -115,9 +114,9 @@ public class MyPostActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent shan=new Intent(context,MainNoteActivity.class);
-				shan.putExtra("pid", postsList.get(position).getPid());
-				JumpActivityUtil.JumpActivity(MyPostActivity.this, shan);
+				Intent intent=new Intent(context,MainNoteActivity.class);
+				intent.putExtra("pid", postsList.get(position).getPid());
+				JumpActivityUtil.JumpActivity(MyPostActivity.this, intent);
 			}
 		});
 		
@@ -186,10 +185,10 @@ public class MyPostActivity extends Activity{
 						posts.setTitle(js.getString("title"));
 						posts.setTopnum(js.getString("topnum"));
 						System.out.println("---------jsonArrayxxxxxxxx-----------"+js.getString("imgs"));
-						JSONArray jsonArrayxx=JSONArray.parseArray(js.getString("imgs"));
+						JSONArray imgsArray=JSONArray.parseArray(js.getString("imgs"));
 						imgUrl=new ArrayList<String>();
-						for (int j = 0; j < jsonArrayxx.size(); j++) {
-							String str=jsonArrayxx.getString(j);
+						for (int j = 0; j < imgsArray.size(); j++) {
+							String str=imgsArray.getString(j);
 							if (str.length()>0) {
 								imgUrl.add(str);
 							}
@@ -324,7 +323,7 @@ public class MyPostActivity extends Activity{
 			
 			if(postsList.get(position).getImgs().toString().length()>3){
 				op.tv_info.setSingleLine(true);
-				op.tv_info.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				op.tv_info.setEllipsize(TextUtils.TruncateAt.END);
 			}else{
 				op.tv_info.setSingleLine(false);
 				op.tv_info.setMaxLines(3);

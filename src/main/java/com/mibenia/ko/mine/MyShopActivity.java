@@ -93,8 +93,8 @@ public class MyShopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent shan=new Intent(context,LotteryActivity.class);
-				JumpActivityUtil.JumpActivity(MyShopActivity.this, shan);
+				Intent intent=new Intent(context,LotteryActivity.class);
+				JumpActivityUtil.JumpActivity(MyShopActivity.this, intent);
 			}
 		});
 		//彩金记录
@@ -102,8 +102,8 @@ public class MyShopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent shan=new Intent(context,CreditsLogActivity.class);
-				JumpActivityUtil.JumpActivity(MyShopActivity.this, shan);
+				Intent intent=new Intent(context,CreditsLogActivity.class);
+				JumpActivityUtil.JumpActivity(MyShopActivity.this, intent);
 			}
 		});
 		//签到领券
@@ -111,8 +111,8 @@ public class MyShopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent shan=new Intent(context,SigninActivity.class);
-				JumpActivityUtil.JumpActivity(MyShopActivity.this, shan);
+				Intent intent=new Intent(context,SigninActivity.class);
+				JumpActivityUtil.JumpActivity(MyShopActivity.this, intent);
 			}
 		});
 		//我要点评
@@ -120,9 +120,9 @@ public class MyShopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent shan=new Intent(context,SearchActivity.class);
-				shan.putExtra("msg", "signin");
-				JumpActivityUtil.JumpActivity(MyShopActivity.this, shan);
+				Intent intent=new Intent(context,SearchActivity.class);
+				intent.putExtra("msg", "signin");
+				JumpActivityUtil.JumpActivity(MyShopActivity.this, intent);
 			}
 		});
 		//论坛
@@ -130,9 +130,9 @@ public class MyShopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent shan=new Intent(context,MainActivity.class);
-				shan.putExtra("pager", "bbs");
-				JumpActivityUtil.JumpActivity(MyShopActivity.this, shan);
+				Intent intent=new Intent(context,MainActivity.class);
+				intent.putExtra("pager", "bbs");
+				JumpActivityUtil.JumpActivity(MyShopActivity.this, intent);
 			}
 		});
 	}
