@@ -59,7 +59,7 @@ public class MyAttentionActivity extends Activity
 	private LinearLayout linear_normal;
 	private Context context=this;
 	private ImageView iv_back;
-	private String URL="", url2="";
+	private String listUrl="", cancelUrl="";
 	private String tel, uid;
 	private AppAdapter mAdapter;
 	private List<KoRankingEntity> collectList;
@@ -74,8 +74,8 @@ public class MyAttentionActivity extends Activity
 		setContentView(R.layout.my_attention_activity);
 		SystemBarUtil.SetStatusColor(this, R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		URL=HttpUtil.URL+"dingyueliebiao";
-		url2=HttpUtil.URL+"Quxiaodingyue";
+		listUrl=HttpUtil.URL+"dingyueliebiao";
+		cancelUrl=HttpUtil.URL+"Quxiaodingyue";
 		initView();
 		initDialog();
 		initEvent();
@@ -128,7 +128,7 @@ public class MyAttentionActivity extends Activity
                     params.put("Tel", tel);
                     params.put("Uid", uid);
                     params.put("p2pname", collectList.get(position).getPingtai());
-                    HttpUtil.sendHttpByGet(url2, params, new AsyncHttpResponseHandler()
+                    HttpUtil.sendHttpByGet(cancelUrl, params, new AsyncHttpResponseHandler()
                     {
                     	public void onSuccess(int statusCode, String responseString) 
                     	{
@@ -164,8 +164,7 @@ public class MyAttentionActivity extends Activity
 				Intent intent=new Intent(context, RecordDetailsActivity.class);
 				intent.putExtra("ptname", collectList.get(position).getPingtai());
 				intent.putExtra("type", "");
-				intent.putExtra("type", "");
-				JumpActivityUtil.JumpActivity((Activity)MyAttentionActivity.this, intent);
+				JumpActivityUtil.JumpActivity(MyAttentionActivity.this, intent);
 			}
 		});
 	}
@@ -178,7 +177,7 @@ public class MyAttentionActivity extends Activity
 			{
 				Intent intent=new Intent(context, SearchActivity.class);
 				intent.putExtra("msg", "add");
-				JumpActivityUtil.JumpActivity((Activity)MyAttentionActivity.this, intent);
+				JumpActivityUtil.JumpActivity(MyAttentionActivity.this, intent);
 			}
 		});
 		iv_back.setOnClickListener(new View.OnClickListener()
@@ -250,7 +249,7 @@ public class MyAttentionActivity extends Activity
 			RequestParams params=new RequestParams();
 			params.put("Tel", tel);
 			params.put("Uid", uid);
-			HttpUtil.sendHttpByGet(URL, params, new AsyncHttpResponseHandler()
+			HttpUtil.sendHttpByGet(listUrl, params, new AsyncHttpResponseHandler()
 			{
 				public void onSuccess(String result) 
 				{
@@ -387,13 +386,12 @@ public class MyAttentionActivity extends Activity
 				para.height=Dp2Px(70)/2;
 				viewHolder.logoImageView.setLayoutParams(para);
 			}
-			Glide.with((Context) context).load(list.get(position).getLogo()).fitCenter().placeholder(R.drawable.collet_msg).into(viewHolder.logoImageView);
+			Glide.with(context).load(list.get(position).getLogo()).fitCenter().placeholder(R.drawable.collet_msg).into(viewHolder.logoImageView);
 			viewHolder.ptNameTextView.setText(list.get(position).getPingtai());
 			viewHolder.bNameTextView.setText(list.get(position).getName());
 			viewHolder.qxTextView.setText(list.get(position).getQixian());
 			viewHolder.syTextView.setText(list.get(position).getShouyi()+"%");
-			BigDecimal jindu=null;
-			jindu=new BigDecimal(list.get(position).getJindu()).setScale(0, 4);
+			BigDecimal jindu=new BigDecimal(list.get(position).getJindu()).setScale(0, BigDecimal.ROUND_HALF_UP);
 			viewHolder.jdTextView.setText(jindu.toString()+"%");
 			viewHolder.jdBar.setProgress(Integer.parseInt(jindu.toString()));
 			return convertView;
