@@ -47,9 +47,9 @@ public class MyGiftActivity extends Activity
 		tv_notused=(TextView) findViewById(R.id.mygift_activity_tv_notused); 
 		tv_used=(TextView) findViewById(R.id.mygift_activity_tv_used);
 		tv_past=(TextView) findViewById(R.id.mygift_activity_tv_past);
-		view_notused=(View) findViewById(R.id.mygift_activity_view_notused);
-		view_used=(View) findViewById(R.id.mygift_activity_view_used);
-		view_past=(View) findViewById(R.id.mygift_activity_view_past);
+		view_notused=findViewById(R.id.mygift_activity_view_notused);
+		view_used=findViewById(R.id.mygift_activity_view_used);
+		view_past=findViewById(R.id.mygift_activity_view_past);
 		iv_back=(ImageView) findViewById(R.id.mygift_activity_iv_back);
 		FragmentManager manager=getFragmentManager();
 		FragmentTransaction transaction=manager.beginTransaction();

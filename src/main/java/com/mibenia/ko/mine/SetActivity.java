@@ -59,7 +59,7 @@ public class SetActivity extends Activity {
 		setContentView(R.layout.set_activity);
 		SystemBarUtil.SetStatusColor(this,R.color.app_ui_title_bg_color_384965);
 		ActivityManage.getInstance().addActivity(this);
-		SharedPreferences sharepreferences=getSharedPreferences("ISPUSH", 0);
+		SharedPreferences sharepreferences=getSharedPreferences("ISPUSH", Context.MODE_PRIVATE);
 		editor=sharepreferences.edit();
 		ispush=sharepreferences.getBoolean("ispush",true);
 		updateManager=new UpdateManager(context);
@@ -74,8 +74,8 @@ public class SetActivity extends Activity {
 		}
 	}
 	private void initView() {
-		lineview=(View)findViewById(R.id.set_activity_view);
-		redpoint=(View) findViewById(R.id.set_activity_view_redpoint);
+		lineview=findViewById(R.id.set_activity_view);
+		redpoint=findViewById(R.id.set_activity_view_redpoint);
 		tv_size=(TextView) findViewById(R.id.set_activity_tv_size);
 		tv_version=(TextView) findViewById(R.id.set_activity_tv_version);
 		iv_back=(ImageView) findViewById(R.id.set_activity_iv_back);
@@ -218,7 +218,7 @@ public class SetActivity extends Activity {
 								"USER.xml");
 						if (file.exists()) {
 							file.delete();
-							SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("user", "");
 							editor.commit();
