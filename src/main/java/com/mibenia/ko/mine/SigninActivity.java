@@ -38,7 +38,7 @@ public class SigninActivity extends Activity {
 	private String Issignin_url = HttpUtil.URL + "getlianxuqiandaotianshu";// 连续签到天数
 	private JSONObject jsonObject;
 	private float other_num;
-	private float sigin_num, addnum;
+	private float signin_num, addnum;
 	private Handler handler = new Handler();
 	private Runnable runnable;
 
@@ -135,26 +135,26 @@ public class SigninActivity extends Activity {
 							return;
 						}
 						// 签到天数
-						sigin_num = Float.parseFloat(jsonObject
+						signin_num = Float.parseFloat(jsonObject
 								.getString("data"));
 						if (jsonObject.getString("state").equals("-1")) {// 今日已经签到
 							tv_1.setText("今日已领(分)");
 							bt_signin.setClickable(false);// 按钮不能点
 							bt_signin.setBackgroundResource(R.drawable.yj_signin);
-							if (sigin_num >= 8) {
+							if (signin_num >= 8) {
 								tv_num.setText("40");// 设置积分值
 							} else {
-								tv_num.setText(((int) (10 + (sigin_num - 1) * 5))
+								tv_num.setText(((int) (10 + (signin_num - 1) * 5))
 										+ "");// 设置积分值
 
 							}
 						} else {
 							// 未签到
 
-							if (sigin_num >= 7) {
+							if (signin_num >= 7) {
 								tv_num.setText("40");// 设置积分值
 							} else {
-								tv_num.setText(((int) (10 + sigin_num * 5)) + "");// 设置积分值
+								tv_num.setText(((int) (10 + signin_num * 5)) + "");// 设置积分值
 							}
 							bt_signin.setClickable(true);
 						}
@@ -163,17 +163,17 @@ public class SigninActivity extends Activity {
 							@Override
 							public void run() {
 
-								if (sigin_num <= 4) {// 逐日签到
+								if (signin_num <= 4) {// 逐日签到
 									other_num += 2;
-									addnum = sigin_num * 14;
+									addnum = signin_num * 14;
 
-								} else if ((int) sigin_num == 5) {
+								} else if ((int) signin_num == 5) {
 									other_num += 3;
 									addnum = 72;
-								} else if ((int) sigin_num == 6) {
+								} else if ((int) signin_num == 6) {
 									other_num += 3;
 									addnum = 87;
-								} else if ((int) sigin_num >= 7) {
+								} else if ((int) signin_num >= 7) {
 									other_num += 3;
 									addnum = 102;
 								}
@@ -194,7 +194,7 @@ public class SigninActivity extends Activity {
 	public void signin() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("Id", id);// 用户id
-		requestParams.put("Day", (int) sigin_num + "");// 签到次数
+		requestParams.put("Day", (int) signin_num + "");// 签到次数
 		HttpUtil.sendHttpByGet(Signin_url, requestParams,
 				new AsyncHttpResponseHandler() {
 
@@ -209,14 +209,14 @@ public class SigninActivity extends Activity {
 						System.out.println("------progressBar--------"
 								+ progressBar.getProgress());
 						// 进度值
-						if (sigin_num == 6) {
+						if (signin_num == 6) {
 							addprogress(87, 17);
-						} else if (sigin_num >= 7) {
+						} else if (signin_num >= 7) {
 							addprogress(100, 0);
-						} else if (sigin_num == 5) {
+						} else if (signin_num == 5) {
 							addprogress(72, 15);
 						} else {
-							addprogress(14 * (int) sigin_num, 14);
+							addprogress(14 * (int) signin_num, 14);
 						}
 
 					}
