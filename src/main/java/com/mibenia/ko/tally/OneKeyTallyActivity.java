@@ -46,7 +46,7 @@ public class OneKeyTallyActivity extends Activity {
 	private List<String>types,yearDate,monthDate;
 	private PopupWindow typePopupWindow,datePopupWindow;
 	private EditText cpEditText,lilvEditText,qxEditText;
-	private int mScreentWidth,mScreentHeight,type;
+	private int mScreenWidth,mScreenHeight,type;
 	private ImageView remindImageView,backImageView,toptImageView;
 	private boolean isRemind = false;
 	private String alert,month,hkTypeText,ptName = "",cpName = "",lilv="",tzqxDate="",qixiData="",hkData="",dataDw = "";
@@ -127,8 +127,8 @@ public class OneKeyTallyActivity extends Activity {
 	private void initData() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mScreentWidth = dm.widthPixels;
-		mScreentHeight = dm.heightPixels;
+		mScreenWidth = dm.widthPixels;
+		mScreenHeight = dm.heightPixels;
 		String hkTypes[] = {"到期还本付息","按日付款，到期还本","按月付款，到期还本","按季付款，到期还本","等额本息/日","等额本息/月","等额本息/季","按日还本，到期付息","按月还本，到期付息","按季还本，到期付息"};
 		types = new ArrayList<String>();
 		yearDate = new ArrayList<String>();
@@ -200,8 +200,8 @@ public class OneKeyTallyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100 ) {
-			System.out.println("------fafasf--------"+data.getStringExtra("name").toString());
-			ptnameTextView.setText(data.getStringExtra("name").toString());
+			System.out.println("------fafasf--------"+data.getStringExtra("name"));
+			ptnameTextView.setText(data.getStringExtra("name"));
 		}
 	}
 	private void initEvent() {
@@ -277,8 +277,8 @@ public class OneKeyTallyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				typePopupWindow = new PopupWindow();
-				typePopupWindow.setWidth(mScreentWidth);
-				typePopupWindow.setHeight(mScreentHeight);
+				typePopupWindow.setWidth(mScreenWidth);
+				typePopupWindow.setHeight(mScreenHeight);
 				View view = LayoutInflater.from(context).inflate(R.layout.write_one_activity_type_window, null);
 				
 				CycleWheelView pickView = (CycleWheelView) view.findViewById(R.id.write_one_activity_type_window_type);
@@ -344,8 +344,8 @@ public class OneKeyTallyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				datePopupWindow = new PopupWindow();
-				datePopupWindow.setWidth(mScreentWidth);
-				datePopupWindow.setHeight(mScreentHeight);
+				datePopupWindow.setWidth(mScreenWidth);
+				datePopupWindow.setHeight(mScreenHeight);
 				View view = LayoutInflater.from(context).inflate(R.layout.write_one_activity_date_window, null);
 				
 				final CycleWheelView yearPickView = (CycleWheelView)view.findViewById(R.id.write_one_activity_date_window_year);

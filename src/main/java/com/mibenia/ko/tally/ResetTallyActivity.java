@@ -187,15 +187,15 @@ public class ResetTallyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==200) {
-			tzqxDw=data.getStringExtra("qxdw").toString();
-			tzDate=data.getStringExtra("tzqx").toString();
-			ptnameString=data.getStringExtra("ptname").toString();
-			cpnameString=data.getStringExtra("cpname").toString();
-			nhllString=data.getStringExtra("nhll").toString();
-			qxrqString=data.getStringExtra("qxrq").toString();
-			hkrqString=data.getStringExtra("hkrq").toString();
-			hkfsString=data.getStringExtra("hkfs").toString();
-			hktxString=data.getStringExtra("hktx").toString();
+			tzqxDw=data.getStringExtra("qxdw");
+			tzDate=data.getStringExtra("tzqx");
+			ptnameString=data.getStringExtra("ptname");
+			cpnameString=data.getStringExtra("cpname");
+			nhllString=data.getStringExtra("nhll");
+			qxrqString=data.getStringExtra("qxrq");
+			hkrqString=data.getStringExtra("hkrq");
+			hkfsString=data.getStringExtra("hkfs");
+			hktxString=data.getStringExtra("hktx");
 			
 			ptnameTextView.setText(ptnameString);
 			cpnameTextView.setText(cpnameString);

@@ -79,7 +79,7 @@ public class TallyActivity extends Activity {
 
 	// 时间PopupWindow--start
 	private PopupWindow datePopupWindow;
-	private int mScreentWidth, mScreentHeight;
+	private int mScreenWidth, mScreenHeight;
 	private List<String> yearDate, monthDate;
 	private String year, month, day;
 	private int currentYear, currentMonth, currentDay;
@@ -237,8 +237,8 @@ public class TallyActivity extends Activity {
 		// 获取手机尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mScreentWidth = dm.widthPixels;
-		mScreentHeight = dm.heightPixels;
+		mScreenWidth = dm.widthPixels;
+		mScreenHeight = dm.heightPixels;
 
 		ptrl = ((PullToRefreshLayout) findViewById(R.id.tally_activity_refresh_view));
 		selectCpImageView = (ImageView) findViewById(R.id.tally_activity_select_cp_icon);
@@ -512,7 +512,7 @@ public class TallyActivity extends Activity {
 			tzqxEditText.setText(tzqxString);
 		}
 		if (resultCode == 100) {
-			ptnameTextView.setText(data.getStringExtra("name").toString());
+			ptnameTextView.setText(data.getStringExtra("name"));
 		}
 	}
 
@@ -568,8 +568,8 @@ public class TallyActivity extends Activity {
 			public void onClick(View v) {
 				datePopupWindow = new PopupWindow();
 				datePopupWindow
-						.setWidth((mScreentWidth));
-				datePopupWindow.setHeight(mScreentHeight);
+						.setWidth(mScreenWidth);
+				datePopupWindow.setHeight(mScreenHeight);
 				LayoutInflater inflater = LayoutInflater.from(context);
 				View view = inflater.inflate(
 						R.layout.write_one_activity_date_window, null);
@@ -707,8 +707,8 @@ public class TallyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				typePopupWindow = new PopupWindow();
-				typePopupWindow.setWidth((mScreentWidth));
-				typePopupWindow.setHeight(mScreentHeight);
+				typePopupWindow.setWidth(mScreenWidth);
+				typePopupWindow.setHeight(mScreenHeight);
 				LayoutInflater inflater = LayoutInflater.from(context);
 				View view = inflater.inflate(
 						R.layout.write_one_activity_type_window, null);

@@ -99,8 +99,8 @@ public class WriteOneActivity extends Activity{
 	
 	//用于回款日期改变
 	private Handler msgHandler;
-	private int mScreentWidth;
-	private int mScreentHeight;
+	private int mScreenWidth;
+	private int mScreenHeight;
 	private int currentYear,currentMonth,currentDay;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -316,8 +316,8 @@ public class WriteOneActivity extends Activity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		//获取屏幕分辨率宽高度
-		mScreentWidth = dm.widthPixels;
-		mScreentHeight = dm.heightPixels;
+		mScreenWidth = dm.widthPixels;
+		mScreenHeight = dm.heightPixels;
 
 	}
 	
@@ -326,8 +326,8 @@ public class WriteOneActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode == 100){
-			System.out.println("------fafasf--------"+data.getStringExtra("name").toString());
-			ptnameTextView.setText(data.getStringExtra("name").toString());
+			System.out.println("------fafasf--------"+data.getStringExtra("name"));
+			ptnameTextView.setText(data.getStringExtra("name"));
 			
 		}
 		
@@ -451,8 +451,8 @@ public class WriteOneActivity extends Activity{
 			public void onClick(View v) {
 				
 				datePopupWindow = new PopupWindow();
-				datePopupWindow.setWidth(mScreentWidth);
-				datePopupWindow.setHeight(mScreentHeight);
+				datePopupWindow.setWidth(mScreenWidth);
+				datePopupWindow.setHeight(mScreenHeight);
 				
 				View view = LayoutInflater.from(context).inflate(R.layout.write_one_activity_date_window, null);
 				final CycleWheelView yearPickView = (CycleWheelView)view.findViewById(R.id.write_one_activity_date_window_year);
@@ -595,8 +595,8 @@ public class WriteOneActivity extends Activity{
 			public void onClick(View v) {
 				
 				typePopupWindow = new PopupWindow();
-				typePopupWindow.setWidth(mScreentWidth);
-				typePopupWindow.setHeight(mScreentHeight);
+				typePopupWindow.setWidth(mScreenWidth);
+				typePopupWindow.setHeight(mScreenHeight);
 				
 				View view = LayoutInflater.from(context).inflate(R.layout.write_one_activity_type_window, null);
 				CycleWheelView pickView = (CycleWheelView)view.findViewById(R.id.write_one_activity_type_window_type);
