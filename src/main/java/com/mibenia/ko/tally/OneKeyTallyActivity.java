@@ -49,11 +49,11 @@ public class OneKeyTallyActivity extends Activity {
 	private int mScreenWidth,mScreenHeight,type;
 	private ImageView remindImageView,backImageView,toptImageView;
 	private boolean isRemind = false;
-	private String alert,month,hkTypeText,ptName = "",cpName = "",lilv="",tzqxDate="",qixiData="",hkData="",dataDw = "";
+	private String alert,month,hkTypeText,ptName = "",cpName = "",lilv="",tzqxString="",qixiDate="",hkDate="",qxDw = "";
 	private RadioButton monthRadioButton,dayRadioButton;
 	private PullToRefreshLayout ptrl;
 	private TextView typeTextView,dateTextView,backTextView,ptnameTextView;
-	private RelativeLayout typeLayout,dataLayout;
+	private RelativeLayout typeLayout,dateLayout;
 	private Button saveButton;
 	private String qixian,year,day,tel;
 	private int currentYear,currentMonth,currentDay;//当期界面滑轮对应的年，月,日
@@ -91,15 +91,15 @@ public class OneKeyTallyActivity extends Activity {
 				while (isRun) {
 					qixian = qxEditText.getText().toString().trim();
 					System.out.println("---------------running------------");
-					if (!qixiData.equals("") ) {
-						String time[] = qixiData.split("-");
+					if (!qixiDate.equals("") ) {
+						String time[] = qixiDate.split("-");
 						int yearResult = Integer.parseInt(time[0]);
 						int monthResult = Integer.parseInt(time[1]);
 						int dayResult = Integer.parseInt(time[2]);
 						System.out.println("--------time--------"+yearResult+"--"+monthResult+"--"+dayResult);
 						Calendar calendar = new GregorianCalendar(yearResult, monthResult - 1, dayResult);
 						if (!qixian.equals("")) {
-							if (dataDw.equals("日")) {
+							if (qxDw.equals("日")) {
 								calendar.add(Calendar.DATE, Integer.parseInt(qixian));
 							}else {
 								calendar.add(Calendar.MONTH, Integer.parseInt(qixian));
@@ -147,9 +147,9 @@ public class OneKeyTallyActivity extends Activity {
 		ptName = getIntent.getStringExtra("ptname");
 		cpName = getIntent.getStringExtra("cpname");
 		lilv = getIntent.getStringExtra("nhll");
-		tzqxDate = getIntent.getStringExtra("tzqx");
-		qixiData = getIntent.getStringExtra("qxrq");
-		hkData = getIntent.getStringExtra("hkrq");
+		tzqxString = getIntent.getStringExtra("tzqx");
+		qixiDate = getIntent.getStringExtra("qxrq");
+		hkDate = getIntent.getStringExtra("hkrq");
 		alert = getIntent.getStringExtra("hktx");
 		hkTypeText = getIntent.getStringExtra("hkfs");
 		type = Integer.parseInt(hkTypeText);
@@ -157,8 +157,8 @@ public class OneKeyTallyActivity extends Activity {
 		ptnameTextView.setText(ptName);
 		cpEditText.setText(cpName);
 		lilvEditText.setText(lilv);
-		dateTextView.setText(qixiData);
-		backTextView.setText(hkData);
+		dateTextView.setText(qixiDate);
+		backTextView.setText(hkDate);
 		if (alert.equals("开")) {
 			isRemind = false;
 			remindImageView.setImageResource(R.drawable.write_one_activity_switch_on);
@@ -167,14 +167,14 @@ public class OneKeyTallyActivity extends Activity {
 			remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
 		}
 		
-		if (tzqxDate.contains("天")) {
+		if (tzqxString.contains("天")) {
 			dayRadioButton.setChecked(true);
-			qixian = tzqxDate.replace("天", "");
-			dataDw = "日";
+			qixian = tzqxString.replace("天", "");
+			qxDw = "日";
 		}else {
 			monthRadioButton.setChecked(true);
-			qixian = tzqxDate.replace("个月", "");
-			dataDw = "月";
+			qixian = tzqxString.replace("个月", "");
+			qxDw = "月";
 		}
 		qxEditText.setText(qixian);
 		
@@ -238,7 +238,7 @@ public class OneKeyTallyActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				SaveDate();
+				SaveData();
 			}
 		});
 		
@@ -247,7 +247,7 @@ public class OneKeyTallyActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					dataDw = "日";
+					qxDw = "日";
 				}
 			}
 		});
@@ -257,7 +257,7 @@ public class OneKeyTallyActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					dataDw = "月";
+					qxDw = "月";
 				}
 			}
 		});
@@ -339,7 +339,7 @@ public class OneKeyTallyActivity extends Activity {
 			}
 		});
 		
-		dataLayout.setOnClickListener(new OnClickListener() {
+		dateLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -359,7 +359,7 @@ public class OneKeyTallyActivity extends Activity {
 				yearPickView.setLabels(yearDate);
 				monthPickView.setLabels(monthDate);
 				monthPickView.setCycleEnable(true);
-				String dates[] = qixiData.split("-");
+				String dates[] = qixiDate.split("-");
 				currentYear = Integer.parseInt(dates[0]);
 				currentMonth = Integer.parseInt(dates[1]) -1;
 				currentDay = Integer.parseInt(dates[2])-1;
@@ -423,8 +423,8 @@ public class OneKeyTallyActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						qixiData = year+""+month+""+day;
-						dateTextView.setText(qixiData);
+						qixiDate = year+""+month+""+day;
+						dateTextView.setText(qixiDate);
 						datePopupWindow.dismiss();
 						datePopupWindow = null;
 					}
@@ -458,12 +458,12 @@ public class OneKeyTallyActivity extends Activity {
 		
 	}
 
-	private void SaveDate() {
+	private void SaveData() {
 		ptName = ptnameTextView.getText().toString().trim();
 		cpName = cpEditText.getText().toString().trim();
 		lilv = lilvEditText.getText().toString().trim();
 		qixian = qxEditText.getText().toString().trim();
-		hkData = backTextView.getText().toString().trim();
+		hkDate = backTextView.getText().toString().trim();
 		hkTypeText = typeTextView.getText().toString().trim();
 		
 		if (ptName.equals("") || ptName.length() == 0) {
@@ -484,11 +484,11 @@ public class OneKeyTallyActivity extends Activity {
 		
 		if (qixian.equals("") || qixian.length() == 0) {
 			Toast.makeText(context, "请填写投资期限", Toast.LENGTH_SHORT).show();
-		}else if (qixiData.equals("") || qixiData.length() == 0) {
+		}else if (qixiDate.equals("") || qixiDate.length() == 0) {
 			Toast.makeText(context, "请选择起息日期", Toast.LENGTH_SHORT).show();
-		}else if (hkData.equals("") || hkData.length() == 0) {
+		}else if (hkDate.equals("") || hkDate.length() == 0) {
 			Toast.makeText(context, "请填写回款日期", Toast.LENGTH_SHORT).show();
-		}else if (AppDateUtil.IsDateFormat(hkData) == false) {
+		}else if (AppDateUtil.IsDateFormat(hkDate) == false) {
 			Toast.makeText(context, "回款日期格式不正确", Toast.LENGTH_SHORT).show();
 		}else if (hkTypeText.equals("")|| hkTypeText.length() == 0) {
 			Toast.makeText(context, "请选择还款方式", Toast.LENGTH_SHORT).show();
@@ -498,10 +498,10 @@ public class OneKeyTallyActivity extends Activity {
 			intent.putExtra("cpname", cpName);
 			intent.putExtra("nhll", lilv);
 			intent.putExtra("tzqx", qixian);
-			intent.putExtra("qxdw", dataDw);
+			intent.putExtra("qxdw", qxDw);
 
-			intent.putExtra("qxrq", qixiData);
-			intent.putExtra("hkrq", hkData);
+			intent.putExtra("qxrq", qixiDate);
+			intent.putExtra("hkrq", hkDate);
 			intent.putExtra("hktx", alert);
 			intent.putExtra("hkfs", ""+type);
 			
@@ -517,7 +517,7 @@ public class OneKeyTallyActivity extends Activity {
 		remindImageView = (ImageView) findViewById(R.id.one_key_tally_activity_remind_image);
 		monthRadioButton = (RadioButton) findViewById(R.id.one_key_tally_activity_radio_month);
 		dayRadioButton = (RadioButton) findViewById(R.id.one_key_tally_activity_radio_day);
-		dataLayout = (RelativeLayout) findViewById(R.id.one_key_tally_acticvity_select_date_layout);
+		dateLayout = (RelativeLayout) findViewById(R.id.one_key_tally_acticvity_select_date_layout);
 		typeLayout = (RelativeLayout) findViewById(R.id.one_key_tally_acticvity_select_type_layout);
 		toptImageView = (ImageView) findViewById(R.id.one_key_tally_activity_to_pt_icon);
 		ptnameTextView = (TextView) findViewById(R.id.one_key_tally_activity_pt_name);

@@ -57,7 +57,7 @@ public class ResetTallyActivity extends Activity {
 	private String cpnameString;		//产品名称
 	private String nhllString;		//年化利率
 	private String tzqxDw;		//投资期限单位
-	private String tzDate;		//投资期限
+	private String qixian;		//投资期限
 	private String qxrqString;		//起息日期
 	private String hkrqString;		//还款日期
 	private String hkfsString;		//还款方式
@@ -141,7 +141,7 @@ public class ResetTallyActivity extends Activity {
 		params.put("Chanpin", cpnameString);
 		params.put("Money", tzjeString);
 		params.put("Lilv", nhllString);
-		params.put("Qixian", tzDate);
+		params.put("Qixian", qixian);
 		params.put("Qixiandanwei", tzqxDw);
 		params.put("Qixiriqi", qxrqString);
 		params.put("Alert", hktxString.equals("开")?"1":"-1");
@@ -188,7 +188,7 @@ public class ResetTallyActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==200) {
 			tzqxDw=data.getStringExtra("qxdw");
-			tzDate=data.getStringExtra("tzqx");
+			qixian=data.getStringExtra("tzqx");
 			ptnameString=data.getStringExtra("ptname");
 			cpnameString=data.getStringExtra("cpname");
 			nhllString=data.getStringExtra("nhll");
@@ -204,7 +204,7 @@ public class ResetTallyActivity extends Activity {
 			hkfsTextView.setText(hktypes[Integer.parseInt(hkfsString)-1]);
 			hktxTextView.setText(hktxString);
 			hkrqTextView.setText(hkrqString);
-			tzqxTextView.setText(tzDate+(tzqxDw.equals("日")?"天":"个月"));
+			tzqxTextView.setText(qixian+(tzqxDw.equals("日")?"天":"个月"));
 		}
 		
 		
@@ -257,10 +257,10 @@ public class ResetTallyActivity extends Activity {
 		
 		if (tzqxString.contains("天")) {
 			tzqxDw="日";
-			tzDate=tzqxString.replace("天", "");
+			qixian=tzqxString.replace("天", "");
 		}else {
 			tzqxDw="月";
-			tzDate=tzqxString.replace("个月", "");
+			qixian=tzqxString.replace("个月", "");
 		}
 		System.out.println("---------------running------------");
 		if (!qxrqString.equals("")) {
@@ -272,11 +272,11 @@ public class ResetTallyActivity extends Activity {
 			System.out.println("--------time--------"+year2+"--"+month2+"--"+date2);
 			
 			Calendar ca = new GregorianCalendar(year2, month2-1, date2);// 可以对每个时间域单独修改
-			if (!tzDate.equals("")) {
+			if (!qixian.equals("")) {
 				if (tzqxString.contains("天")) {
-					ca.add(Calendar.DAY_OF_MONTH, Integer.parseInt(tzDate)); 
+					ca.add(Calendar.DAY_OF_MONTH, Integer.parseInt(qixian)); 
 				}else {
-					ca.add(Calendar.MONTH, Integer.parseInt(tzDate)); 
+					ca.add(Calendar.MONTH, Integer.parseInt(qixian)); 
 				}
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
 				  hkrqString = sdf.format(ca.getTime());

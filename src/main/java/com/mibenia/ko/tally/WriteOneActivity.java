@@ -86,10 +86,10 @@ public class WriteOneActivity extends Activity{
 	private String cpName = "";                 //产品名称
 	private String tzMoney = "";                //投资金额
 	private String lilv = "";                   //利率
-	private String tzDate = "";                 //投资期限  qx
-	private String qixiData = "";               //起息日期  qixiriqi
-	private String hkData = "";                 //回款日期  huankuanriqi
-	private String dataDw = "";                 //单位 日或者月   qixiandanwei
+	private String qixian = "";                 //投资期限  qx
+	private String qixiDate = "";               //起息日期  qixiriqi
+	private String hkDate = "";                 //回款日期  huankuanriqi
+	private String qxDw = "";                   //单位 日或者月   qixiandanwei
 	private String alert;                     //提醒 1：提醒 -1：不提醒  Alert
 	private List<String> types,yearDate,monthDate;
 	private String hkTypeText;                  //还款方式
@@ -150,12 +150,12 @@ public class WriteOneActivity extends Activity{
 				while(isRun){
 					
 					String[] date;
-					tzDate = qxEditText.getText().toString().trim();
+					qixian = qxEditText.getText().toString().trim();
 					
 					System.out.println("---------------running------------");
 					
-					if(!qixiData.equals("")){
-						date = qixiData.split("-");
+					if(!qixiDate.equals("")){
+						date = qixiDate.split("-");
 						int backYear = Integer.parseInt(date[0]);
 						int backMonth = Integer.parseInt(date[1]);
 						int backDay = Integer.parseInt(date[2]);
@@ -164,12 +164,12 @@ public class WriteOneActivity extends Activity{
 						
 						Calendar cal = new GregorianCalendar(backYear,backMonth-1,backDay);
 						
-						if(!tzDate.equals("")){
+						if(!qixian.equals("")){
 							
-							if(dataDw.equals("日")){
-								cal.add(Calendar.DATE, Integer.parseInt(tzDate));
+							if(qxDw.equals("日")){
+								cal.add(Calendar.DATE, Integer.parseInt(qixian));
 							}else{
-								cal.add(Calendar.MONTH, Integer.parseInt(tzDate));
+								cal.add(Calendar.MONTH, Integer.parseInt(qixian));
 							}
 							
 							SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -238,7 +238,7 @@ public class WriteOneActivity extends Activity{
 			tzjeEditText.setText(SignDetailsActivity.recordEntity.getMoney());
 			lilvEditText.setText(SignDetailsActivity.recordEntity.getLilv());
 			qxEditText.setText(SignDetailsActivity.recordEntity.getQixian());
-			dataDw = SignDetailsActivity.recordEntity.getQixiandanwei();
+			qxDw = SignDetailsActivity.recordEntity.getQixiandanwei();
 			alert = SignDetailsActivity.recordEntity.getAlert();
 			
 			if(alert.equals("1")){
@@ -249,19 +249,19 @@ public class WriteOneActivity extends Activity{
 				remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
 			}
 			
-			if(dataDw.equals("日")){
+			if(qxDw.equals("日")){
 				dayRadioButton.setChecked(true);
   			}else{
 				monthRadioButton.setChecked(true);
 			}
 			
-			qixiData = FormatDateUtil.formatString(SignDetailsActivity.recordEntity.getQixiriqi(), "yyyy-MM-dd");
+			qixiDate = FormatDateUtil.formatString(SignDetailsActivity.recordEntity.getQixiriqi(), "yyyy-MM-dd");
 			
-			dateTextView.setText(qixiData);
+			dateTextView.setText(qixiDate);
 			
-			String hkData = FormatDateUtil.formatString(SignDetailsActivity.recordEntity.getHuankuanriqi(), "yyyy-MM-dd");
+			String hkDate = FormatDateUtil.formatString(SignDetailsActivity.recordEntity.getHuankuanriqi(), "yyyy-MM-dd");
 			
-			backTextView.setText(hkData);
+			backTextView.setText(hkDate);
 			
 			type = Integer.parseInt(SignDetailsActivity.recordEntity.getHuankuanfangshi());
 			hkTypeText = hktypes[type - 1];
@@ -273,7 +273,7 @@ public class WriteOneActivity extends Activity{
 			alert = "-1";
 			isRemind = true;
 			isReset = false;
-			dataDw = "月";
+			qxDw = "月";
 			type = 6;
 			
 			hkTypeText = "";
@@ -370,7 +370,7 @@ public class WriteOneActivity extends Activity{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				if(isChecked){
-					dataDw = "月";
+					qxDw = "月";
 				}
 				
 			}
@@ -381,7 +381,7 @@ public class WriteOneActivity extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					dataDw = "日";
+					qxDw = "日";
 				}
 			}
 		});
@@ -394,8 +394,8 @@ public class WriteOneActivity extends Activity{
 				cpName = cpEditText.getText().toString().trim();
 				tzMoney = tzjeEditText.getText().toString().trim();
 				lilv = lilvEditText.getText().toString().trim();
-				tzDate = qxEditText.getText().toString().trim();
-				hkData = backTextView.getText().toString().trim();
+				qixian = qxEditText.getText().toString().trim();
+				hkDate = backTextView.getText().toString().trim();
 				hkTypeText = typeTextView.getText().toString().trim();
 				
 				System.out.println("fasfas===================="+hkTypeText);
@@ -410,13 +410,13 @@ public class WriteOneActivity extends Activity{
 					Toast.makeText(context, "请输入年化利率", Toast.LENGTH_SHORT).show();
 				}else if(lilv.equals(".") || Math.floor(Float.parseFloat(lilv)) > 50){
 					Toast.makeText(context, "利率非法，正确范围0~50", Toast.LENGTH_SHORT).show();
-				}else if(tzDate.equals("") || tzDate.length() == 0){
+				}else if(qixian.equals("") || qixian.length() == 0){
 					Toast.makeText(context, "请填写投资期限", Toast.LENGTH_SHORT).show();
-				}else if(qixiData.equals("") || qixiData.length() == 0){
+				}else if(qixiDate.equals("") || qixiDate.length() == 0){
 					Toast.makeText(context, "请选择起息日期", Toast.LENGTH_SHORT).show();
-				}else if(hkData.equals("") || hkData.length() == 0){
+				}else if(hkDate.equals("") || hkDate.length() == 0){
 					Toast.makeText(context, "请填写回款日期", Toast.LENGTH_SHORT).show();
-				}else if(!AppDateUtil.IsDateFormat(hkData)){
+				}else if(!AppDateUtil.IsDateFormat(hkDate)){
 					Toast.makeText(context, "回款日期格式不正确", Toast.LENGTH_SHORT).show();
 				}else if(hkTypeText.equals("") || hkTypeText.length() == 0){
 					Toast.makeText(context, "请选择还款方式", Toast.LENGTH_SHORT).show();
@@ -467,7 +467,7 @@ public class WriteOneActivity extends Activity{
 				monthPickView.setLabels(monthDate);
 				monthPickView.setCycleEnable(true);
 				
-				if(qixiData.equals("")){
+				if(qixiDate.equals("")){
 					
 					Calendar c = Calendar.getInstance();
 					currentYear = c.get(Calendar.YEAR);
@@ -482,7 +482,7 @@ public class WriteOneActivity extends Activity{
 					dayPickView.setSelection(currentDay);
 				}else{
 					
-					String[] date = qixiData.split("-");
+					String[] date = qixiDate.split("-");
 					currentYear = Integer.parseInt(date[0]);
 					currentMonth = Integer.parseInt(date[1]) -1;
 					currentDay = Integer.parseInt(date[2]) - 1;
@@ -557,8 +557,8 @@ public class WriteOneActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						
-						qixiData = year + month + day;
-						dateTextView.setText(qixiData);
+						qixiDate = year + month + day;
+						dateTextView.setText(qixiDate);
 						
 						datePopupWindow.dismiss();
 						datePopupWindow = null;
@@ -712,11 +712,11 @@ public class WriteOneActivity extends Activity{
 		params.put("Chanpin", cpName);
 		params.put("Money", tzMoney);
 		params.put("Lilv", lilv);
-		params.put("Qixian", tzDate);
-		params.put("Qixiandanwei", dataDw);
-		params.put("Qixiriqi", qixiData);
+		params.put("Qixian", qixian);
+		params.put("Qixiandanwei", qxDw);
+		params.put("Qixiriqi", qixiDate);
 		params.put("Alert", alert);
-		params.put("huankuanriqi", hkData);
+		params.put("huankuanriqi", hkDate);
 		params.put("Huankuanfangshi", type+"");
 		
 		String url = null;
