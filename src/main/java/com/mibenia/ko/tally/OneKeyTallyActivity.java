@@ -48,7 +48,7 @@ public class OneKeyTallyActivity extends Activity {
 	private EditText cpEditText,lilvEditText,qxEditText;
 	private int mScreenWidth,mScreenHeight,type;
 	private ImageView remindImageView,backImageView,toptImageView;
-	private boolean isRemind = false;
+	private boolean isRemindOff = false;
 	private String alert,month,hkTypeText,ptName = "",cpName = "",lilv="",tzqxString="",qixiDate="",hkDate="",qxDw = "";
 	private RadioButton monthRadioButton,dayRadioButton;
 	private PullToRefreshLayout ptrl;
@@ -160,10 +160,10 @@ public class OneKeyTallyActivity extends Activity {
 		dateTextView.setText(qixiDate);
 		backTextView.setText(hkDate);
 		if (alert.equals("开")) {
-			isRemind = false;
+			isRemindOff = false;
 			remindImageView.setImageResource(R.drawable.write_one_activity_switch_on);
 		}else {
-			isRemind = true;
+			isRemindOff = true;
 			remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
 		}
 		
@@ -222,14 +222,14 @@ public class OneKeyTallyActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (isRemind) {
+				if (isRemindOff) {
 					alert = "开";
 					remindImageView.setImageResource(R.drawable.write_one_activity_switch_on);
-					isRemind = false; 
+					isRemindOff = false; 
 				}else {
 					alert = "关" ;
 					remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
-					isRemind = true;
+					isRemindOff = true;
 				}
 			}
 		});

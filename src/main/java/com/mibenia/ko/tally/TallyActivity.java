@@ -61,7 +61,7 @@ public class TallyActivity extends Activity {
 	private Context context = TallyActivity.this;
 
 	private String addTallyUrl = HttpUtil.URL + "addAccounts";// 添加账单
-	private String upDateUrl = HttpUtil.URL + "updateAccounts";// 更新账单信息
+	private String updateUrl = HttpUtil.URL + "updateAccounts";// 更新账单信息
 
 	/**
 	 * 初始化View
@@ -75,7 +75,7 @@ public class TallyActivity extends Activity {
 	private EditText cpnameEditText, tzqxEditText, nhsyEditText, tzbjEditText,
 			tzjlEditText, ewjlEditText, bzEditText;
 	private RelativeLayout ptLayout, selectTypeLayout, selectDataLayout;
-	private LinearLayout jxqDetalisLayout;
+	private LinearLayout jxqDetailsLayout;
 
 	// 时间PopupWindow--start
 	private PopupWindow datePopupWindow;
@@ -92,9 +92,9 @@ public class TallyActivity extends Activity {
 	private int hkType;// TallyEntry.Type--获取正确的数字索引
 	// 付款方式PopupWindow--end
 
-	private boolean isMonth;// 付款方式标记--选择按月还是按天(true按天false按月)、初始化为false按月
-	private boolean isYes;// 提醒标记--不提醒(true)、提醒(false)、初始化为false提醒
-	private boolean isGone;// 加息圈信息展开--展开(true)、收缩(false)
+	private boolean isDay;// 付款方式标记--选择按月还是按天(true按天false按月)、初始化为false按月
+	private boolean isRemindOff;// 提醒标记--不提醒(true)、提醒(false)、初始化为false提醒
+	private boolean isJxqShow;// 加息圈信息展开--展开(true)、收缩(false)
 	private String oldRemindId, remindId, alarmString;// oldRemindId:修改时判断是否有相同remindId,若有删除原有的
 														// alarmString
 														// ="1"是点击提醒
@@ -158,7 +158,7 @@ public class TallyActivity extends Activity {
 					hkrqTextView.setText(msg.obj.toString());
 					if (AppDateUtil.DateIsDue(msg.obj.toString())) {
 						isClickable = false;
-						isYes = true;
+						isRemindOff = true;
 						alarmString = "-1";
 						noTextView
 								.setTextColor(getResources()
@@ -231,7 +231,7 @@ public class TallyActivity extends Activity {
 
 		intentMsg = getIntent().getStringExtra("msg");
 		isRun = true;
-		isGone = false;
+		isJxqShow = false;
 		isClickable = true;
 		recordEntity = new TallyRecordEntity();
 		// 获取手机尺寸
@@ -263,7 +263,7 @@ public class TallyActivity extends Activity {
 		yesTextView = (TextView) findViewById(R.id.tally_activity_remind_yes_text);
 		noTextView = (TextView) findViewById(R.id.tally_activity_remind_no_text);
 		jxqTextView = (TextView) findViewById(R.id.tally_activity_jxq_text);
-		jxqDetalisLayout = (LinearLayout) findViewById(R.id.tally_activity_jxq_details_layout);
+		jxqDetailsLayout = (LinearLayout) findViewById(R.id.tally_activity_jxq_details_layout);
 
 		yearDate = new ArrayList<String>();
 		monthDate = new ArrayList<String>();
@@ -283,10 +283,10 @@ public class TallyActivity extends Activity {
 	private void initData() {
 
 		if (intentMsg.equals("")) {
-			isMonth = false;
+			isDay = false;
 			hkType = 13;//默认到期一次还本付息
 			qxdwString = "月";
-			isYes = false;
+			isRemindOff = false;
 			alarmString = "1";
 
 			// 设定当前时间
@@ -314,7 +314,7 @@ public class TallyActivity extends Activity {
 			alarmString = recordEntity.getAlert();
 			hkType = Integer.parseInt(recordEntity.getHuankuanfangshi().trim());
 			if (alarmString.equals("1")) {
-				isYes = false;
+				isRemindOff = false;
 				noTextView.setTextColor(getResources().getColor(
 						R.color.app_ui_red_color_fb5959));
 				yesTextView.setTextColor(getResources().getColor(
@@ -324,7 +324,7 @@ public class TallyActivity extends Activity {
 				noTextView
 						.setBackgroundResource(R.color.app_color_transparency);
 			} else {
-				isYes = true;
+				isRemindOff = true;
 				noTextView.setTextColor(getResources().getColor(
 						R.color.app_color_white));
 				yesTextView.setTextColor(getResources().getColor(
@@ -347,7 +347,7 @@ public class TallyActivity extends Activity {
 						.setBackgroundResource(R.drawable.tally_activity_green_right_bg);
 				monthTextView
 						.setBackgroundResource(R.color.app_color_transparency);
-				isMonth = true;
+				isDay = true;
 			} else {
 				if (hkType == 15) {
 					hkType = 13;
@@ -359,7 +359,7 @@ public class TallyActivity extends Activity {
 				dayTextView.setBackgroundResource(R.color.app_color_transparency);
 				monthTextView
 						.setBackgroundResource(R.drawable.tally_activity_green_left_bg);
-				isMonth = false;
+				isDay = false;
 			}
 			qxrqString = recordEntity.getQixiriqi();
 			qxrqTextView.setText(qxrqString);
@@ -368,7 +368,7 @@ public class TallyActivity extends Activity {
 			tzjlEditText.setText(recordEntity.getJxllString());
 			ewjlEditText.setText(recordEntity.getJxjeString());
 		} else if (intentMsg.equals("data")) {
-			isYes = false;
+			isRemindOff = false;
 			alarmString = "1";
 			recordEntity = (TallyRecordEntity) getIntent().getSerializableExtra(
 					"info");
@@ -415,7 +415,7 @@ public class TallyActivity extends Activity {
 						.setBackgroundResource(R.drawable.tally_activity_green_right_bg);
 				monthTextView
 						.setBackgroundResource(R.color.app_color_transparency);
-				isMonth = true;
+				isDay = true;
 			} else {// 月
 				if (type == 15) {
 					type = 13;
@@ -429,7 +429,7 @@ public class TallyActivity extends Activity {
 				dayTextView.setBackgroundResource(R.color.app_color_transparency);
 				monthTextView
 						.setBackgroundResource(R.drawable.tally_activity_green_left_bg);
-				isMonth = false;
+				isDay = false;
 			}
 			hkfsTextView.setText(TallyEntity.Type[type
 					- 11]);
@@ -444,7 +444,7 @@ public class TallyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			isYes = false;
+			isRemindOff = false;
 			alarmString = "1";
 			recordEntity = (TallyRecordEntity) data.getSerializableExtra("info");
 			if (intentMsg.equals("reset")) {
@@ -488,7 +488,7 @@ public class TallyActivity extends Activity {
 						.setBackgroundResource(R.drawable.tally_activity_green_right_bg);
 				monthTextView
 						.setBackgroundResource(R.color.app_color_transparency);
-				isMonth = true;
+				isDay = true;
 			} else {// 月
 				if (type == 15) {
 					type = 13;
@@ -502,7 +502,7 @@ public class TallyActivity extends Activity {
 				dayTextView.setBackgroundResource(R.color.app_color_transparency);
 				monthTextView
 						.setBackgroundResource(R.drawable.tally_activity_green_left_bg);
-				isMonth = false;
+				isDay = false;
 			}
 			hkfsTextView.setText(TallyEntity.Type[type
 					- 11]);
@@ -723,7 +723,7 @@ public class TallyActivity extends Activity {
 				TextView sureTextView = (TextView) view
 						.findViewById(R.id.write_one_activity_type_sure_text);
 
-				if (isMonth) {// 按天
+				if (isDay) {// 按天
 					types = new ArrayList<String>();
 					for (int i = 0; i < TallyEntity.DayType.length; i++) {
 						types.add(TallyEntity.DayType[i]);
@@ -799,7 +799,7 @@ public class TallyActivity extends Activity {
 		monthTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isMonth) {
+				if (isDay) {
 					hkfsTextView.setText("");
 					hkType = 13;
 					qxdwString = "月";
@@ -812,7 +812,7 @@ public class TallyActivity extends Activity {
 							.setBackgroundResource(R.color.app_color_transparency);
 					monthTextView
 							.setBackgroundResource(R.drawable.tally_activity_green_left_bg);
-					isMonth = false;
+					isDay = false;
 				}
 			}
 		});
@@ -823,7 +823,7 @@ public class TallyActivity extends Activity {
 		dayTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isMonth) {
+				if (!isDay) {
 					hkfsTextView.setText("");
 					qxdwString = "日";
 					hkType = 13;
@@ -836,7 +836,7 @@ public class TallyActivity extends Activity {
 							.setBackgroundResource(R.drawable.tally_activity_green_right_bg);
 					monthTextView
 							.setBackgroundResource(R.color.app_color_transparency);
-					isMonth = true;
+					isDay = true;
 				}
 			}
 		});
@@ -848,7 +848,7 @@ public class TallyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (isClickable) {
-					if (isYes) {
+					if (isRemindOff) {
 						// 当前为不提醒(true) 点击后变为提醒(false)
 						alarmString = "1";
 						noTextView.setTextColor(getResources().getColor(
@@ -859,7 +859,7 @@ public class TallyActivity extends Activity {
 								.setBackgroundResource(R.drawable.tally_activity_red_left_bg);
 						noTextView
 								.setBackgroundResource(R.color.app_color_transparency);
-						isYes = false;
+						isRemindOff = false;
 					}
 				}else {
 					Toast.makeText(context, "该时间已过期，无法提醒！", Toast.LENGTH_SHORT).show();
@@ -873,7 +873,7 @@ public class TallyActivity extends Activity {
 		noTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isYes) {
+				if (!isRemindOff) {
 					// 当前为提醒(false) 点击后变为不提醒(true)
 					alarmString = "-1";
 					noTextView.setTextColor(getResources().getColor(
@@ -883,7 +883,7 @@ public class TallyActivity extends Activity {
 					yesTextView.setBackgroundResource(R.color.app_color_transparency);
 					noTextView
 							.setBackgroundResource(R.drawable.tally_activity_red_right_bg);
-					isYes = true;
+					isRemindOff = true;
 				}
 			}
 		});
@@ -895,12 +895,12 @@ public class TallyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (!isGone) {
-					jxqDetalisLayout.setVisibility(View.VISIBLE);
-					isGone = true;
+				if (!isJxqShow) {
+					jxqDetailsLayout.setVisibility(View.VISIBLE);
+					isJxqShow = true;
 				} else {
-					jxqDetalisLayout.setVisibility(View.GONE);
-					isGone = false;
+					jxqDetailsLayout.setVisibility(View.GONE);
+					isJxqShow = false;
 				}
 			}
 		});
@@ -1013,7 +1013,7 @@ public class TallyActivity extends Activity {
 						 */
 						if (intentMsg.equals("reset")) {
 							params.put("Accid", recordEntity.getAccid());
-							url = upDateUrl;
+							url = updateUrl;
 						} else {
 							url = addTallyUrl;
 						}

@@ -69,7 +69,7 @@ public class WriteOneActivity extends Activity{
 	private ImageView toptImageView;
 	private PopupWindow ptPopupWindow,typePopupWindow,datePopupWindow;
 	// 是否提醒标志位
-	private boolean isRemind = false;
+	private boolean isRemindOff = false;
 	//是否重置
 	private boolean isReset = false;
 	//是否运行 默认false
@@ -77,7 +77,7 @@ public class WriteOneActivity extends Activity{
 	//添加投资记录接口
 	private String addUrl = HttpUtil.URL+"addAccounts";
 	//修改投资记录接口
-	private String upDateUrl = HttpUtil.URL+"updateAccounts";
+	private String updateUrl = HttpUtil.URL+"updateAccounts";
 	//accid 账目id
 	private String accid;
 	
@@ -242,10 +242,10 @@ public class WriteOneActivity extends Activity{
 			alert = SignDetailsActivity.recordEntity.getAlert();
 			
 			if(alert.equals("1")){
-				isRemind = false;
+				isRemindOff = false;
 				remindImageView.setImageResource(R.drawable.write_one_activity_switch_on);
 			}else{
-				isRemind = true;
+				isRemindOff = true;
 				remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
 			}
 			
@@ -271,7 +271,7 @@ public class WriteOneActivity extends Activity{
 			toptImageView.setVisibility(View.VISIBLE);
 			
 			alert = "-1";
-			isRemind = true;
+			isRemindOff = true;
 			isReset = false;
 			qxDw = "月";
 			type = 6;
@@ -670,16 +670,16 @@ public class WriteOneActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				if(isRemind){
+				if(isRemindOff){
 					
 					alert = "1";
 					remindImageView.setImageResource(R.drawable.write_one_activity_switch_on);
-					isRemind = false;
+					isRemindOff = false;
 				}else{
 					
 					alert = "-1";
 					remindImageView.setImageResource(R.drawable.write_one_activity_switch_off);
-					isRemind = true;
+					isRemindOff = true;
 					
 				}
 				
@@ -723,7 +723,7 @@ public class WriteOneActivity extends Activity{
 		
 		if(isReset){
 			params.put("Accid", accid);
-			url = upDateUrl;
+			url = updateUrl;
 		}else{
 			url= addUrl;
 		}
