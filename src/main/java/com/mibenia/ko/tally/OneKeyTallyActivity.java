@@ -390,7 +390,7 @@ public class OneKeyTallyActivity extends Activity {
 					
 					@Override
 					public void onItemSelected(int position, String label) {
-						month = label.replace("月", "-");;
+						month = label.replace("月", "-");
 						currentMonth = position;
 						dayPickView.setLabels(AppDateUtil.getDaysByYearMonth(currentYear, currentMonth));
 						dayPickView.setSelection(currentDay);
@@ -423,7 +423,7 @@ public class OneKeyTallyActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						qixiDate = year+""+month+""+day;
+						qixiDate = year+month+day;
 						dateTextView.setText(qixiDate);
 						datePopupWindow.dismiss();
 						datePopupWindow = null;

@@ -123,7 +123,7 @@ public class ResetTallyActivity extends Activity {
 				
 				tzjeString=tzjeEditText.getText().toString().trim();
 				if (tzjeString.equals("")||tzjeString.length()==0) {
-					Toast.makeText(context, "请输入投资金额", 0).show();
+					Toast.makeText(context, "请输入投资金额", Toast.LENGTH_SHORT).show();
 				}else {
 					UpData();
 				}
@@ -134,9 +134,9 @@ public class ResetTallyActivity extends Activity {
 	private void UpData() {
 		SharedPreferencesUtil share=new SharedPreferencesUtil(context, "USER");
 		UserEntity user=share.getObject("user", UserEntity.class);
-		String id=user.getTel();
+		String tel=user.getTel();
 		RequestParams params = new RequestParams();
-		params.put("Tel", id);
+		params.put("Tel", tel);
 		params.put("Pingtai", ptnameString);
 		params.put("Chanpin", cpnameString);
 		params.put("Money", tzjeString);
@@ -164,12 +164,12 @@ public class ResetTallyActivity extends Activity {
 				JSONObject jsonObject=JSONObject.parseObject(content);
 				if (jsonObject.getString("state").equals("1")) {
 					dialog.dismiss();
-					Toast.makeText(context, "保存成功~", 0).show();
+					Toast.makeText(context, "保存成功~", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(context, MainActivity.class);
 					intent.putExtra("pager", "jz");
 					JumpActivityUtil.JumpActivity(ResetTallyActivity.this, intent);
 				} else {
-					Toast.makeText(context, "保存失败~", 0).show();
+					Toast.makeText(context, "保存失败~", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			}
@@ -177,7 +177,7 @@ public class ResetTallyActivity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				System.out.println("-------------addErro----------"+content);
-				Toast.makeText(context, "保存失败~", 0).show();
+				Toast.makeText(context, "保存失败~", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
@@ -266,12 +266,12 @@ public class ResetTallyActivity extends Activity {
 		if (!qxrqString.equals("")) {
 			//获取起息日期
 			String[] arr=qxrqString.split("-");
-			int year2=Integer.parseInt(arr[0]);
-			int month2=Integer.parseInt(arr[1]);
-			int date2=Integer.parseInt(arr[2]);
-			System.out.println("--------time--------"+year2+"--"+month2+"--"+date2);
+			int qxYear=Integer.parseInt(arr[0]);
+			int qxMonth=Integer.parseInt(arr[1]);
+			int qxDate=Integer.parseInt(arr[2]);
+			System.out.println("--------time--------"+qxYear+"--"+qxMonth+"--"+qxDate);
 			
-			Calendar ca = new GregorianCalendar(year2, month2-1, date2);// 可以对每个时间域单独修改
+			Calendar ca = new GregorianCalendar(qxYear, qxMonth-1, qxDate);// 可以对每个时间域单独修改
 			if (!qixian.equals("")) {
 				if (tzqxString.contains("天")) {
 					ca.add(Calendar.DAY_OF_MONTH, Integer.parseInt(qixian)); 

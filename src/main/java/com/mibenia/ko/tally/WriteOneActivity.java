@@ -719,7 +719,7 @@ public class WriteOneActivity extends Activity{
 		params.put("huankuanriqi", hkDate);
 		params.put("Huankuanfangshi", type+"");
 		
-		String url = null;
+		String url;
 		
 		if(isReset){
 			params.put("Accid", accid);
