@@ -60,7 +60,7 @@ public class AllBookActivity extends Activity {
 						linear_mypopu; //我的人气
 	private PieChartx pieChartx; //饼状图
 	private boolean isShow;//显示和隐藏的切换状态
-	private boolean isshow;//display和hide的切换状态
+	private boolean isMoreShow;//display和hide的切换状态
 	private ProgressDialog dialog;//显示进度条对话框
 	private List<PopularityPtEntity> tallsList;//比例真实数据
 	private ArrayList<Float> BigBlList, smallBlList;
@@ -86,7 +86,7 @@ public class AllBookActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(context);
 		linear_more.setVisibility(View.GONE); // 每次回到界面时隐藏更多布局
-		isshow = false;
+		isMoreShow = false;
 	}
 	@Override
 	protected void onPause() {
@@ -321,12 +321,12 @@ public class AllBookActivity extends Activity {
 		iv_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (isshow) {
+				if (isMoreShow) {
 					linear_more.setVisibility(View.GONE);
-					isshow = false;
+					isMoreShow = false;
 				} else {
 					linear_more.setVisibility(View.VISIBLE);
-					isshow = true;
+					isMoreShow = true;
 				}
 			}
 		});

@@ -208,33 +208,33 @@ public class MyPopuXQActivity extends Activity {
     private void OptimizeBl() {
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         ArrayList<String> xVals = new ArrayList<String>();
-        float totalsmallBl = 0;
+        float sum = 0;
         BigBlList = new ArrayList<>();
         smallBlList = new ArrayList<>();
         for(int i= 0;i<zbList.size();i++) {
-            float bilistr = Float.parseFloat(zbList.get(i).getBili());
-            if(bilistr<4){
-                smallBlList.add(bilistr);
+            float bili = Float.parseFloat(zbList.get(i).getBili());
+            if(bili<4){
+                smallBlList.add(bili);
             }else{
-                BigBlList.add(bilistr);
+                BigBlList.add(bili);
             }
 
         }
         for(int i= 0;i<BigBlList.size();i++) {
-            totalsmallBl = BigBlList.get(i)+totalsmallBl;
+            sum = BigBlList.get(i)+sum;
         }
 
-        float totalSmallBiliLst = totalsmallBl / (25-smallBlList.size());
+        float leastBl = sum / (25-smallBlList.size());
 
 
         for (int i = 0; i < zbList.size(); i++) {
-            float bilistr = Float.parseFloat(zbList.get(i).getBili());
-            System.out.println("====="+"dasdad"+"==="+bilistr);
-            String Titlestr =bilistr+"%"+zbList.get(i).getName();
-            if(bilistr<4) {
-                bilistr = totalSmallBiliLst;
+            float bili = Float.parseFloat(zbList.get(i).getBili());
+            System.out.println("====="+"dasdad"+"==="+bili);
+            String Titlestr =bili+"%"+zbList.get(i).getName();
+            if(bili<4) {
+                bili = leastBl;
             }
-            yVals1.add(new Entry(bilistr, i));
+            yVals1.add(new Entry(bili, i));
             xVals.add(Titlestr);
 
 

@@ -360,7 +360,7 @@ public class PopularityActivity extends Activity {
 				String zb = rankList.get(position).getZhanbilist().get(i).getBili();
 				String text = zb + "%" + rankList.get(position).getZhanbilist().get(i).getName();
 				// 优化饼图显示,如果有一个比例小于4%,则把所有比例重新划分
-				if (Float.parseFloat(zb) < (float) (4)) {
+				if (Float.parseFloat(zb) < 4) {
 					OptimizeBl(position);
 					isGo = false;
 					break;
@@ -381,13 +381,13 @@ public class PopularityActivity extends Activity {
 				holder.pieChartx.animateY(1800);
 			}
 			holder.pieChartx.setRotationEnabled(false);
-			holder.upImageView.setOnClickListener(new android.view.View.OnClickListener() {
+			holder.upImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					GetState(rankList.get(position).getZid(), "1", position);
 				}
 			});
-			holder.downImageView.setOnClickListener(new android.view.View.OnClickListener() {
+			holder.downImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					GetState(rankList.get(position).getZid(), "-1", position);
@@ -402,7 +402,7 @@ public class PopularityActivity extends Activity {
 					holder.xdDetailsLayout.setVisibility(View.GONE);
 				}
 			}
-			holder.xdLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			holder.xdLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isGoneList.get(position)) {
@@ -436,15 +436,14 @@ public class PopularityActivity extends Activity {
 			for (int i = 0; i < BigBlList.size(); i++) {
 				sum = sum + BigBlList.get(i);
 			}
-			float leastBl = 0;
-			leastBl = sum / (25 - smallBlList.size());
+			float leastBl = sum / (25 - smallBlList.size());
 			System.out.println("---------leastBl----------" + leastBl);
 			for (int i = 0; i < rankList.get(position).getZhanbilist().size(); i++) {
 				float zb = Float.parseFloat(rankList.get(position).getZhanbilist().get(i).getBili());
 				System.out.println("=====dasdad===" + zb);
 				String text = zb + "%" + rankList.get(position).getZhanbilist().get(i).getName();
 				// 如果比例小于4%,则重新定义为leastBl
-				if (zb < (float) (4)) {
+				if (zb < 4) {
 					zb = leastBl;
 				}
 				yVals1.add(new Entry(zb, i));
