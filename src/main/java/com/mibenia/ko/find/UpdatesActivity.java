@@ -158,10 +158,10 @@ public class UpdatesActivity extends Activity {
 	
 	private class UpdateListAdapter extends BaseAdapter
 	{
-		private HashMap<Integer, Boolean> isGoneList;
+		private HashMap<Integer, Boolean> isOpenList;
 		public UpdateListAdapter()
 		{
-			isGoneList=new HashMap<Integer, Boolean>();
+			isOpenList=new HashMap<Integer, Boolean>();
 			if(list != null){
 				init();
 			}
@@ -169,7 +169,7 @@ public class UpdatesActivity extends Activity {
 
 		private void init() {
 			for(int i = 0; i < list.size(); i++){
-				isGoneList.put(i,false);
+				isOpenList.put(i,false);
 			}
 		}
 
@@ -208,7 +208,7 @@ public class UpdatesActivity extends Activity {
 			viewHolder.timeTextView.setText(FormatDateUtil.formatString(list.get(position).getTime(), "yyyy-MM-dd"));
 			viewHolder.frggTextView.setText(list.get(position).getDetails());
 			if(list != null){
-				if(isGoneList.get(position)){
+				if(isOpenList.get(position)){
 					viewHolder.frggTextView.setVisibility(View.VISIBLE);
 					viewHolder.moreImageView.setImageResource(R.drawable.updates_activity_close_icon);
 				}else{ 
@@ -221,10 +221,10 @@ public class UpdatesActivity extends Activity {
 			{
 				@Override
 				public void onClick(View v) {
-					if(isGoneList.get(position)){
-						isGoneList.put(position,false);
+					if(isOpenList.get(position)){
+						isOpenList.put(position,false);
 					}else{
-						isGoneList.put(position,true);
+						isOpenList.put(position,true);
 					}
 					notifyDataSetChanged();
 				}

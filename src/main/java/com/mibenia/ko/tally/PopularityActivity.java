@@ -272,7 +272,7 @@ public class PopularityActivity extends Activity {
 	 */
 	class PopularityAdapter extends BaseAdapter {
 		/** @group(每一项心得详情是否展开) */
-		private HashMap<Integer, Boolean> isGoneList = new HashMap<Integer, Boolean>();
+		private HashMap<Integer, Boolean> isOpenList = new HashMap<Integer, Boolean>();
 
 		public PopularityAdapter() {
 			if (rankList != null) {
@@ -281,8 +281,8 @@ public class PopularityActivity extends Activity {
 		}
 
 		private void init() {
-			for (int i = isGoneList.size(); i < rankList.size(); i++) {
-				isGoneList.put(i, false);
+			for (int i = isOpenList.size(); i < rankList.size(); i++) {
+				isOpenList.put(i, false);
 			}
 		}
 
@@ -394,7 +394,7 @@ public class PopularityActivity extends Activity {
 				}
 			});
 			if (rankList != null) {
-				if (isGoneList.get(position)) {
+				if (isOpenList.get(position)) {
 					holder.xdDetailsLayout.setVisibility(View.VISIBLE);
 					holder.arrowsImageView.setImageResource(R.drawable.arrows_top);
 				} else {
@@ -405,10 +405,10 @@ public class PopularityActivity extends Activity {
 			holder.xdLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (isGoneList.get(position)) {
-						isGoneList.put(position, false);
+					if (isOpenList.get(position)) {
+						isOpenList.put(position, false);
 					} else {
-						isGoneList.put(position, true);
+						isOpenList.put(position, true);
 					}
 					notifyDataSetChanged();
 				}

@@ -67,7 +67,7 @@ public class SignDetailsActivity extends Activity {
 	private String accid;
 	private int hkjd;
 	private String url, deleteUrl, ptname, remindId;
-	private boolean isGone;
+	private boolean isMoreShow;
 	private ListView hkListView;
 	private HkListAdapter adapter;
 	private List<HkListEntity> hkList;
@@ -141,12 +141,12 @@ public class SignDetailsActivity extends Activity {
 		moreImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!isGone) {
+				if (!isMoreShow) {
 					moreLayout.setVisibility(View.VISIBLE);
-					isGone = true;
+					isMoreShow = true;
 				} else {
 					moreLayout.setVisibility(View.GONE);
-					isGone = false;
+					isMoreShow = false;
 				}
 			}
 		});
@@ -160,7 +160,7 @@ public class SignDetailsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				moreLayout.setVisibility(View.GONE);
-				isGone = false;
+				isMoreShow = false;
 				Intent intent = new Intent(context, TallyActivity.class);
 				intent.putExtra("msg", "reset");
 				Bundle bundle = new Bundle();
@@ -251,7 +251,7 @@ public class SignDetailsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				moreLayout.setVisibility(View.GONE);
-				isGone = false;
+				isMoreShow = false;
 			}
 		});
 	}
@@ -261,7 +261,7 @@ public class SignDetailsActivity extends Activity {
 		View view = LayoutInflater.from(context).inflate(R.layout.loading, null);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		isGone = false;
+		isMoreShow = false;
 		url = HttpUtil.URL + "getAccDetail";
 		deleteUrl = HttpUtil.URL + "delAccounts";
 		accid = getIntent().getStringExtra("accid");
