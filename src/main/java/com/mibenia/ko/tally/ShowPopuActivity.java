@@ -88,29 +88,29 @@ public class ShowPopuActivity extends Activity {
                                         SendZh();
                                     } else {
                                         Toast.makeText(context,
-                                                jsonObject.getString("data"), 0).show();
+                                                jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable arg0,
-                                                      String erro) {
-                                    super.onFailure(arg0, erro);
+                                                      String content) {
+                                    super.onFailure(arg0, content);
                                     System.out
                                             .println("----------erro----------"
-                                                    + erro);
-                                    Toast.makeText(context, "服务器异常,请稍后重试", 0).show();
+                                                    + content);
+                                    Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
-                    Toast.makeText(context, "网络连接异常~", 0).show();
+                    Toast.makeText(context, "网络连接异常~", Toast.LENGTH_SHORT).show();
                 }
             }
 
             private void SendZh() {
                 String xinde = editText.getText().toString().trim();
                 if (xinde.equals("")) {
-                    Toast.makeText(context, "请输入你的投资心得~", 0).show();
+                    Toast.makeText(context, "请输入你的投资心得~", Toast.LENGTH_SHORT).show();
                 } else if (NetWorkUtil.IsNet(context)) {
                     RequestParams params = new RequestParams();
                     params.put("Tel", tel);
@@ -125,22 +125,22 @@ public class ShowPopuActivity extends Activity {
                                     System.out.println("--------jsonResult--------" + jsonResult);
                                     JSONObject jsonObject = JSONObject.parseObject(jsonResult);
                                     if (jsonObject.getString("state").equals("1")) {
-                                        Toast.makeText(context, "发布成功！", 0).show();
+                                        Toast.makeText(context, "发布成功！", Toast.LENGTH_SHORT).show();
                                         ShowPopuActivity.this.finish();
                                     } else {
-                                        Toast.makeText(context, "发布失败！", 0).show();
+                                        Toast.makeText(context, "发布失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onFailure(Throwable arg0, String erro) {
-                                    super.onFailure(arg0, erro);
-                                    System.out.println("--------erro--------" + erro);
-                                    Toast.makeText(context, "服务器异常,请稍后重试", 0).show();
+                                public void onFailure(Throwable arg0, String content) {
+                                    super.onFailure(arg0, content);
+                                    System.out.println("--------erro--------" + content);
+                                    Toast.makeText(context, "服务器异常,请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
-                    Toast.makeText(context, "网络连接异常！", 0).show();
+                    Toast.makeText(context, "网络连接异常！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
