@@ -95,7 +95,7 @@ public class QxfxFragment extends Fragment{
 		if(NetWorkUtil.IsNet(getActivity())){
 			getData();
 		}else{
-			Toast.makeText(getActivity(), "网络连接异常~", 0).show();
+			Toast.makeText(getActivity(), "网络连接异常~", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -291,7 +291,7 @@ public class QxfxFragment extends Fragment{
 				viewHolder.countTextView=(TextView) convertView.findViewById(R.id.tbfx_group_list_count_text);
 				viewHolder.lilvTextView=(TextView) convertView.findViewById(R.id.tbfx_group_list_lilv_text);
 				viewHolder.trTextView=(TextView) convertView.findViewById(R.id.tbfx_group_list_tr_text);
-				viewHolder.circleView=(View) convertView.findViewById(R.id.tbfx_group_list_circle_icon);
+				viewHolder.circleView=convertView.findViewById(R.id.tbfx_group_list_circle_icon);
 				viewHolder.arrowImageView=(ImageView) convertView.findViewById(R.id.tbfx_group_list_arrow_icon);
 				convertView.setTag(viewHolder);
 			}else{
@@ -300,8 +300,8 @@ public class QxfxFragment extends Fragment{
 			viewHolder.qxTextView.setText(list.get(groupPosition).getQixianString());
 			viewHolder.countTextView.setText(list.get(groupPosition).getCountString()+"笔");
 			BigDecimal bigDecimal=new BigDecimal(list.get(groupPosition).getLilvString());
-			BigDecimal producBigDecimal=bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP );
-			viewHolder.lilvTextView.setText(producBigDecimal.toString()+"%");
+			BigDecimal lilvBigDecimal=bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP );
+			viewHolder.lilvTextView.setText(lilvBigDecimal.toString()+"%");
 			viewHolder.trTextView.setText(FilterTextUtil.FilterText(list.get(groupPosition).getTrString()));
 			GradientDrawable gd=(GradientDrawable) viewHolder.circleView.getBackground().mutate();
 			gd.setColor(color[groupPosition]);

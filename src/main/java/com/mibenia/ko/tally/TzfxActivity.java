@@ -94,8 +94,8 @@ public class TzfxActivity extends FragmentActivity {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int mWidth = wm.getDefaultDisplay().getWidth();
 		
-		int w = View.MeasureSpec.makeMeasureSpec(0, 0);
-		int h = View.MeasureSpec.makeMeasureSpec(0, 0);
+		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		ptfxTextView.measure(w, h);
 		int width = ptfxTextView.getMeasuredWidth()+20;
 		ViewGroup.LayoutParams lp = lineView.getLayoutParams();
@@ -122,15 +122,15 @@ public class TzfxActivity extends FragmentActivity {
 				start = offset*position;
 				for (int i = 0; i < textList.size(); i++) {
 					if (i == position) {						
-						Drawable ptdrawable = getResources().getDrawable(redIcon[i]);
-						ptdrawable.setBounds(0, 0, ptdrawable.getMinimumWidth(), ptdrawable.getMinimumHeight());
-						textList.get(i).setCompoundDrawables(null, ptdrawable, null, null);
+						Drawable drawable = getResources().getDrawable(redIcon[i]);
+						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+						textList.get(i).setCompoundDrawables(null, drawable, null, null);
 						textList.get(i).setTextColor(getResources().getColor(R.color.app_ui_red_color_fb5959));
 				
 					}else{
-						Drawable ptdrawable = getResources().getDrawable(grayIcon[i]);
-						ptdrawable.setBounds(0, 0, ptdrawable.getMinimumWidth(), ptdrawable.getMinimumHeight());
-						textList.get(i).setCompoundDrawables(null, ptdrawable, null, null);
+						Drawable drawable = getResources().getDrawable(grayIcon[i]);
+						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+						textList.get(i).setCompoundDrawables(null, drawable, null, null);
 						textList.get(i).setTextColor(getResources().getColor(R.color.app_ui_gray_text_color_999999));
 					}
 				}

@@ -201,8 +201,8 @@ public class TzzbFragment extends Fragment {
         ptnameTextView.setText(list.get(0).getPtnameString());
         numTextView.setText(list.get(0).getNumString() + "笔");
 
-        BigDecimal hkje = new BigDecimal(Float.parseFloat(list.get(0).getZbString()) * 100).setScale(2, BigDecimal.ROUND_HALF_UP);
-        lilvTextView.setText(hkje + "%");
+        BigDecimal zbBigDecimal = new BigDecimal(Float.parseFloat(list.get(0).getZbString()) * 100).setScale(2, BigDecimal.ROUND_HALF_UP);
+        lilvTextView.setText(zbBigDecimal + "%");
 
         pieChartx.setNoDataText(" ");
         pieChartx.setHoleColor(pieChartx.getResources().getColor(R.color.app_color_bg_gray));
@@ -231,8 +231,8 @@ public class TzzbFragment extends Fragment {
             public void onValueSelected(Entry e, int dataSetIndex) {
                 ptnameTextView.setText(list.get(e.getXIndex()).getPtnameString());
                 numTextView.setText(list.get(e.getXIndex()).getNumString() + "笔");
-                BigDecimal hkje = new BigDecimal(Float.parseFloat(list.get(e.getXIndex()).getZbString()) * 100).setScale(2, BigDecimal.ROUND_HALF_UP);
-                lilvTextView.setText(hkje + "%");
+                BigDecimal zbBigDecimal = new BigDecimal(Float.parseFloat(list.get(e.getXIndex()).getZbString()) * 100).setScale(2, BigDecimal.ROUND_HALF_UP);
+                lilvTextView.setText(zbBigDecimal + "%");
             }
 
             @Override
