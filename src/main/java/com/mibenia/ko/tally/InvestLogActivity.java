@@ -214,19 +214,19 @@ public class InvestLogActivity extends Activity {
 				recordList = new ArrayList<>();
 				for (int i = 0; i < recordArray.size(); i++) {
 					TallyRecordEntity entity = new TallyRecordEntity();
-					JSONObject allInTimeObject = recordArray.getJSONObject(i);
-					entity.setAccid(allInTimeObject.getString("accid"));
-					entity.setTel(allInTimeObject.getString("tel"));
-					entity.setPingtai(allInTimeObject.getString("pingtai"));
-					entity.setChanpin(allInTimeObject.getString("chanpin"));
-					entity.setMoney(allInTimeObject.getString("money"));
-					entity.setLilv(allInTimeObject.getString("lilv"));
-					entity.setQixian(allInTimeObject.getString("qixian"));
-					entity.setQixiandanwei(allInTimeObject.getString("qixiandanwei"));
-					entity.setQixiriqi(allInTimeObject.getString("qixiriqi"));
-					entity.setHuankuanriqi(allInTimeObject.getString("huankuanriqi"));
-					entity.setChangetime(allInTimeObject.getString("changetime"));
-					entity.setHuankuanfangshi(allInTimeObject.getString("huankuanfangshi"));
+					JSONObject recordObject = recordArray.getJSONObject(i);
+					entity.setAccid(recordObject.getString("accid"));
+					entity.setTel(recordObject.getString("tel"));
+					entity.setPingtai(recordObject.getString("pingtai"));
+					entity.setChanpin(recordObject.getString("chanpin"));
+					entity.setMoney(recordObject.getString("money"));
+					entity.setLilv(recordObject.getString("lilv"));
+					entity.setQixian(recordObject.getString("qixian"));
+					entity.setQixiandanwei(recordObject.getString("qixiandanwei"));
+					entity.setQixiriqi(recordObject.getString("qixiriqi"));
+					entity.setHuankuanriqi(recordObject.getString("huankuanriqi"));
+					entity.setChangetime(recordObject.getString("changetime"));
+					entity.setHuankuanfangshi(recordObject.getString("huankuanfangshi"));
 					
 					recordList.add(entity);
 				}

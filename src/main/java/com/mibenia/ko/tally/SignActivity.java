@@ -307,7 +307,7 @@ public class SignActivity extends Activity {
 		lineLayout = (RelativeLayout) findViewById(R.id.sign_activity_line_layout);
 		wdqTextView = (TextView) findViewById(R.id.sign_activity_wdq_text);
 		ydqTextView = (TextView) findViewById(R.id.sign_activity_ydq_text);
-		lineView = (View) findViewById(R.id.sign_activity_line_view);
+		lineView = findViewById(R.id.sign_activity_line_view);
 		titleTextView.setText(ptname);
 		initLine();
 		adapter = new SignAdapter();
