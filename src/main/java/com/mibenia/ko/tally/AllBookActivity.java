@@ -147,9 +147,8 @@ public class AllBookActivity extends Activity {
 				tallsList = new ArrayList<PopularityPtEntity>();
 				JSONArray tallsArray = JSONArray.parseArray(object
 						.getString("zhanbilist"));
-				PopularityPtEntity entity = null;
 				for (int i = 0; i < tallsArray.size(); i++) {
-					entity = new PopularityPtEntity();
+					PopularityPtEntity entity = new PopularityPtEntity();
 					JSONObject jsonObject = tallsArray.getJSONObject(i);
 					entity.setName(jsonObject.getString("name"));
 					entity.setBili(jsonObject.getString("bili"));
